@@ -1,0 +1,40 @@
+// Stand-in for the low-code platform's micro-service calls: each called service of another HR
+// application has a small working replacement in stubs/, registered here by app and service name,
+// and the method is found by its name and argument count.
+package kd.hr.hbp.business.servicehelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.exception.KDException;
+import kd.hr.hbpm.mservice.DarkPostionService;
+
+public class HRMServiceHelper {
+    private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
+
+    static {
+        SERVICES.put("hbpm/IDarkPostionService", new DarkPostionService());
+    }
+
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
+        Object service = SERVICES.get(appId + "/" + serviceName);
+        if (service == null) {
+            throw new KDException("no service " + appId + "/" + serviceName);
+        }
+        int count = args == null ? 0 : args.length;
+        for (Method m : service.getClass().getMethods()) {
+            if (m.getName().equals(methodName) && m.getParameterCount() == count) {
+                try {
+                    return m.invoke(service, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new KDException(e.getCause().getMessage());
+                } catch (IllegalAccessException e) {
+                    throw new KDException(e.getMessage());
+                }
+            }
+        }
+        throw new KDException("no method " + serviceName + "." + methodName);
+    }
+}
