@@ -1,0 +1,32 @@
+// Stand-in for the low-code platform: what an operation did.
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperationResult {
+    private boolean success = true;
+    private String message;
+    private final List<Object> successPkIds = new ArrayList<>();
+    private final List<IOperateInfo> errors = new ArrayList<>();
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return errors;
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the low-code platform: an open form, as plug-ins see it. kd.bos.standin.FormView is
+// the stand-in's implementation.
+package kd.bos.form;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+
+public interface IFormView {
+    IDataModel getModel();
+
+    <T> T getControl(String key);
+
+    String getEntityId();
+
+    String getPageId();
+
+    IPageCache getPageCache();
+
+    <T> T getService(Class<T> type);
+
+    FormShowParameter getFormShowParameter();
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    void showForm(FormShowParameter parameter);
+
+    void sendFormAction(IFormView view);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setStatus(OperationStatus status);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showOperationResult(OperationResult result);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+}

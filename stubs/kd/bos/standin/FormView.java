@@ -1,0 +1,362 @@
+// Stand-in for the low-code platform's form engine: an open form. It is made from a show parameter
+// through the form registry, creates the form's plug-ins and runs them, and records what the form
+// shows (notifications, confirms, forms it opened, visible and enabled state, control values, data
+// returned to its parent), so that a person or a test can act on it and read it.
+package kd.bos.standin;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mutex.DataMutex;
+import kd.bos.mvc.cache.PageCache;
+import kd.bos.orm.query.QFilter;
+
+public class FormView implements IFormView {
+    private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
+
+    final FormRegistry.FormConfig config;
+    final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final FormShowParameter parameter;
+    private final FormView parent;
+    private final DataModel model = new DataModel(this);
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
+    private final Map<String, Object> controlValues = new HashMap<>();
+    private final List<String> notifications = new ArrayList<>();
+    private final List<Object[]> confirms = new ArrayList<>();
+    private final List<FormView> shownForms = new ArrayList<>();
+    private Object returnData;
+    private boolean closed;
+
+    protected FormView(FormShowParameter parameter, FormView parent, FormRegistry.FormConfig config) {
+        this.parameter = parameter;
+        this.parent = parent;
+        this.config = config;
+    }
+
+    /** Opens a form: null when a plug-in cancelled the open in preOpenForm. */
+    public static FormView open(FormShowParameter parameter, FormView parent) {
+        FormRegistry.FormConfig config = FormRegistry.get(parameter.getFormId());
+        FormView view = config.list ? new ListView(parameter, parent, config) : new FormView(parameter, parent, config);
+        for (String pluginClass : config.plugins) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
+                plugin.setView(view);
+                view.plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(view, parameter);
+        view.plugins.forEach(plugin -> plugin.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            return null;
+        }
+        VIEWS.put(view.getPageId(), view);
+        if (parent != null) {
+            parent.shownForms.add(view);
+        }
+        view.plugins.forEach(plugin -> plugin.registerListener(new EventObject(view)));
+        if (!config.list) {
+            Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+            DynamicObject stored = pkId == null ? null : Store.loadOne(config.entity, pkId);
+            if (stored != null) {
+                view.model.load(stored);
+            } else {
+                view.model.createNewData();
+                view.plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(view)));
+            }
+        }
+        view.plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(view)));
+        view.plugins.forEach(plugin -> plugin.afterBindData(new EventObject(view)));
+        return view;
+    }
+
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            Control control;
+            if (config.basedata.containsKey(k)) {
+                control = new BasedataEdit();
+                ((BasedataEdit) control).setBaseEntityId(config.basedata.get(k));
+            } else {
+                try {
+                    control = (Control) Class.forName(config.controls.getOrDefault(k, Control.class.getName()))
+                            .getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            control.setKey(k);
+            control.setView(this);
+            return control;
+        });
+    }
+
+    public String getEntityId() {
+        return config.entity;
+    }
+
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    public IPageCache getPageCache() {
+        return new PageCache(getPageId());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        return type == IPageCache.class ? (T) getPageCache() : null;
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    public IFormView getView(String pageId) {
+        return VIEWS.get(pageId);
+    }
+
+    public void showForm(FormShowParameter child) {
+        child.setParentPageId(getPageId());
+        open(child, this);
+    }
+
+    public void sendFormAction(IFormView view) {
+    }
+
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    public void close() {
+        BeforeClosedEvent beforeClosed = new BeforeClosedEvent(this);
+        plugins.forEach(plugin -> plugin.beforeClosed(beforeClosed));
+        if (beforeClosed.isCancel()) {
+            return;
+        }
+        closed = true;
+        VIEWS.remove(getPageId());
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        }
+    }
+
+    public void setVisible(Boolean value, String... keys) {
+        for (String key : keys) {
+            visible.put(key, value);
+        }
+    }
+
+    public void setEnable(Boolean value, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, value);
+        }
+    }
+
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+    }
+
+    public void updateView() {
+    }
+
+    public void updateView(String key) {
+    }
+
+    public void showTipNotification(String message) {
+        notifications.add("tip: " + message);
+    }
+
+    public void showErrorNotification(String message) {
+        notifications.add("error: " + message);
+    }
+
+    public void showSuccessNotification(String message) {
+        notifications.add("success: " + message);
+    }
+
+    public void showOperationResult(OperationResult result) {
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccess()) {
+            showSuccessNotification(result.getMessage() == null ? "操作成功" : result.getMessage());
+        } else {
+            result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).forEach(this::showErrorNotification);
+        }
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirms.add(new Object[]{message, listener});
+    }
+
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
+    }
+
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /**
+     * beforeDoOperation, then the platform's own work for save, delete, submit, unsubmit, audit,
+     * refresh and close (any other key succeeds doing nothing), then afterDoOperation. An operation
+     * that the registry marks as mutex holds the data mutex on the form's object while it runs, and
+     * the page cache tells the plug-ins under is_lock whether it was taken.
+     */
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey);
+        String lockedId = null;
+        if (config.mutex.contains(operateKey)) {
+            String id = String.valueOf(model.getDataEntity().getPkValue());
+            boolean locked = DataMutex.create().require(config.entity, id, operateKey);
+            getPageCache().put("is_lock", String.valueOf(locked));
+            lockedId = locked ? id : null;
+        }
+        try {
+            BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+            plugins.forEach(plugin -> plugin.beforeDoOperation(before));
+            OperationResult result = new OperationResult();
+            if (before.isCancel()) {
+                result.setSuccess(false);
+                return result;
+            }
+            runPlatformOperation(operateKey, result);
+            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+            plugins.forEach(plugin -> plugin.afterDoOperation(after));
+            return result;
+        } finally {
+            if (lockedId != null) {
+                DataMutex.create().release(config.entity, lockedId, operateKey);
+            }
+        }
+    }
+
+    protected void runPlatformOperation(String operateKey, OperationResult result) {
+        DynamicObject data = model.getDataEntity();
+        switch (operateKey) {
+            case "save":
+                result.getSuccessPkIds().add(Store.save(data)[0]);
+                model.setDataChanged(false);
+                break;
+            case "delete":
+                Store.delete(config.entity, new QFilter[]{new QFilter("id", "=", data.getPkValue())});
+                result.getSuccessPkIds().add(data.getPkValue());
+                break;
+            case "submit":
+            case "unsubmit":
+            case "audit":
+                data.set("billstatus", "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C" : "A");
+                result.getSuccessPkIds().add(Store.save(data)[0]);
+                break;
+            case "refresh":
+                DynamicObject stored = Store.loadOne(config.entity, data.getPkValue());
+                if (stored != null) {
+                    model.load(stored);
+                }
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ---- what a person does on the view, and what it shows ----
+
+    public void click(String key) {
+        ((Control) getControl(key)).click();
+    }
+
+    /** Answers the last confirm box shown; OK is answered as Yes. */
+    public void answerConfirm(MessageBoxResult answer) {
+        Object[] confirm = confirms.remove(confirms.size() - 1);
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[1];
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), answer, null);
+        if (listener.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
+        } else {
+            plugins.forEach(plugin -> plugin.confirmCallBack(event));
+        }
+    }
+
+    public List<String> getConfirmMessages() {
+        List<String> messages = new ArrayList<>();
+        confirms.forEach(confirm -> messages.add((String) confirm[0]));
+        return messages;
+    }
+
+    public List<String> getNotifications() {
+        return notifications;
+    }
+
+    public List<FormView> getShownForms() {
+        return shownForms;
+    }
+
+    public boolean isVisible(String key) {
+        return visible.getOrDefault(key, Boolean.TRUE);
+    }
+
+    public boolean isEnabled(String key) {
+        return enabled.getOrDefault(key, Boolean.TRUE);
+    }
+
+    public void putControlValue(String key, Object value) {
+        controlValues.put(key, value);
+    }
+
+    public Object getControlValue(String key) {
+        return controlValues.get(key);
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}
