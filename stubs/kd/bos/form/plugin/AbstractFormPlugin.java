@@ -12,6 +12,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -70,6 +71,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     }
 
     public void click(EventObject evt) {
+    }
+
+    public void tabSelected(TabSelectEvent e) {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
