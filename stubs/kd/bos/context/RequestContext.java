@@ -1,6 +1,8 @@
 // Stand-in for the low-code platform's request context: the current user of this JVM.
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 public class RequestContext {
     private static RequestContext current = new RequestContext();
 
@@ -8,6 +10,7 @@ public class RequestContext {
     private String userName = "admin";
     private long orgId = 100000L;
     private String tenantCode = "local";
+    private Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {
         return current;
@@ -44,5 +47,14 @@ public class RequestContext {
 
     public String getTenantCode() {
         return tenantCode;
+    }
+
+    /** The session's language. */
+    public Lang getLang() {
+        return lang;
+    }
+
+    public void setLang(Lang lang) {
+        this.lang = lang;
     }
 }

@@ -14,4 +14,9 @@ public class OperateOption {
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
     }
+
+    /** The variable's value, null when it was not set. */
+    public String getVariableValue(String name) {
+        return variables.get(name);
+    }
 }

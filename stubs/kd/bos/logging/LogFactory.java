@@ -19,15 +19,7 @@ public class LogFactory {
             }
 
             public void info(String format, Object... args) {
-                String msg = format;
-                for (Object arg : args) {
-                    int at = msg.indexOf("{}");
-                    if (at < 0) {
-                        break;
-                    }
-                    msg = msg.substring(0, at) + arg + msg.substring(at + 2);
-                }
-                logger.info(msg);
+                logger.info(fill(format, args));
             }
 
             public void warn(Throwable t) {
@@ -53,6 +45,23 @@ public class LogFactory {
             public void error(Throwable t) {
                 logger.log(Level.SEVERE, String.valueOf(t), t);
             }
+
+            public void error(String format, Object... args) {
+                logger.severe(fill(format, args));
+            }
         };
+    }
+
+    /** The format with each "{}" filled in by the next argument. */
+    private static String fill(String format, Object... args) {
+        String msg = format;
+        for (Object arg : args) {
+            int at = msg.indexOf("{}");
+            if (at < 0) {
+                break;
+            }
+            msg = msg.substring(0, at) + arg + msg.substring(at + 2);
+        }
+        return msg;
     }
 }

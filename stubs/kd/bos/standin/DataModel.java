@@ -3,7 +3,12 @@
 // basedata object from the store.
 package kd.bos.standin;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -14,6 +19,8 @@ public class DataModel implements IDataModel {
     private final FormView view;
     private DynamicObject dataEntity;
     private boolean dataChanged;
+    private boolean initializing;
+    private final Map<String, Integer> entryCurrentRows = new HashMap<>();
 
     DataModel(FormView view) {
         this.view = view;
@@ -24,8 +31,10 @@ public class DataModel implements IDataModel {
         dataChanged = false;
     }
 
+    /** New data starts with the registry's default values of its fields. */
     public void createNewData() {
         load(Store.newObject(view.getEntityId()));
+        view.config.defaults.forEach(dataEntity::set);
     }
 
     public Object getValue(String name) {
@@ -44,7 +53,9 @@ public class DataModel implements IDataModel {
         dataEntity.set(name, value);
         dataChanged = true;
         PropertyChangedArgs args = new PropertyChangedArgs(new DynamicProperty(name), new ChangeData[]{new ChangeData(0, oldValue, value)});
-        view.plugins.forEach(plugin -> plugin.propertyChanged(args));
+        if (!initializing) {
+            view.plugins.forEach(plugin -> plugin.propertyChanged(args));
+        }
     }
 
     public DynamicObject getDataEntity() {
@@ -61,5 +72,31 @@ public class DataModel implements IDataModel {
 
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+    }
+
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return entryCurrentRows.getOrDefault(entryKey, -1);
+    }
+
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        entryCurrentRows.put(entryKey, rowIndex);
+    }
+
+    public void setItemValueByID(IDataEntityProperty property, DynamicObject row, Object pk) {
+        String baseEntity = view.config.basedata.get(property.getName());
+        row.set(property.getName(), baseEntity == null ? pk : Store.loadOne(baseEntity, pk));
+        dataChanged = true;
+    }
+
+    public void beginInit() {
+        initializing = true;
+    }
+
+    public void endInit() {
+        initializing = false;
     }
 }

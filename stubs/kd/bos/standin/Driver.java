@@ -3,11 +3,13 @@
 package kd.bos.standin;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.ext.hr.web.util.HrGuestUrlUtil;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mutex.DataMutex;
@@ -15,6 +17,8 @@ import kd.bos.schedule.api.ScheduleManager;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hrmp.hies.entry.core.impt.EntryImportResult;
+import kd.hrmp.hies.entry.core.impt.EntryImportService;
 
 public final class Driver {
     private Driver() {
@@ -26,6 +30,7 @@ public final class Driver {
         ServiceFactory.reset();
         DataMutex.clear();
         PermissionServiceHelper.clear();
+        HrGuestUrlUtil.clear();
         RequestContext.set(new RequestContext());
     }
 
@@ -62,6 +67,11 @@ public final class Driver {
             parameter.setCustomParams(customParams);
         }
         return FormView.open(parameter, null);
+    }
+
+    /** A user imports a template's rows (column key to cell value) into an entry of an open bill. */
+    public static EntryImportResult importEntry(FormView bill, String entryKey, List<Map<String, Object>> rows) {
+        return EntryImportService.importEntry(bill, entryKey, rows);
     }
 
     /** Runs a scheduled task as the schedule would, with the current request context. */

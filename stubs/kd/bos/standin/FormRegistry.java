@@ -1,7 +1,11 @@
 // Stand-in for the low-code platform's form metadata: src/main/resources/forms.json maps each form
 // id to its plug-in classes, its entity (a list's rows, a bill's data), its basedata fields (with
 // the basedata entity), the classes of its other controls, and the operations that take the data
-// mutex on the form's object.
+// mutex on the form's object; the layout: the controls each container holds (in order) and the
+// operation each button runs; a list's common filter columns (field name to preset value, or
+// null). An entity registered with another entity (one derived from a base) keeps its data there.
+// Operations that ask the user to confirm first; an entry's import plug-in and template groups;
+// the default values of fields.
 package kd.bos.standin;
 
 import java.io.IOException;
@@ -36,6 +40,28 @@ public final class FormRegistry {
         public Map<String, String> basedata = Collections.emptyMap();
         public Map<String, String> controls = Collections.emptyMap();
         public List<String> mutex = Collections.emptyList();
+        public Map<String, List<String>> items = Collections.emptyMap();
+        public Map<String, String> operations = Collections.emptyMap();
+        public Map<String, Object> filters = Collections.emptyMap();
+        /** A list's main-organization field: the list shows the rows of the current user's organization. */
+        public String mainorg;
+        /** Operations that ask the user first (message), unless the operation's option holds the variable as "true". */
+        public Map<String, Map<String, String>> confirmops = Collections.emptyMap();
+        /** Per entry: the import plug-in, and the entry's fields in their template groups. */
+        public Map<String, EntryImport> entryimport = Collections.emptyMap();
+        /** The default values of fields, which new data starts with. */
+        public Map<String, Object> defaults = Collections.emptyMap();
+    }
+
+    public static final class EntryImport {
+        public String plugin;
+        public Map<String, List<String>> groups = Collections.emptyMap();
+    }
+
+    /** The entity whose data a form or entity number stands for: the registered entity, else the number itself. */
+    public static String entityOf(String number) {
+        JSONObject form = number == null ? null : FORMS.getJSONObject(number);
+        return form == null || form.getString("entity") == null ? number : form.getString("entity");
     }
 
     public static FormConfig get(String formId) {

@@ -26,16 +26,20 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.orm.query.QFilter;
@@ -64,9 +68,11 @@ public class FormView implements IFormView {
         this.config = config;
     }
 
-    /** Opens a form: null when a plug-in cancelled the open in preOpenForm. */
+    /** Opens a form: null when a plug-in cancelled the open in preOpenForm. A list parameter with no form id opens its bill form's list. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
-        FormRegistry.FormConfig config = FormRegistry.get(parameter.getFormId());
+        String formId = parameter.getFormId() == null && parameter instanceof ListShowParameter
+                ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
+        FormRegistry.FormConfig config = FormRegistry.get(formId);
         FormView view = config.list ? new ListView(parameter, parent, config) : new FormView(parameter, parent, config);
         for (String pluginClass : config.plugins) {
             try {
@@ -97,6 +103,9 @@ public class FormView implements IFormView {
                 view.plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(view)));
             }
         }
+        if (view instanceof ListView) {
+            ((ListView) view).initFilterContainer();
+        }
         view.plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(view)));
         view.plugins.forEach(plugin -> plugin.afterBindData(new EventObject(view)));
         return view;
@@ -108,7 +117,7 @@ public class FormView implements IFormView {
 
     @SuppressWarnings("unchecked")
     public <T> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> {
+        Control found = controls.computeIfAbsent(key, k -> {
             Control control;
             if (config.basedata.containsKey(k)) {
                 control = new BasedataEdit();
@@ -123,8 +132,17 @@ public class FormView implements IFormView {
             }
             control.setKey(k);
             control.setView(this);
+            if (control instanceof Button) {
+                ((Button) control).setOperationKey(config.operations.get(k));
+            }
             return control;
         });
+        if (found instanceof Container && ((Container) found).getItems().isEmpty()) {
+            for (String item : config.items.getOrDefault(key, List.of())) {
+                ((Container) found).getItems().add(getControl(item));
+            }
+        }
+        return (T) found;
     }
 
     public String getEntityId() {
@@ -153,7 +171,7 @@ public class FormView implements IFormView {
     }
 
     public IFormView getView(String pageId) {
-        return VIEWS.get(pageId);
+        return pageId == null ? null : VIEWS.get(pageId);
     }
 
     public void showForm(FormShowParameter child) {
@@ -180,6 +198,7 @@ public class FormView implements IFormView {
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
         }
+        plugins.forEach(plugin -> plugin.pageRelease(new EventObject(this)));
     }
 
     public void setVisible(Boolean value, String... keys) {
@@ -244,6 +263,9 @@ public class FormView implements IFormView {
      * refresh and close (any other key succeeds doing nothing), then afterDoOperation. An operation
      * that the registry marks as mutex holds the data mutex on the form's object while it runs, and
      * the page cache tells the plug-ins under is_lock whether it was taken.
+     * An operation the registry marks as needing confirmation asks the user (the answer reaches
+     * confirmCallBack under the operation key) and does nothing, unless its option holds the
+     * confirmation variable as "true".
      */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey);
@@ -259,6 +281,12 @@ public class FormView implements IFormView {
             plugins.forEach(plugin -> plugin.beforeDoOperation(before));
             OperationResult result = new OperationResult();
             if (before.isCancel()) {
+                result.setSuccess(false);
+                return result;
+            }
+            Map<String, String> confirm = config.confirmops.get(operateKey);
+            if (confirm != null && !"true".equals(option.getVariableValue(confirm.get("variable")))) {
+                showConfirm(confirm.get("message"), MessageBoxOptions.YesNo, new ConfirmCallBackListener(operateKey));
                 result.setSuccess(false);
                 return result;
             }
@@ -295,6 +323,8 @@ public class FormView implements IFormView {
                 if (stored != null) {
                     model.load(stored);
                 }
+                plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
+                plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
                 break;
             case "close":
                 close();
@@ -306,8 +336,29 @@ public class FormView implements IFormView {
 
     // ---- what a person does on the view, and what it shows ----
 
+    /** A click on a hidden control, or on one in a hidden container, does nothing. */
     public void click(String key) {
-        ((Control) getControl(key)).click();
+        if (isShown(key)) {
+            ((Control) getControl(key)).click();
+        }
+    }
+
+    private boolean isShown(String key) {
+        if (!isVisible(key)) {
+            return false;
+        }
+        for (Map.Entry<String, List<String>> container : config.items.entrySet()) {
+            if (container.getValue().contains(key)) {
+                return isShown(container.getKey());
+            }
+        }
+        return true;
+    }
+
+    /** A custom control sends an event from the client. */
+    public void customEvent(String key, Object eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventArgs);
+        plugins.forEach(plugin -> plugin.customEvent(args));
     }
 
     /** Answers the last confirm box shown; OK is answered as Yes. */

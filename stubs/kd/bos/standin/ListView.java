@@ -1,22 +1,49 @@
 // Stand-in for the low-code platform's form engine: an open list of an entity's rows, with the
-// rows a user selected. Operations run on the selected rows.
+// rows a user selected. Operations run on the selected rows. The list shows the rows of its bill
+// form's entity that pass its filters, as the plug-ins set them (setFilter) each time it loads; its
+// filter panel holds the common filter columns of the registry with their preset values
+// (filterContainerInit, when the list opens); a list with a main-organization field shows only the
+// current user's organization unless a plug-in drops that filter; an export hands its rows to
+// afterQueryOfExport.
+// The rows come through a ListDataProvider (a plug-in may hand its own); a click on a row's
+// hyperlink opens the row's bill unless a plug-in cancels it.
 package kd.bos.standin;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.AfterQueryOfExportEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView implements IListView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private int refreshCount;
+    private Object focusRowPkId;
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
 
     ListView(FormShowParameter parameter, FormView parent, FormRegistry.FormConfig config) {
         super(parameter, parent, config);
@@ -27,6 +54,9 @@ public class ListView extends FormView implements IListView {
     }
 
     public Object getFocusRowPkId() {
+        if (focusRowPkId != null) {
+            return focusRowPkId;
+        }
         return selectedRows.isEmpty() ? null : selectedRows.get(0).getPrimaryKeyValue();
     }
 
@@ -47,10 +77,31 @@ public class ListView extends FormView implements IListView {
         } else if ("delete".equals(operateKey)) {
             Store.delete(config.entity, new QFilter[]{new QFilter("id", "in", selectedRows.getPrimaryKeyValues())});
             result.getSuccessPkIds().addAll(Arrays.asList(selectedRows.getPrimaryKeyValues()));
+        } else if ("submit".equals(operateKey) || "unsubmit".equals(operateKey) || "audit".equals(operateKey)) {
+            String billStatus = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C" : "A";
+            for (Object pk : selectedRows.getPrimaryKeyValues()) {
+                DynamicObject bill = Store.loadOne(FormRegistry.entityOf(getBillFormId()), pk);
+                bill.set("billstatus", billStatus);
+                result.getSuccessPkIds().add(Store.save(bill)[0]);
+            }
         }
     }
 
     // ---- what a person does on the list, and what it shows ----
+
+    /** A user clicks the hyperlink in a row's cell: the row gets the focus, and unless a plug-in cancels, its bill opens. */
+    public void clickHyperLink(String fieldName, Object pk) {
+        focusRowPkId = pk;
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, fieldName));
+        forEachListPlugin(plugin -> plugin.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(pk);
+            bill.setStatus(OperationStatus.VIEW);
+            showForm(bill);
+        }
+    }
 
     public void select(Object... pks) {
         selectedRows.clear();
@@ -59,11 +110,76 @@ public class ListView extends FormView implements IListView {
         }
     }
 
+    /** The rows the list shows: its bill form's entity under the filters it opened with and those the plug-ins set. */
     public List<DynamicObject> getRows() {
         FormShowParameter parameter = getFormShowParameter();
         List<QFilter> filters = parameter instanceof ListShowParameter
                 ? ((ListShowParameter) parameter).getListFilterParameter().getQFilters() : List.of();
-        return Store.load(config.entity, filters.toArray(new QFilter[0]), null, -1);
+        QFilter mainOrgFilter = config.mainorg == null ? null : new QFilter(config.mainorg, "=", RequestContext.get().getOrgId());
+        SetFilterEvent event = new SetFilterEvent(this, new ArrayList<>(filters), mainOrgFilter);
+        forEachListPlugin(plugin -> plugin.setFilter(event));
+        List<QFilter> all = new ArrayList<>(event.getQFilters());
+        all.addAll(event.getCustomQFilters());
+        all.add(event.getMainOrgQFilter());
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        forEachListPlugin(plugin -> plugin.beforeCreateListDataProvider(providerArgs));
+        ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider() : providerArgs.getListDataProvider();
+        provider.setQueryInfo(FormRegistry.entityOf(getBillFormId()), all, event.getOrderBy());
+        return provider.getData(0, -1);
+    }
+
+    /** The filter panel is set up when the list opens: the registry's common filter columns, then the plug-ins. */
+    void initFilterContainer() {
+        config.filters.forEach((field, preset) -> {
+            FilterColumn column = new FilterColumn(field);
+            if (preset != null) {
+                column.setDefaultValues(preset instanceof List ? ((List<?>) preset).toArray() : new Object[]{preset});
+            }
+            filterColumns.add(column);
+        });
+        FilterContainerInitArgs args = new FilterContainerInitArgs(this, filterColumns);
+        forEachListPlugin(plugin -> plugin.filterContainerInit(args));
+    }
+
+    /** A column of the filter panel, with the values it shows preset; null when the list has no such column. */
+    public FilterColumn getFilterColumn(String fieldName) {
+        return filterColumns.stream().filter(c -> c.getFieldName().equals(fieldName)).findFirst().orElse(null);
+    }
+
+    /** A user exports the list with these columns (the id always comes along): the rows as written out. */
+    public DynamicObject[] export(String... fields) {
+        DynamicObjectType type = new DynamicObjectType(getBillFormId());
+        type.registerSimpleProperty(new DynamicSimpleProperty("id", Long.class, null));
+        for (String field : fields) {
+            type.registerSimpleProperty(new DynamicSimpleProperty(field, Object.class, null));
+        }
+        DynamicObject[] rows = getRows().stream().map(stored -> {
+            DynamicObject row = new DynamicObject(type);
+            type.getProperties().forEach(p -> row.getValues().put(p.getName(), stored.get(p.getName())));
+            return row;
+        }).toArray(DynamicObject[]::new);
+        AfterQueryOfExportEvent event = new AfterQueryOfExportEvent(this, rows);
+        forEachListPlugin(plugin -> plugin.afterQueryOfExport(event));
+        return rows;
+    }
+
+    /** A user clicks rows (with the control key held for more than one): they become the selection. */
+    public void clickRow(Object... pks) {
+        select(pks);
+        ListRowClickEvent event = new ListRowClickEvent(this, selectedRows);
+        new ArrayList<>(plugins).forEach(plugin -> {
+            if (plugin instanceof ListRowClickListener) {
+                ((ListRowClickListener) plugin).listRowClick(event);
+            }
+        });
+    }
+
+    private void forEachListPlugin(Consumer<AbstractListPlugin> callback) {
+        new ArrayList<>(plugins).forEach(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                callback.accept((AbstractListPlugin) plugin);
+            }
+        });
     }
 
     public int getRefreshCount() {

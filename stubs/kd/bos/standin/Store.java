@@ -1,6 +1,7 @@
 // Stand-in for the low-code platform's database of business objects: one in-memory store per JVM,
 // keyed by entity number. Objects are copied in on save and out on load; a saved object is merged
-// into the stored one, so a partly loaded object updates only the properties it holds.
+// into the stored one, so a partly loaded object updates only the properties it holds. An entity
+// that the form registry maps to another (as a derived entity to its base) shares that one's table.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public final class Store {
     }
 
     private static synchronized Map<Object, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(FormRegistry.entityOf(entity), k -> new LinkedHashMap<>());
     }
 
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
@@ -122,7 +123,7 @@ public final class Store {
             Object v = e.getValue();
             if (v instanceof DynamicObject) {
                 DynamicObject ref = (DynamicObject) v;
-                Map<Object, DynamicObject> refTable = TABLES.get(ref.getDataEntityType().getName());
+                Map<Object, DynamicObject> refTable = TABLES.get(FormRegistry.entityOf(ref.getDataEntityType().getName()));
                 DynamicObject now = refTable == null ? null : refTable.get(key(ref.getPkValue()));
                 v = now != null && now != stored ? now : v;
             }

@@ -1,5 +1,5 @@
 // Stand-in for the low-code platform's resource texts: one language here, so the given text is
-// returned, with {0}-style arguments filled in.
+// returned, with its arguments filled in (%s-style, or else {0}-style).
 package kd.bos.dataentity.resource;
 
 import java.text.MessageFormat;
@@ -12,7 +12,10 @@ public class ResManager {
     }
 
     public static String loadKDString(String text, String key, String resource, Object... args) {
-        return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        return text.contains("%") ? String.format(text, args) : MessageFormat.format(text, args);
     }
 
     public static LocaleString getLocaleString(String text, String key, String resource) {

@@ -2,6 +2,8 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public interface IDataModel {
     Object getValue(String name);
@@ -17,4 +19,19 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    /** The entry row the user is on; -1 when none. */
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int rowIndex);
+
+    /** Sets a row's basedata field to the basedata object of that id (none for 0 or null). */
+    void setItemValueByID(IDataEntityProperty property, DynamicObject row, Object pk);
+
+    /** Between beginInit and endInit a set value fires no propertyChanged. */
+    void beginInit();
+
+    void endInit();
 }

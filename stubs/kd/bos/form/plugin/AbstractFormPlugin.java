@@ -17,6 +17,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -89,5 +90,11 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     }
 
     public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
+    }
+
+    public void pageRelease(EventObject e) {
     }
 }

@@ -22,6 +22,15 @@ public class OperationResult {
         return message;
     }
 
+    public String getClearText() {
+        return null;
+    }
+
+    /** What an operation asks the user (none in the stand-in's operations). */
+    public InteractionContext getInteractionContext() {
+        return null;
+    }
+
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }

@@ -10,12 +10,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.exception.KDException;
 import kd.hr.hbpm.mservice.DarkPostionService;
+import kd.hr.hpfs.mservice.PersonChgService;
 
 public class HRMServiceHelper {
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
 
     static {
         SERVICES.put("hbpm/IDarkPostionService", new DarkPostionService());
+        SERVICES.put("hpfs/IPersonChgService", new PersonChgService());
     }
 
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {

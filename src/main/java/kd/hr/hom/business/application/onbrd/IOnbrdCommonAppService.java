@@ -23,4 +23,14 @@ public interface IOnbrdCommonAppService {
      * 提示被锁定的入职单
      */
     void showMutexMsgWithOnbrdBill(IFormView view, List<Long> lockedIds, String operateName);
+
+    /**
+     * 页面（formKey）锁定入职单：本页面已持有锁时直接成功；被其他页面锁定时提示并返回 false
+     */
+    boolean tryRequireLockWithOnbrdCheck(Long onbrdId, IFormView view, String formKey);
+
+    /**
+     * 释放页面（formKey）对入职单的锁
+     */
+    void releaseLockWithOnbrdCheck(Long onbrdId, String formKey);
 }

@@ -1,0 +1,12 @@
+// Stand-in for the low-code platform's string helper.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the low-code platform: one item of a combo field.
+package kd.bos.form.field;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ComboItem {
+    private LocaleString caption;
+    private String value;
+
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

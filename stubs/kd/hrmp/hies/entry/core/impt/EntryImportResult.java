@@ -1,0 +1,34 @@
+// Stand-in for the low-code platform's import framework: what an entry import reports: the rows
+// (numbered from 1 in the template; 0 is the template itself) it did not write, with their
+// messages, and how many rows it wrote.
+package kd.hrmp.hies.entry.core.impt;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class EntryImportResult {
+    private final Map<Integer, List<String>> failures = new TreeMap<>();
+    private int successCount;
+
+    void fail(int rowNum, String message) {
+        failures.computeIfAbsent(rowNum, k -> new ArrayList<>()).add(message);
+    }
+
+    boolean hasFailed(int rowNum) {
+        return failures.containsKey(rowNum);
+    }
+
+    void setSuccessCount(int successCount) {
+        this.successCount = successCount;
+    }
+
+    public Map<Integer, List<String>> getFailures() {
+        return failures;
+    }
+
+    public int getSuccessCount() {
+        return successCount;
+    }
+}
