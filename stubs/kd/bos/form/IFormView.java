@@ -2,6 +2,8 @@
 // the stand-in's implementation.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
@@ -43,6 +45,11 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    /** Asks the client to call the form back under this name after the given delay. */
+    void addClientCallBack(String name, int milliseconds);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void showTipNotification(String message);
 

@@ -22,7 +22,7 @@ public class DataModel implements IDataModel {
     private boolean initializing;
     private final Map<String, Integer> entryCurrentRows = new HashMap<>();
 
-    DataModel(FormView view) {
+    protected DataModel(FormView view) {
         this.view = view;
     }
 
@@ -76,6 +76,11 @@ public class DataModel implements IDataModel {
 
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return rowIndex < 0 || rowIndex >= rows.size() ? null : rows.get(rowIndex);
     }
 
     public int getEntryCurrentRowIndex(String entryKey) {

@@ -13,6 +13,10 @@ import kd.bos.ext.hr.web.util.HrGuestUrlUtil;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mutex.DataMutex;
+import kd.bos.print.core.data.DataRowSet;
+import kd.bos.print.core.data.datasource.CustomDataSource;
+import kd.bos.print.core.plugin.AbstractPrintPlugin;
+import kd.bos.print.core.plugin.event.CustomDataLoadEvent;
 import kd.bos.schedule.api.ScheduleManager;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.service.ServiceFactory;
@@ -72,6 +76,22 @@ public final class Driver {
     /** A user imports a template's rows (column key to cell value) into an entry of an open bill. */
     public static EntryImportResult importEntry(FormView bill, String entryKey, List<Map<String, Object>> rows) {
         return EntryImportService.importEntry(bill, entryKey, rows);
+    }
+
+    /**
+     * Prints a stored object with a print template: the rows the template's plug-ins load for one of
+     * its custom data sources.
+     */
+    public static List<DataRowSet> print(String templateId, String dataSourceName, Object pkId) {
+        CustomDataLoadEvent event = new CustomDataLoadEvent(templateId, new CustomDataSource(dataSourceName, pkId));
+        for (String pluginClass : FormRegistry.get(templateId).plugins) {
+            try {
+                ((AbstractPrintPlugin) Class.forName(pluginClass).getDeclaredConstructor().newInstance()).loadCustomData(event);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return event.getCustomDataRows();
     }
 
     /** Runs a scheduled task as the schedule would, with the current request context. */

@@ -16,6 +16,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
@@ -26,14 +27,17 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -41,6 +45,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mutex.DataMutex;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.orm.query.QFilter;
 
@@ -51,7 +56,7 @@ public class FormView implements IFormView {
     final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final FormShowParameter parameter;
     private final FormView parent;
-    private final DataModel model = new DataModel(this);
+    private final DataModel model;
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
@@ -59,6 +64,12 @@ public class FormView implements IFormView {
     private final List<String> notifications = new ArrayList<>();
     private final List<Object[]> confirms = new ArrayList<>();
     private final List<FormView> shownForms = new ArrayList<>();
+    /** The form each container shows (the last one opened in it). */
+    private final Map<String, FormView> embeddedForms = new HashMap<>();
+    /** Control metadata sent to the client at run time, by control key. */
+    private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
+    /** The names under which the form asked the client to call it back, not yet called. */
+    private final List<String> clientCallBacks = new ArrayList<>();
     private Object returnData;
     private boolean closed;
 
@@ -66,6 +77,8 @@ public class FormView implements IFormView {
         this.parameter = parameter;
         this.parent = parent;
         this.config = config;
+        // a form opened on a bill's object has the bill's model
+        this.model = parameter instanceof BillShowParameter ? new BillModel(this) : new DataModel(this);
     }
 
     /** Opens a form: null when a plug-in cancelled the open in preOpenForm. A list parameter with no form id opens its bill form's list. */
@@ -92,16 +105,25 @@ public class FormView implements IFormView {
         if (parent != null) {
             parent.shownForms.add(view);
         }
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
+        view.plugins.forEach(plugin -> plugin.loadCustomControlMetas(metas));
         view.plugins.forEach(plugin -> plugin.registerListener(new EventObject(view)));
         if (!config.list) {
             Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
             DynamicObject stored = pkId == null ? null : Store.loadOne(config.entity, pkId);
             if (stored != null) {
                 view.model.load(stored);
+                LoadDataEventArgs loadData = new LoadDataEventArgs(view, stored);
+                view.plugins.forEach(plugin -> plugin.loadData(loadData));
             } else {
                 view.model.createNewData();
                 view.plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(view)));
+                // values filled in while the new data is made are no change of the user's
+                view.model.setDataChanged(false);
             }
+        } else {
+            // a list form's model holds an empty object of the list form's own type
+            view.model.load(Store.newObject(config.formId));
         }
         if (view instanceof ListView) {
             ((ListView) view).initFilterContainer();
@@ -124,7 +146,7 @@ public class FormView implements IFormView {
                 ((BasedataEdit) control).setBaseEntityId(config.basedata.get(k));
             } else {
                 try {
-                    control = (Control) Class.forName(config.controls.getOrDefault(k, Control.class.getName()))
+                    control = (Control) Class.forName(config.controls.getOrDefault(k, defaultControlClass(k)))
                             .getDeclaredConstructor().newInstance();
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
@@ -143,6 +165,11 @@ public class FormView implements IFormView {
             }
         }
         return (T) found;
+    }
+
+    /** The class of a control the registry does not name. */
+    protected String defaultControlClass(String key) {
+        return Control.class.getName();
     }
 
     public String getEntityId() {
@@ -176,7 +203,11 @@ public class FormView implements IFormView {
 
     public void showForm(FormShowParameter child) {
         child.setParentPageId(getPageId());
-        open(child, this);
+        FormView shown = open(child, this);
+        if (shown != null && child.getOpenStyle().getShowType() == ShowType.InContainer
+                && child.getOpenStyle().getTargetKey() != null) {
+            embeddedForms.put(child.getOpenStyle().getTargetKey(), shown);
+        }
     }
 
     public void sendFormAction(IFormView view) {
@@ -217,10 +248,33 @@ public class FormView implements IFormView {
         parameter.setStatus(status);
     }
 
+    /** Shows the view again: its data is bound once more (beforeBindData, afterBindData). */
     public void updateView() {
+        plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
+        plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
+    }
+
+    /** Replaces a control's metadata on the client (e.g. the panels added to a container at run time). */
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.put(key, metadata);
     }
 
     public void updateView(String key) {
+    }
+
+    public void addClientCallBack(String name, int milliseconds) {
+        clientCallBacks.add(name);
+    }
+
+    /** The client calls the form back, once for each name it was asked for, in order: clientCallBack by name. */
+    public void runClientCallBacks() {
+        List<String> names = new ArrayList<>(clientCallBacks);
+        clientCallBacks.clear();
+        names.forEach(this::clientCallBack);
+    }
+
+    public List<String> getClientCallBacks() {
+        return clientCallBacks;
     }
 
     public void showTipNotification(String message) {
@@ -355,6 +409,12 @@ public class FormView implements IFormView {
         return true;
     }
 
+    /** The client calls the form back under a name (e.g. a tip panel's close button). */
+    public void clientCallBack(String name) {
+        ClientCallBackEvent event = new ClientCallBackEvent(this, name);
+        new ArrayList<>(plugins).forEach(plugin -> plugin.clientCallBack(event));
+    }
+
     /** A custom control sends an event from the client. */
     public void customEvent(String key, Object eventArgs) {
         CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventArgs);
@@ -385,6 +445,16 @@ public class FormView implements IFormView {
 
     public List<FormView> getShownForms() {
         return shownForms;
+    }
+
+    /** The form shown in a container, or null. */
+    public FormView getEmbeddedForm(String containerKey) {
+        return embeddedForms.get(containerKey);
+    }
+
+    /** The metadata last sent for a control, or null. */
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
     }
 
     public boolean isVisible(String key) {

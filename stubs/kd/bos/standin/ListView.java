@@ -6,7 +6,8 @@
 // current user's organization unless a plug-in drops that filter; an export hands its rows to
 // afterQueryOfExport.
 // The rows come through a ListDataProvider (a plug-in may hand its own); a click on a row's
-// hyperlink opens the row's bill unless a plug-in cancels it.
+// hyperlink opens the row's bill unless a plug-in cancels it. The list's grid is its BillList
+// (billlistap), the source of setFilter; a basedata column of the filter panel offers its F7.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.CommonBaseDataFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.AfterQueryOfExportEvent;
@@ -31,6 +33,8 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
@@ -74,6 +78,8 @@ public class ListView extends FormView implements IListView {
     protected void runPlatformOperation(String operateKey, OperationResult result) {
         if ("refresh".equals(operateKey)) {
             refresh();
+        } else if ("close".equals(operateKey)) {
+            close();
         } else if ("delete".equals(operateKey)) {
             Store.delete(config.entity, new QFilter[]{new QFilter("id", "in", selectedRows.getPrimaryKeyValues())});
             result.getSuccessPkIds().addAll(Arrays.asList(selectedRows.getPrimaryKeyValues()));
@@ -116,7 +122,7 @@ public class ListView extends FormView implements IListView {
         List<QFilter> filters = parameter instanceof ListShowParameter
                 ? ((ListShowParameter) parameter).getListFilterParameter().getQFilters() : List.of();
         QFilter mainOrgFilter = config.mainorg == null ? null : new QFilter(config.mainorg, "=", RequestContext.get().getOrgId());
-        SetFilterEvent event = new SetFilterEvent(this, new ArrayList<>(filters), mainOrgFilter);
+        SetFilterEvent event = new SetFilterEvent(getControl("billlistap"), new ArrayList<>(filters), mainOrgFilter);
         forEachListPlugin(plugin -> plugin.setFilter(event));
         List<QFilter> all = new ArrayList<>(event.getQFilters());
         all.addAll(event.getCustomQFilters());
@@ -131,7 +137,7 @@ public class ListView extends FormView implements IListView {
     /** The filter panel is set up when the list opens: the registry's common filter columns, then the plug-ins. */
     void initFilterContainer() {
         config.filters.forEach((field, preset) -> {
-            FilterColumn column = new FilterColumn(field);
+            FilterColumn column = field.contains(".") ? new CommonBaseDataFilterColumn(field) : new FilterColumn(field);
             if (preset != null) {
                 column.setDefaultValues(preset instanceof List ? ((List<?>) preset).toArray() : new Object[]{preset});
             }
@@ -139,6 +145,13 @@ public class ListView extends FormView implements IListView {
         });
         FilterContainerInitArgs args = new FilterContainerInitArgs(this, filterColumns);
         forEachListPlugin(plugin -> plugin.filterContainerInit(args));
+    }
+
+    /** A user opens the F7 picker of a filter panel column: the filters the plug-ins set on the basedata it lists. */
+    public List<QFilter> filterF7Select(String fieldName) {
+        BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, fieldName);
+        forEachListPlugin(plugin -> plugin.filterContainerBeforeF7Select(event));
+        return event.getQfilters();
     }
 
     /** A column of the filter panel, with the values it shows preset; null when the list has no such column. */
@@ -180,6 +193,12 @@ public class ListView extends FormView implements IListView {
                 callback.accept((AbstractListPlugin) plugin);
             }
         });
+    }
+
+    /** A list's grid (billlistap) is a BillList. */
+    @Override
+    protected String defaultControlClass(String key) {
+        return "billlistap".equals(key) ? BillList.class.getName() : super.defaultControlClass(key);
     }
 
     public int getRefreshCount() {

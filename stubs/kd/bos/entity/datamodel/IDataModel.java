@@ -22,6 +22,9 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
+    /** One row of an entry; null for a row index out of range (such as -1). */
+    DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
+
     /** The entry row the user is on; -1 when none. */
     int getEntryCurrentRowIndex(String entryKey);
 

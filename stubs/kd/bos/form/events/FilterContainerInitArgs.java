@@ -18,4 +18,9 @@ public class FilterContainerInitArgs extends EventObject {
     public List<FilterColumn> getCommonFilterColumns() {
         return commonFilterColumns;
     }
+
+    /** The common filter column of a field, or null when the panel has none. */
+    public FilterColumn getFilterColumn(String fieldName) {
+        return commonFilterColumns.stream().filter(c -> c.getFieldName().equals(fieldName)).findFirst().orElse(null);
+    }
 }

@@ -5,6 +5,7 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormPlugin;
 import kd.bos.form.IFormView;
@@ -12,13 +13,17 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
@@ -56,6 +61,15 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     public void registerListener(EventObject e) {
     }
 
+    public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
+    }
+
+    public void onGetControl(OnGetControlArgs e) {
+    }
+
+    public void loadData(LoadDataEventArgs e) {
+    }
+
     public void afterCreateNewData(EventObject e) {
     }
 
@@ -74,6 +88,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     public void click(EventObject evt) {
     }
 
+    public void itemClick(ItemClickEvent evt) {
+    }
+
     public void tabSelected(TabSelectEvent e) {
     }
 
@@ -87,6 +104,9 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    public void clientCallBack(ClientCallBackEvent e) {
     }
 
     public void beforeClosed(BeforeClosedEvent e) {

@@ -2,11 +2,13 @@
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.list.events.ListRowClickEvent;
@@ -34,6 +36,12 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin implements L
     }
 
     public void afterQueryOfExport(AfterQueryOfExportEvent event) {
+    }
+
+    public void packageData(PackageDataEvent e) {
+    }
+
+    public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
     }
 
     public void listRowClick(ListRowClickEvent evt) {

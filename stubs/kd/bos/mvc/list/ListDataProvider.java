@@ -1,6 +1,7 @@
 // Stand-in for the low-code platform: the provider of a list's rows. getData reads the list's
 // entity from the store under the list's filters and hands back rows of a type of their own, so a
-// subclass may add properties (with defaults) to the rows before it sets their values.
+// subclass may add properties (with defaults) to the rows before it sets their values. Each row
+// carries its 1-based sequence number in the list (fseq).
 package kd.bos.mvc.list;
 
 import java.util.List;
@@ -32,6 +33,7 @@ public class ListDataProvider {
         for (int i = start; i < end; i++) {
             DynamicObject row = new DynamicObject(rowType);
             stored.get(i).getValues().forEach(row::set);
+            row.set("fseq", i + 1);
             rows.add(row);
         }
         return rows;

@@ -38,6 +38,10 @@ public class HRBaseServiceHelper {
         Store.save(objects);
     }
 
+    public void deleteByFilter(QFilter[] filters) {
+        Store.delete(entityName, filters);
+    }
+
     public DynamicObject generateEmptyDynamicObject() {
         return Store.newObject(entityName);
     }

@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.exception.KDException;
 import kd.hr.hbpm.mservice.DarkPostionService;
 import kd.hr.hpfs.mservice.PersonChgService;
+import kd.hr.hrcs.mservice.HRCSActivityService;
+import kd.hr.hrcs.mservice.HRCSBizDataPermissionService;
 
 public class HRMServiceHelper {
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
@@ -18,6 +20,8 @@ public class HRMServiceHelper {
     static {
         SERVICES.put("hbpm/IDarkPostionService", new DarkPostionService());
         SERVICES.put("hpfs/IPersonChgService", new PersonChgService());
+        SERVICES.put("hrcs/IHRCSBizDataPermissionService", new HRCSBizDataPermissionService());
+        SERVICES.put("hrcs/IHRCSActivityService", new HRCSActivityService());
     }
 
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
@@ -38,5 +42,10 @@ public class HRMServiceHelper {
             }
         }
         throw new KDException("no method " + serviceName + "." + methodName);
+    }
+
+    /** A service of an application of another cloud: found as the micro-services are, by app and service name. */
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... args) {
+        return invokeHRMPService(appId, serviceName, methodName, args);
     }
 }

@@ -8,4 +8,19 @@ public class HRDateTimeUtils {
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
+
+    /** True when the first date's day comes before the second date's day. */
+    public static boolean dayBefore(Date first, Date second) {
+        return truncate(first).before(truncate(second));
+    }
+
+    private static Date truncate(Date date) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
 }

@@ -22,4 +22,16 @@ public class CheckHelper {
         formShowParameter.setCustomParam("id", onbrdId);
         view.showForm(formShowParameter);
     }
+
+    /**
+     * 打开报到预约（type 为 "1"）或报到（type 为 "2"）页面，提示信息（可为空）在页面打开时显示
+     */
+    public static void showCheckBill(String billId, IFormView view, String type, String tip) {
+        FormShowParameter formShowParameter = new FormShowParameter();
+        formShowParameter.setFormId("1".equals(type) ? "hom_reservationbody" : "hom_checkinbody");
+        formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        formShowParameter.setCustomParam("onbrdid", Long.valueOf(billId));
+        formShowParameter.setCustomParam("tipmessage", tip);
+        view.showForm(formShowParameter);
+    }
 }

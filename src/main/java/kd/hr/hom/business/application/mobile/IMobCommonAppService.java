@@ -39,4 +39,9 @@ public interface IMobCommonAppService {
      * 候选人确认报到：入职单报到状态改为已报到，报到方式为 checkinType
      */
     void doCheckinConfirm(IFormView view, Long onbrdId, String checkinType);
+
+    /**
+     * HRCS 中配置的提示文本（hrcs_tipconfig），提示显示在控件 ctrlKey 处；没有配置时为空串
+     */
+    String getTipByHRCS(IFormView view, long configId, String ctrlKey);
 }

@@ -16,6 +16,18 @@ public class OnbrdBillRepository {
 
     private static final HRBaseServiceHelper ONBRD_HELPER = new HRBaseServiceHelper("hom_onbrdinfo");
 
+    /**
+     * 只带指定字段的空入职单对象（id 为给定值），保存时只更新这些字段
+     */
+    public DynamicObject generateDynamicObject(Object id, String properties) {
+        DynamicObject onbrdBill = ONBRD_HELPER.generateEmptyDynamicObject();
+        onbrdBill.set("id", id);
+        for (String property : properties.split(",")) {
+            onbrdBill.set(property.trim(), null);
+        }
+        return onbrdBill;
+    }
+
     public static DynamicObject[] findOnbrdBills(String selectProperties, QFilter[] filters) {
         return ONBRD_HELPER.query(selectProperties, filters);
     }

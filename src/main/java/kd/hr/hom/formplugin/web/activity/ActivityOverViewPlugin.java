@@ -234,7 +234,7 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
     private void showAcceptFormWindow(long bindBizBillId) {
         BillShowParameter billShowParameter = new BillShowParameter();
         DynamicObject dyo = HomCommonRepository.queryDynamicObjectByPk("hom_collect",
-                "acceptstatus,onboard.id,onboard.enrollstatus,templateresult", bindBizBillId);
+                "acceptstatus,onboard.id,onboard.name,onboard.enrollstatus,templateresult", bindBizBillId);
         // A template result of "0" means no information collection scheme was matched, so there is
         // no page to open.
         if ("0".equals(dyo.getString("templateresult"))) {

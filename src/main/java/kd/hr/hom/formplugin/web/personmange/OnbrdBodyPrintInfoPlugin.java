@@ -63,11 +63,14 @@ public class OnbrdBodyPrintInfoPlugin extends AbstractPrintPlugin {
 		DynamicObject onbrdDyObj = IOnbrdBillDomainService.getInstance().findOnbrdBillById(selProp, pkId);
 
 		// 查询候选人地址信息
-		Long candidateId = onbrdDyObj.getLong("candidate.id");
 		// Address history rows are read for this bill's candidate, whichever data source is being
-		// printed.
-		DynamicObjectCollection hcfAddressList = IHomToHcfAppService.getInstance().getHisMultiRowEntity(candidateId,
-				"hcf_canaddress");
+		// printed; a missing bill prints empty.
+		DynamicObjectCollection hcfAddressList = null;
+		if (!HRObjectUtils.isEmpty(onbrdDyObj)) {
+			Long candidateId = onbrdDyObj.getLong("candidate.id");
+			hcfAddressList = IHomToHcfAppService.getInstance().getHisMultiRowEntity(candidateId,
+					"hcf_canaddress");
+		}
 
 		CustomDataSource customDataSource = evt.getDataSource();
 		List<DataRowSet> customDataRows = evt.getCustomDataRows();

@@ -20,6 +20,8 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
 
     private static final HRBaseServiceHelper ONBRD_HELPER = new HRBaseServiceHelper("hom_onbrdinfo");
 
+    private static final HRBaseServiceHelper TIP_CONFIG_HELPER = new HRBaseServiceHelper("hrcs_tipconfig");
+
     @Override
     public String getNavigationBarLogo(Long onbrdId) {
         DynamicObject onbrdBill = IOnbrdBillDomainService.getInstance().findOnbrdBillById("org", onbrdId);
@@ -66,5 +68,11 @@ public class MobCommonAppServiceImpl implements IMobCommonAppService {
         onbrdBill.set("checkintime", new Date());
         IOnbrdBillDomainService.getInstance().saveOnbrdBillInfo(onbrdBill);
         view.showSuccessNotification(ResManager.loadKDString("报到成功。", "MobCommonAppService_0", "hr-hom-business"));
+    }
+
+    @Override
+    public String getTipByHRCS(IFormView view, long configId, String ctrlKey) {
+        DynamicObject tipConfig = TIP_CONFIG_HELPER.queryOne("content", new QFilter("id", "=", configId));
+        return tipConfig == null || tipConfig.getString("content") == null ? "" : tipConfig.getString("content");
     }
 }

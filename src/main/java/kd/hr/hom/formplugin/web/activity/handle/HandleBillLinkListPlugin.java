@@ -71,11 +71,12 @@ public class HandleBillLinkListPlugin extends HRDataBaseList implements Serializ
             this.getView().sendFormAction(this.getView().getParentView());
         }
         
-        // The list refreshes after a commit whose result is empty or successful. A failed result
-        // leaves the list unchanged.
+        // After a commit whose result is empty or successful the selected activities are committed
+        // and the list refreshes. A failed result leaves the list unchanged.
         if (eventArgs.getOperateKey().equals(DONOTHING_COMMIT)
         		&& (HRObjectUtils.isEmpty(eventArgs.getOperationResult())
         				|| eventArgs.getOperationResult().isSuccess())) {
+        	this.activityCommit();
         	this.getView().invokeOperation("refresh");
         }
         

@@ -1,0 +1,22 @@
+package kd.hr.hom.common.enums;
+
+/**
+ * 审核状态（auditstatus）
+ */
+public enum AuditStatusEnum {
+
+    /** 已提交 */
+    SUBMIT("B"),
+    /** 处理完成 */
+    DEAL_COMPLETE("C");
+
+    private final String code;
+
+    AuditStatusEnum(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
