@@ -5,9 +5,17 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class MainEntityType extends DynamicObjectType {
+public class MainEntityType extends DynamicObjectType implements Cloneable {
     public MainEntityType(String name) {
         super(name);
+    }
+
+    /** A copy of the type with the same properties, to which a form may add its own. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        MainEntityType copy = new MainEntityType(getName());
+        getProperties().forEach(copy::addProperty);
+        return copy;
     }
 
     public DynamicProperty getProperty(String name) {

@@ -3,11 +3,24 @@ package kd.bos.form;
 
 public class CloseCallBack {
     private final IFormPlugin plugin;
+    private final String className;
     private final String actionId;
 
     public CloseCallBack(IFormPlugin plugin, String actionId) {
         this.plugin = plugin;
+        this.className = null;
         this.actionId = actionId;
+    }
+
+    /** The parent form's plug-in of this class hears it (for openers that have no plug-in at hand). */
+    public CloseCallBack(String className, String actionId) {
+        this.plugin = null;
+        this.className = className;
+        this.actionId = actionId;
+    }
+
+    public String getClassName() {
+        return className;
     }
 
     public IFormPlugin getPlugin() {

@@ -2,12 +2,15 @@
 // the stand-in's implementation.
 package kd.bos.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
     IDataModel getModel();
@@ -59,9 +62,25 @@ public interface IFormView {
 
     void showOperationResult(OperationResult result);
 
+    /** Shows a busy mask with a text until hideLoading. */
+    void showLoading(LocaleString text);
+
+    void hideLoading();
+
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    /** A confirm with a detail text, and button names by MessageBoxResult value. */
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    /** A confirm whose answer carries a value of the opener's (MessageBoxClosedEvent.getCustomVaule). */
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
+
+    /** Indexes controls built at run time, so that getControl finds them. */
+    void createControlIndex(List<Control> items);
 
     OperationResult invokeOperation(String operateKey);
 

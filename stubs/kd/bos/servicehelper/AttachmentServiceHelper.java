@@ -28,4 +28,24 @@ public class AttachmentServiceHelper {
         }
         return attachments;
     }
+
+    /** Saves attachments (the panel's maps: uid, name, url) to a bill's attachment panel. */
+    public static void upload(String formId, Object pkId, String attachKey, List<Map<String, Object>> attachments) {
+        for (Map<String, Object> attachment : attachments) {
+            DynamicObject row = Store.newObject(ENTITY);
+            row.set("fbilltype", formId);
+            row.set("finterid", pkId);
+            row.set("fattachmentpanel", attachKey);
+            row.set("fnumber", String.valueOf(attachment.get("uid")));
+            row.set("fattachmentname", attachment.get("name"));
+            row.set("furl", attachment.get("url"));
+            Store.save(row);
+        }
+    }
+
+    /** Removes one attachment (by its uid) of a bill's attachment panels. */
+    public static void remove(String formId, Object pkId, Object uid) {
+        Store.delete(ENTITY, new QFilter[]{new QFilter("fbilltype", "=", formId), new QFilter("finterid", "=", pkId),
+                new QFilter("fnumber", "=", uid)});
+    }
 }

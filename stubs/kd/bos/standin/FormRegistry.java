@@ -5,7 +5,8 @@
 // operation each button runs; a list's common filter columns (field name to preset value, or
 // null). An entity registered with another entity (one derived from a base) keeps its data there.
 // Operations that ask the user to confirm first; an entry's import plug-in and template groups;
-// the default values of fields.
+// the default values of fields; the entry that holds each entry field; for a list form that is also
+// a bill form, the bill form's own registration.
 package kd.bos.standin;
 
 import java.io.IOException;
@@ -51,6 +52,10 @@ public final class FormRegistry {
         public Map<String, EntryImport> entryimport = Collections.emptyMap();
         /** The default values of fields, which new data starts with. */
         public Map<String, Object> defaults = Collections.emptyMap();
+        /** The fields of entries: field name to the entry that holds it. */
+        public Map<String, String> entryfields = Collections.emptyMap();
+        /** A list form that is also a bill form: the form opened as a bill (entity: the form id). */
+        public FormConfig bill;
     }
 
     public static final class EntryImport {
@@ -73,6 +78,12 @@ public final class FormRegistry {
         config.formId = formId;
         if (config.entity == null) {
             config.entity = formId;
+        }
+        if (config.bill != null) {
+            config.bill.formId = formId;
+            if (config.bill.entity == null) {
+                config.bill.entity = formId;
+            }
         }
         return config;
     }

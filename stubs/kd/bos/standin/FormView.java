@@ -1,7 +1,8 @@
 // Stand-in for the low-code platform's form engine: an open form. It is made from a show parameter
 // through the form registry, creates the form's plug-ins and runs them, and records what the form
 // shows (notifications, confirms, forms it opened, visible and enabled state, control values, data
-// returned to its parent), so that a person or a test can act on it and read it.
+// returned to its parent, the operations run on it), so that a person or a test can act on it and
+// read it.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -11,11 +12,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
@@ -23,6 +28,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -31,6 +37,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -39,6 +46,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.operate.FormOperate;
@@ -70,7 +78,12 @@ public class FormView implements IFormView {
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     /** The names under which the form asked the client to call it back, not yet called. */
     private final List<String> clientCallBacks = new ArrayList<>();
+    /** Controls built at run time from layout elements (createControlIndex), by key. */
+    private final Map<String, Control> controlIndex = new HashMap<>();
+    /** The operations run on the view, in order. */
+    private final List<String> operations = new ArrayList<>();
     private Object returnData;
+    private String loading;
     private boolean closed;
 
     protected FormView(FormShowParameter parameter, FormView parent, FormRegistry.FormConfig config) {
@@ -86,6 +99,10 @@ public class FormView implements IFormView {
         String formId = parameter.getFormId() == null && parameter instanceof ListShowParameter
                 ? ((ListShowParameter) parameter).getBillFormId() : parameter.getFormId();
         FormRegistry.FormConfig config = FormRegistry.get(formId);
+        if (config.bill != null && !(parameter instanceof ListShowParameter)) {
+            // a form that is both a list and a bill: opened as a bill, not through a list parameter
+            config = config.bill;
+        }
         FormView view = config.list ? new ListView(parameter, parent, config) : new FormView(parameter, parent, config);
         for (String pluginClass : config.plugins) {
             try {
@@ -105,8 +122,22 @@ public class FormView implements IFormView {
         if (parent != null) {
             parent.shownForms.add(view);
         }
+        if (!config.list) {
+            // a plug-in may give the form's data a type of its own
+            GetEntityTypeEventArgs entityType = new GetEntityTypeEventArgs(view, Store.type(config.entity));
+            view.plugins.forEach(plugin -> plugin.getEntityType(entityType));
+            if (entityType.getNewEntityType() != null) {
+                view.model.setEntityType(entityType.getNewEntityType());
+            }
+        }
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
         view.plugins.forEach(plugin -> plugin.loadCustomControlMetas(metas));
+        // the page keeps its show parameter as JSON: from here on, an application's bean passed as a
+        // custom parameter is a JSON object
+        parameter.getCustomParams().replaceAll((k, v) -> v != null && (v.getClass().getName().startsWith("kd.hr.")
+                || v.getClass().getName().startsWith("kd.sdk.")) ? JSON.toJSON(v) : v);
+        // the controls added at run time are the view's metadata of their containers
+        metas.getItems().forEach(item -> view.controlMetadata.put((String) item.get("id"), item));
         view.plugins.forEach(plugin -> plugin.registerListener(new EventObject(view)));
         if (!config.list) {
             Object pkId = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
@@ -139,6 +170,19 @@ public class FormView implements IFormView {
 
     @SuppressWarnings("unchecked")
     public <T> T getControl(String key) {
+        if (!controls.containsKey(key)) {
+            // a plug-in may hand the control for a key (e.g. a control added at run time)
+            OnGetControlArgs onGetControl = new OnGetControlArgs(this, key);
+            plugins.forEach(plugin -> plugin.onGetControl(onGetControl));
+            if (onGetControl.getControl() != null) {
+                if (onGetControl.getControl().getView() == null) {
+                    onGetControl.getControl().setView(this);
+                }
+                controls.putIfAbsent(key, onGetControl.getControl());
+            } else if (controlIndex.containsKey(key)) {
+                controls.putIfAbsent(key, controlIndex.get(key));
+            }
+        }
         Control found = controls.computeIfAbsent(key, k -> {
             Control control;
             if (config.basedata.containsKey(k)) {
@@ -186,7 +230,28 @@ public class FormView implements IFormView {
 
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            // a field's value sent to the client is what the view shows for the field
+            return (T) (IClientViewProxy) (key, property, value) -> {
+                if ("v".equals(property)) {
+                    putControlValue(key, value);
+                }
+            };
+        }
         return type == IPageCache.class ? (T) getPageCache() : null;
+    }
+
+    /** Indexes controls built at run time (and the controls they hold), so that getControl finds them. */
+    public void createControlIndex(List<Control> items) {
+        for (Control control : items) {
+            control.setView(this);
+            if (control.getKey() != null) {
+                controlIndex.put(control.getKey(), control);
+            }
+            if (control instanceof Container) {
+                createControlIndex(((Container) control).getItems());
+            }
+        }
     }
 
     public FormShowParameter getFormShowParameter() {
@@ -228,6 +293,10 @@ public class FormView implements IFormView {
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        } else if (callBack != null && callBack.getClassName() != null && parent != null) {
+            ClosedCallBackEvent closedEvent = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+            parent.plugins.stream().filter(plugin -> plugin.getClass().getName().equals(callBack.getClassName()))
+                    .forEach(plugin -> plugin.closedCallBack(closedEvent));
         }
         plugins.forEach(plugin -> plugin.pageRelease(new EventObject(this)));
     }
@@ -300,12 +369,36 @@ public class FormView implements IFormView {
         }
     }
 
+    public void showLoading(LocaleString text) {
+        loading = text.getLocaleValue();
+    }
+
+    public void hideLoading() {
+        loading = null;
+    }
+
+    /** The text of the busy mask shown, or null when none is. */
+    public String getLoading() {
+        return loading;
+    }
+
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         confirms.add(new Object[]{message, listener});
     }
 
     public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
         showConfirm(message, options, listener);
+    }
+
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        showConfirm(message, options, listener);
+    }
+
+    /** A confirm that hands its answer back with a value of the opener's. */
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        confirms.add(new Object[]{message, listener, customValue});
     }
 
     public OperationResult invokeOperation(String operateKey) {
@@ -323,6 +416,7 @@ public class FormView implements IFormView {
      */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey);
+        operations.add(operateKey);
         String lockedId = null;
         if (config.mutex.contains(operateKey)) {
             String id = String.valueOf(model.getDataEntity().getPkValue());
@@ -376,6 +470,11 @@ public class FormView implements IFormView {
                 DynamicObject stored = Store.loadOne(config.entity, data.getPkValue());
                 if (stored != null) {
                     model.load(stored);
+                } else if (!config.list && QFilter.same(data.getPkValue(), null)) {
+                    // data that was never stored (a dynamic form's) is made new again
+                    model.createNewData();
+                    plugins.forEach(plugin -> plugin.afterCreateNewData(new EventObject(this)));
+                    model.setDataChanged(false);
                 }
                 plugins.forEach(plugin -> plugin.beforeBindData(new EventObject(this)));
                 plugins.forEach(plugin -> plugin.afterBindData(new EventObject(this)));
@@ -409,10 +508,22 @@ public class FormView implements IFormView {
         return true;
     }
 
+    /** A click on an item of a toolbar; an item hidden, or in a hidden toolbar, cannot be clicked. */
+    public void itemClick(String toolbarKey, String itemKey) {
+        if (isShown(toolbarKey) && isShown(itemKey)) {
+            ((Toolbar) getControl(toolbarKey)).itemClick(itemKey);
+        }
+    }
+
     /** The client calls the form back under a name (e.g. a tip panel's close button). */
     public void clientCallBack(String name) {
         ClientCallBackEvent event = new ClientCallBackEvent(this, name);
         new ArrayList<>(plugins).forEach(plugin -> plugin.clientCallBack(event));
+    }
+
+    /** The form's plug-in of that class, to start a job behind a check the plug-in runs first. */
+    public <T> T getPlugin(Class<T> type) {
+        return plugins.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
     /** A custom control sends an event from the client. */
@@ -425,12 +536,18 @@ public class FormView implements IFormView {
     public void answerConfirm(MessageBoxResult answer) {
         Object[] confirm = confirms.remove(confirms.size() - 1);
         ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[1];
-        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), answer, null);
+        String customValue = confirm.length > 2 ? (String) confirm[2] : null;
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), answer, customValue);
         if (listener.getPlugin() instanceof AbstractFormPlugin) {
             ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
         } else {
             plugins.forEach(plugin -> plugin.confirmCallBack(event));
         }
+    }
+
+    /** The operations run on the view, in order. */
+    public List<String> getOperations() {
+        return operations;
     }
 
     public List<String> getConfirmMessages() {

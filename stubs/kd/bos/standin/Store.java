@@ -2,6 +2,8 @@
 // keyed by entity number. Objects are copied in on save and out on load; a saved object is merged
 // into the stored one, so a partly loaded object updates only the properties it holds. An entity
 // that the form registry maps to another (as a derived entity to its base) shares that one's table.
+// The rows of an entry can be loaded by their id ("entity.entry"), as the platform keeps an entry in
+// a table of its own.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -25,11 +27,28 @@ public final class Store {
     }
 
     public static MainEntityType type(String entity) {
-        return TYPES.computeIfAbsent(entity, MainEntityType::new);
+        return TYPES.computeIfAbsent(entity, Metadata::newType);
     }
 
     public static DynamicObject newObject(String entity) {
         return new DynamicObject(type(entity));
+    }
+
+    /** A copy of every table, to put back when a transaction is rolled back. */
+    public static synchronized Object snapshot() {
+        Map<String, Map<Object, DynamicObject>> copy = new ConcurrentHashMap<>();
+        TABLES.forEach((entity, table) -> {
+            Map<Object, DynamicObject> rows = new LinkedHashMap<>();
+            table.forEach((k, v) -> rows.put(k, copy(v)));
+            copy.put(entity, rows);
+        });
+        return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized void restore(Object snapshot) {
+        TABLES.clear();
+        TABLES.putAll((Map<String, Map<Object, DynamicObject>>) snapshot);
     }
 
     /** Empties every table: each test starts from nothing. */
@@ -55,6 +74,21 @@ public final class Store {
     }
 
     public static synchronized DynamicObject loadOne(String entity, Object pk) {
+        int dot = entity.indexOf('.');
+        if (dot > 0) {
+            // "entity.entry": a row of an entry, found by its id among the entity's objects
+            for (DynamicObject stored : table(entity.substring(0, dot)).values()) {
+                Object rows = stored.get(entity.substring(dot + 1));
+                if (rows instanceof DynamicObjectCollection) {
+                    for (DynamicObject row : (DynamicObjectCollection) rows) {
+                        if (pk != null && key(pk).equals(key(row.getPkValue()))) {
+                            return copyOut(row);
+                        }
+                    }
+                }
+            }
+            return null;
+        }
         DynamicObject stored = pk == null ? null : table(entity).get(key(pk));
         return stored == null ? null : copyOut(stored);
     }

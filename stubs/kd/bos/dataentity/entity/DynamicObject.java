@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 
@@ -115,7 +117,10 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = get(name);
         if (v == null && name.indexOf('.') < 0) {
-            v = new DynamicObjectCollection(new DynamicObjectType(name), this);
+            // an entry the type declares has rows of the entry's type
+            IDataEntityProperty entry = type.getProperties().get(name);
+            v = new DynamicObjectCollection(entry instanceof DynamicCollectionProperty
+                    ? ((DynamicCollectionProperty) entry).getDynamicCollectionItemPropertyType() : new DynamicObjectType(name), this);
             values.put(name, v);
         }
         return (DynamicObjectCollection) v;

@@ -1,5 +1,6 @@
 // Stand-in for the low-code platform's serialization: an object (a data object as its values,
-// references and entries included) as JSON, or that JSON in Base64.
+// references and entries included) as JSON, or that JSON in Base64; JSON read back, whole numbers
+// as Long (as the platform's ids are).
 package kd.bos.dataentity.serialization;
 
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,22 @@ import kd.bos.dataentity.entity.ILocaleString;
 public class SerializationUtils {
     public static String toJsonString(Object obj) {
         return JSON.toJSONString(plain(obj));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return (T) longs(JSON.parseObject(json, type));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object longs(Object value) {
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
+        }
+        if (value instanceof Map) {
+            ((Map<Object, Object>) value).replaceAll((k, v) -> longs(v));
+        }
+        return value;
     }
 
     public static String serializeToBase64(Object obj) {

@@ -6,6 +6,10 @@ public class StringUtils {
         return s == null || s.trim().isEmpty();
     }
 
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
     public static boolean isNotBlank(String s) {
         return !isBlank(s);
     }

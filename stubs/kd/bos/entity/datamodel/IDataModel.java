@@ -4,11 +4,25 @@ package kd.bos.entity.datamodel;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     Object getValue(String name);
 
     void setValue(String name, Object value);
+
+    /** Sets a field of an entry's row. */
+    void setValue(String name, Object value, int rowIndex);
+
+    MainEntityType getDataEntityType();
+
+    /** A field of the data or of one of its entries; null when there is none. */
+    IDataEntityProperty getProperty(String name);
+
+    /** Adds empty rows to an entry: their indexes. */
+    int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    void updateCache();
 
     DynamicObject getDataEntity();
 
@@ -19,6 +33,9 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);
+
+    /** What the user changed since the data was loaded: the changed fields. */
+    String getChangeDesc();
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 

@@ -4,13 +4,17 @@ package kd.bos.entity.property;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.ValueMapItem;
 
-public class ComboProp extends DynamicProperty {
+public class ComboProp extends DynamicSimpleProperty {
     private final List<ValueMapItem> comboItems = new ArrayList<>();
     private boolean dbIgnore;
     private String defValue;
+
+    public ComboProp() {
+        super(null, String.class, null);
+    }
 
     public List<ValueMapItem> getComboItems() {
         return comboItems;

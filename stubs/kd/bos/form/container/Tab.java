@@ -16,6 +16,11 @@ public class Tab extends Container {
         listeners.add(listener);
     }
 
+    /** The key of the page selected, or null when none was selected since the form opened. */
+    public String getCurrentTab() {
+        return (String) ((FormView) getView()).getControlValue(getKey());
+    }
+
     public void activeTab(String tabKey) {
         ((FormView) getView()).putControlValue(getKey(), tabKey);
         TabSelectEvent event = new TabSelectEvent(this, tabKey);

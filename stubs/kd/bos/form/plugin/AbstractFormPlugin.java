@@ -5,15 +5,18 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.LoadDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormPlugin;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -26,7 +29,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
-public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -55,7 +58,20 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener {
         }
     }
 
+    /** Registers this plug-in with the toolbars of these keys. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Object control = view.getControl(key);
+            if (control instanceof Toolbar) {
+                ((Toolbar) control).addItemClickListener(this);
+            }
+        }
+    }
+
     public void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    public void getEntityType(GetEntityTypeEventArgs e) {
     }
 
     public void registerListener(EventObject e) {

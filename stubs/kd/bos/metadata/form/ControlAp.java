@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.control.Control;
 
 public abstract class ControlAp<T> {
     private String id;
@@ -47,8 +48,24 @@ public abstract class ControlAp<T> {
         this.style = style;
     }
 
+    public void setParentId(String parentId) {
+        properties.put("parentid", parentId);
+    }
+
     /** The control type the client draws. */
     protected abstract String getType();
+
+    /** The control this element is at run time (a container with the items' controls). */
+    public Control buildRuntimeControl() {
+        Control control = createRuntimeControl();
+        control.setKey(key);
+        return control;
+    }
+
+    /** A new control of this element's kind. */
+    protected Control createRuntimeControl() {
+        return new Control();
+    }
 
     public Map<String, Object> createControl() {
         Map<String, Object> control = new LinkedHashMap<>();

@@ -15,6 +15,10 @@ public class Margin {
         sides.put("l", left);
     }
 
+    public void setBottom(String bottom) {
+        sides.put("b", bottom);
+    }
+
     public void setRight(String right) {
         sides.put("r", right);
     }

@@ -6,6 +6,8 @@ import java.util.Map;
 
 public class Style {
     private Margin margin;
+    private Border border;
+    private Padding padding;
 
     public Margin getMargin() {
         return margin;
@@ -15,10 +17,28 @@ public class Style {
         this.margin = margin;
     }
 
+    public Padding getPadding() {
+        return padding;
+    }
+
+    public void setPadding(Padding padding) {
+        this.padding = padding;
+    }
+
+    public void setBorder(Border border) {
+        this.border = border;
+    }
+
     Map<String, Object> createStyle() {
         Map<String, Object> style = new LinkedHashMap<>();
         if (margin != null) {
             style.put("m", margin.createMargin());
+        }
+        if (padding != null) {
+            style.put("p", padding.createPadding());
+        }
+        if (border != null) {
+            style.put("b", border.createBorder());
         }
         return style;
     }

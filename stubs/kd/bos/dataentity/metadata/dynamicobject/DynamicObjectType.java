@@ -37,4 +37,8 @@ public class DynamicObjectType implements IDataEntityType {
     public void registerSimpleProperty(DynamicSimpleProperty property) {
         addProperty(property);
     }
+
+    public void registerCollectionProperty(DynamicCollectionProperty property) {
+        addProperty(property);
+    }
 }

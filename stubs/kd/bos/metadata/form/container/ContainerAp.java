@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Control;
 import kd.bos.metadata.form.ControlAp;
 
 public abstract class ContainerAp<T> extends ControlAp<T> {
@@ -21,5 +23,17 @@ public abstract class ContainerAp<T> extends ControlAp<T> {
         Map<String, Object> control = super.createControl();
         control.put("items", items.stream().map(ControlAp::createControl).collect(Collectors.toList()));
         return control;
+    }
+
+    @Override
+    public Control buildRuntimeControl() {
+        Control control = super.buildRuntimeControl();
+        items.forEach(item -> ((Container) control).getItems().add(item.buildRuntimeControl()));
+        return control;
+    }
+
+    @Override
+    protected Control createRuntimeControl() {
+        return new Container();
     }
 }

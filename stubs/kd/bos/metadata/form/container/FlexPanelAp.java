@@ -42,6 +42,14 @@ public class FlexPanelAp extends ContainerAp<Container> {
         properties.put("wrap", wrap);
     }
 
+    public void setCollapsible(boolean collapsible) {
+        properties.put("collapsible", collapsible);
+    }
+
+    public void setOverflow(String overflow) {
+        properties.put("overflow", overflow);
+    }
+
     public void setClickable(boolean clickable) {
         properties.put("clickable", clickable);
     }

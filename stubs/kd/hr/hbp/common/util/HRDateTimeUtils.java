@@ -14,6 +14,19 @@ public class HRDateTimeUtils {
         return truncate(first).before(truncate(second));
     }
 
+    /** The date's day (time set to midnight); null for null. */
+    public static Date truncateDate(Date date) {
+        return date == null ? null : truncate(date);
+    }
+
+    /** The latest date the system knows: 2999-12-31. */
+    public static Date getSysMaxDate() {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2999, java.util.Calendar.DECEMBER, 31);
+        return calendar.getTime();
+    }
+
     private static Date truncate(Date date) {
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         calendar.setTime(date);

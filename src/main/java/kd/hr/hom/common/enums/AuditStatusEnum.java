@@ -5,6 +5,8 @@ package kd.hr.hom.common.enums;
  */
 public enum AuditStatusEnum {
 
+    /** 暂存 */
+    SAVE("A"),
     /** 已提交 */
     SUBMIT("B"),
     /** 处理完成 */

@@ -5,6 +5,8 @@ package kd.hr.hom.common.enums;
  */
 public enum BillStatusEnum {
 
+    /** 暂存 */
+    SAVE("A"),
     /** 已提交 */
     SUBMIT("B"),
     /** 审核通过 */

@@ -1,5 +1,6 @@
 package kd.hr.hom.common.util;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +30,16 @@ public class DateUtils {
         String sign = hours < 0 ? "-" : "";
         hours = Math.abs(hours);
         return sign + ResManager.loadKDString("%1$s天%2$s小时", "DateUtils_0", "hr-hom-common", hours / 24, hours % 24);
+    }
+
+    /**
+     * 日期控件可选的最早日期：1900-01-01
+     */
+    public static Date getDateEditMinDate() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(1900, Calendar.JANUARY, 1);
+        return calendar.getTime();
     }
 
     /**

@@ -1,6 +1,7 @@
 package kd.hr.hom.business.application.cvp;
 
 import kd.hr.hom.business.domain.service.ServiceFactory;
+import kd.hr.hom.common.entity.ocr.AlgoResultData;
 
 /**
  * 入职对接图像识别（OCR、人脸检测）的应用服务
@@ -20,4 +21,13 @@ public interface IHomToCvpAppService {
      * 同 ocrIsEnable
      */
     boolean isEnableOcr();
+
+    /**
+     * 识别上传图片中的文本
+     *
+     * @param entityNumber 识别结果所填的实体
+     * @param scene        识别场景（如离职证明 OPM-CertificateOfResignation）
+     * @param imageUrl     上传文件的地址
+     */
+    AlgoResultData distinguishOcrImage(String entityNumber, String scene, String imageUrl);
 }

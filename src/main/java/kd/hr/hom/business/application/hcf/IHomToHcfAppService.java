@@ -2,11 +2,13 @@ package kd.hr.hom.business.application.hcf;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hom.business.domain.service.ServiceFactory;
+import kd.hr.hom.common.enums.AttachmentTypeEnum;
 
 /**
  * 入职对接候选人档案（hcf）：候选人的多行信息（银行卡、家庭成员、紧急联系人等）按版本保存。
@@ -34,6 +36,34 @@ public interface IHomToHcfAppService {
      * 候选人的一条当前记录（含 boid）；已删除时为空
      */
     DynamicObjectCollection getHisMultiRowEntityById(Long id, Long candidateId, String entityNumber);
+
+    /**
+     * 候选人在单行实体 entityNumber 上的当前记录；没有时为 null
+     */
+    DynamicObject getSingleRowEntity(Long candidateId, String entityNumber);
+
+    /**
+     * 按 id 读取一条当前记录；记录不存在或已删除时抛出 KDBizException
+     */
+    DynamicObject getById(Long id, String entityNumber);
+
+    /**
+     * 保存候选人的单行记录（候选人 id 到记录）：带 boid 的记录写入新版本，原当前版本转为历史版本；
+     * 不带 boid 的是新记录，沿用给出的 id。返回 success（Boolean）与 message
+     */
+    Map<String, Object> saveHisSingleRowEntity(Map<Long, DynamicObject> candidateToRow, String entityNumber);
+
+    /**
+     * 档案记录的附件：fbilltype、FInterID（记录 id）、fnumber（附件标识）、fattachmentname、furl
+     *
+     * @param type 附件类型（IUploadConfigDomainService.getAttachmentType）
+     */
+    List<DynamicObject> queryAttach(Long pkId, AttachmentTypeEnum type);
+
+    /**
+     * 多条档案记录在附件面板 panelKey 中的附件，字段同 queryAttach(Long, AttachmentTypeEnum)
+     */
+    List<DynamicObject> queryAttach(Set<String> pkIds, AttachmentTypeEnum type, String panelKey);
 
     /**
      * 按实体读取候选人的当前记录，只带 id、boid、createtime 与给出的字段（逗号分隔）

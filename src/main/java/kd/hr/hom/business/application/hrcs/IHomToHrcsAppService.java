@@ -40,4 +40,10 @@ public interface IHomToHrcsAppService {
      * 同意处理中的协作任务：任务状态改为已完成，记下处理时间和一条同意记录
      */
     void consentTask(List<Long> activityBodyIds);
+
+    /**
+     * 入职单工作流对应的协作活动方案：success（Boolean）为 true 时 data 为活动方案（含分录 actschemeentry），
+     * 否则 message 为原因
+     */
+    Map<String, Object> getActivitySchemeFromWorkflow(DynamicObject onbrdBill, String properties);
 }

@@ -13,6 +13,12 @@ public class ServiceFactory {
 
     private static final Map<String, String> BEANS = new ConcurrentHashMap<>();
 
+    static {
+        // 资料审批弹窗的构建策略
+        BEANS.put("BuildApproveRejectFormStrategy", "kd.hr.hom.business.domain.service.impl.ssc.BuildApproveRejectFormStrategy");
+        BEANS.put("BuildApproveFailFormStrategy", "kd.hr.hom.business.domain.service.impl.ssc.BuildApproveFailFormStrategy");
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> type) {
         return (T) SERVICES.computeIfAbsent(type, key -> {

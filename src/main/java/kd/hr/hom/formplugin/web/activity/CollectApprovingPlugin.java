@@ -62,7 +62,7 @@ public class CollectApprovingPlugin extends HRCoreBaseBillEdit {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         getView().getFormShowParameter().setCustomParam("approve", "1");
     }
 

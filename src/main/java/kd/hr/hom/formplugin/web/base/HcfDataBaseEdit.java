@@ -6,7 +6,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 
 /**
- * 候选人档案信息页签及其卡片的基类：页签打开的编辑弹窗关闭后，页签重新显示档案数据
+ * 候选人档案信息页签及其卡片的基类：页签打开的编辑弹窗关闭后，刷新页签，重新显示档案数据
  */
 public class HcfDataBaseEdit extends HRDataBaseEdit {
 
@@ -20,8 +20,8 @@ public class HcfDataBaseEdit extends HRDataBaseEdit {
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
         if (EDIT_CALLBACK_IDS.contains(closedCallBackEvent.getActionId())) {
-            // 重新绑定页签数据，页签按最新的档案数据重建卡片
-            this.getView().updateView();
+            // 刷新页签，页签按最新的档案数据重建卡片（建卡片的页签在新建数据或绑定数据时建）
+            this.getView().invokeOperation("refresh");
         }
     }
 }

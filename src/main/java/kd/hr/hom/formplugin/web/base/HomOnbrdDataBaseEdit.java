@@ -160,6 +160,8 @@ public abstract class HomOnbrdDataBaseEdit extends HRDataBaseEdit implements Ite
         showParameter.getOpenStyle().setShowType(ShowType.InContainer);
         showParameter.getOpenStyle().setTargetKey(targetKey);
         showParameter.setStatus(status);
+        // 信息集页面以 id 读取入职单 id，其余页面以 onbrdid 读取
+        showParameter.setCustomParam("id", ids.item1);
         showParameter.setCustomParam("onbrdid", ids.item1);
         showParameter.setCustomParam("candidateid", ids.item2);
         // 页面 id 记在页面缓存中，之后按页面编码找到该页面

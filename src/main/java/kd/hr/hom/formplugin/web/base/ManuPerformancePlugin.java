@@ -351,8 +351,8 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
             try {
                 DynamicObject[] onbrdBills = HomCommonRepository.queryDynamicObjectByPks("hom_onbrdinfo",
                         "", onbrdBillIds.toArray(new Object[0]));
-                List<Long> fitIds = Arrays.stream(onbrdBills).map(dy -> dy.getLong("id"))
-                        .collect(Collectors.toList());
+                // Only the bills whose workflow look-up succeeds are collected here.
+                List<Long> fitIds = new ArrayList<>(onbrdBills.length);
                 Map<Long, DynamicObjectCollection> actSchemeEntryDysMap = new HashMap<>(onbrdBills.length);
                 Map<Long, Long> activitySchemeMap = new HashMap<>(onbrdBills.length);
                 for (DynamicObject onbrdBill : onbrdBills) {
@@ -374,7 +374,7 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
                     fitIds.add(onbrdBill.getLong("id"));
                 }
                 //初始化活动信息
-                initActivityInfo(onbrdBillIds, activitySchemeMap, actSchemeEntryDysMap);
+                initActivityInfo(fitIds, activitySchemeMap, actSchemeEntryDysMap);
             } catch(Exception exp) {
                 txHandle.markRollback();
             } finally {

@@ -217,9 +217,9 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                 }
             });
         });
-        // "multiPageIdList" is written by showInfoGroupFormShowParameter, and each put replaces
-        // the last id. An empty or missing value leaves the array empty, so no sub-page is
-        // touched.
+        // "multiPageIdList" is written by showInfoGroupFormShowParameter and holds the sub-page of
+        // each multi-row group opened so far. An empty or missing value leaves the array empty, so
+        // no sub-page is touched.
         String multiPageIdList = this.getPageCache().get("multiPageIdList");
         String[] multiPageIdArr = new String[0];
         if (HRStringUtils.isNotEmpty(multiPageIdList)) {
@@ -815,9 +815,15 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             formShowParameter.setStatus(OperationStatus.VIEW);
             formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             this.getView().showForm(formShowParameter);
-            // The id of the sub-page just opened is remembered, so the approve operations can
-            // reach it in afterDoOperation.
-            this.getPageCache().put("multiPageIdList", formShowParameter.getPageId());
+            // The id of the sub-page just opened is remembered with those of the other groups, so
+            // the approve operations reach every sub-page in afterDoOperation. The group's earlier
+            // sub-page, replaced in the same container, leaves the list.
+            String groupPageKey = "multiPageId" + infoGroupEntity.getInfoGroupNumber().toLowerCase();
+            List<String> multiPageIds = new ArrayList<>(Arrays.asList(HRStringUtils.split(this.getPageCache().get("multiPageIdList"), ",")));
+            multiPageIds.remove(this.getPageCache().get(groupPageKey));
+            multiPageIds.add(formShowParameter.getPageId());
+            this.getPageCache().put(groupPageKey, formShowParameter.getPageId());
+            this.getPageCache().put("multiPageIdList", String.join(",", multiPageIds));
         }
 
     }

@@ -16,11 +16,13 @@ import org.junit.Test;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mutex.DataMutex;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
+import kd.hr.hom.business.application.impl.onbrd.OnbrdConfirmAppServiceImpl;
 
 public class OnbrdBodyHandleInfoPluginTest {
 
@@ -134,13 +136,30 @@ public class OnbrdBodyHandleInfoPluginTest {
     }
 
     @Test
-    public void doconfirmOpensTheConfirmPageAndConfirmingOnboardsTheBill() {
+    public void doconfirmIsRefusedByTheLicenceAndConfirmsNothing() {
         Object id = bill("张三", "2");
         FormView page = openPage(id);
 
         page.invokeOperation("doconfirm");
-        FormView confirm = shown(page, "hom_onbrdconfirmsingle");
-        confirm.click("btn_ok");
+
+        assertEquals(List.of("tip: 当前环境没有可用的许可，请联系管理员。"), page.getNotifications());
+        assertNull(shown(page, "hom_onbrdconfirmsingle"));
+        assertEquals("2", stored(id).getString("enrollstatus"));
+    }
+
+    /** Behind the licence check: the confirm page as doconfirm opens it once the licence allows. */
+    private static FormView confirmPage(FormView page, Object id) {
+        new OnbrdConfirmAppServiceImpl().showOnBrdConfirmPageWithOneData(page, stored(id),
+                new CloseCallBack(page.getPlugin(OnbrdBodyHandleInfoPlugin.class), "hom_onbrdconfirmsingle"), null);
+        return shown(page, "hom_onbrdconfirmsingle");
+    }
+
+    @Test
+    public void confirmingOnTheConfirmPageOnboardsTheBill() {
+        Object id = bill("张三", "2");
+        FormView page = openPage(id);
+
+        confirmPage(page, id).click("btn_ok");
 
         assertEquals("3", stored(id).getString("enrollstatus"));
         assertEquals("0", stored(id).getString("synchstatus"));
@@ -151,12 +170,12 @@ public class OnbrdBodyHandleInfoPluginTest {
     public void confirmingABillThatIsNoLongerWaitingReloadsThePageWithTheReason() {
         Object id = bill("张三", "2");
         FormView page = openPage(id);
-        page.invokeOperation("doconfirm");
+        FormView confirm = confirmPage(page, id);
         DynamicObject bill = stored(id);
         bill.set("enrollstatus", "4");
         Store.save(bill);
 
-        shown(page, "hom_onbrdconfirmsingle").click("btn_ok");
+        confirm.click("btn_ok");
 
         assertEquals("4", stored(id).getString("enrollstatus"));
         FormView reloaded = shown(page, "hom_persononbrdhandlebody");

@@ -1,7 +1,11 @@
 package kd.hr.hom.business.application.impl.cvp;
 
+import java.util.Map;
+
+import kd.bos.cvp.OcrServiceHelper;
 import kd.hr.hom.business.application.cvp.IHomToCvpAppService;
 import kd.hr.hom.business.application.utils.HomAppConfigUtil;
+import kd.hr.hom.common.entity.ocr.AlgoResultData;
 
 public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
 
@@ -16,5 +20,12 @@ public class HomToCvpAppServiceImpl implements IHomToCvpAppService {
     @Override
     public boolean isEnableOcr() {
         return ocrIsEnable();
+    }
+
+    @Override
+    public AlgoResultData distinguishOcrImage(String entityNumber, String scene, String imageUrl) {
+        Map<String, Object> result = OcrServiceHelper.recognize(scene, imageUrl);
+        return new AlgoResultData(((Number) result.get("errorCode")).intValue(), (String) result.get("description"),
+                result.get("data"));
     }
 }

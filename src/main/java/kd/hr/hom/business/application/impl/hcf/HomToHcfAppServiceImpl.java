@@ -13,10 +13,12 @@ import java.util.stream.Stream;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hom.business.application.hcf.IHomToHcfAppService;
+import kd.hr.hom.common.enums.AttachmentTypeEnum;
 
 public class HomToHcfAppServiceImpl implements IHomToHcfAppService {
 
@@ -26,6 +28,9 @@ public class HomToHcfAppServiceImpl implements IHomToHcfAppService {
     private static final String KEY_CREATETIME = "createtime";
     private static final String KEY_MODIFYTIME = "modifytime";
     private static final String KEY_CURRENT = "iscurrentversion";
+
+    /** 附件表 */
+    private static final String ATTACHMENT_ENTITY = "bos_attachment";
 
     /** 版本字段：保存时由版本规则给出，不取调用方的值 */
     private static final Set<String> VERSION_FIELDS = Set.of(KEY_ID, KEY_BOID, KEY_CREATETIME, KEY_CURRENT);
@@ -91,6 +96,63 @@ public class HomToHcfAppServiceImpl implements IHomToHcfAppService {
     }
 
     @Override
+    public DynamicObject getSingleRowEntity(Long candidateId, String entityNumber) {
+        DynamicObjectCollection rows = getHisMultiRowEntity(candidateId, entityNumber);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @Override
+    public DynamicObject getById(Long id, String entityNumber) {
+        DynamicObject current = queryCurrentById(new HRBaseServiceHelper(entityNumber), id);
+        if (current == null) {
+            throw new KDBizException(notFoundMessage());
+        }
+        return current;
+    }
+
+    @Override
+    public Map<String, Object> saveHisSingleRowEntity(Map<Long, DynamicObject> candidateToRow, String entityNumber) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        candidateToRow.forEach((candidateId, row) -> {
+            if (row.getLong(KEY_CANDIDATE) == 0L) {
+                row.set(KEY_CANDIDATE, candidateId);
+            }
+            rows.add(row);
+        });
+        Map<String, DynamicObjectCollection> entityToRows = new HashMap<>(1);
+        entityToRows.put(entityNumber, rows);
+        return saveOrUpdateCandidates(List.of(entityToRows));
+    }
+
+    @Override
+    public List<DynamicObject> queryAttach(Long pkId, AttachmentTypeEnum type) {
+        return queryAttach(new QFilter[]{new QFilter("fbilltype", "=", type.getEntityNumber()),
+                new QFilter("finterid", "=", String.valueOf(pkId))});
+    }
+
+    @Override
+    public List<DynamicObject> queryAttach(Set<String> pkIds, AttachmentTypeEnum type, String panelKey) {
+        return queryAttach(new QFilter[]{new QFilter("fbilltype", "=", type.getEntityNumber()),
+                new QFilter("finterid", "in", pkIds), new QFilter("fattachmentpanel", "=", panelKey)});
+    }
+
+    /**
+     * 附件表（bos_attachment）中的附件，按档案附件的字段名给出
+     */
+    private List<DynamicObject> queryAttach(QFilter[] filters) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ATTACHMENT_ENTITY);
+        return Arrays.stream(helper.query("fbilltype,finterid,fnumber,fattachmentname,furl", filters)).map(row -> {
+            DynamicObject attachment = helper.generateEmptyDynamicObject();
+            attachment.set("fbilltype", row.getString("fbilltype"));
+            attachment.set("FInterID", row.getString("finterid"));
+            attachment.set("fnumber", row.getString("fnumber"));
+            attachment.set("fattachmentname", row.getString("fattachmentname"));
+            attachment.set("furl", row.getString("furl"));
+            return attachment;
+        }).collect(Collectors.toList());
+    }
+
+    @Override
     public Map<String, Object> deleteById(Long id, String entityNumber) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
         DynamicObject current = queryCurrentById(helper, id);
@@ -130,12 +192,13 @@ public class HomToHcfAppServiceImpl implements IHomToHcfAppService {
     }
 
     /**
-     * 新记录：业务对象id 即首个版本的 id
+     * 新记录：业务对象id 即首个版本的 id，沿用调用方给出的 id
      */
     private DynamicObject newRecord(HRBaseServiceHelper helper, DynamicObject row, Date now) {
         DynamicObject record = helper.generateEmptyDynamicObject();
         copyFields(row, record);
-        long id = ORM.create().genLongId(record.getDataEntityType().getName());
+        // 调用方预先给出的 id（如附件已按此 id 保存）沿用，否则新生成
+        long id = row.getLong(KEY_ID) != 0L ? row.getLong(KEY_ID) : ORM.create().genLongId(record.getDataEntityType().getName());
         record.set(KEY_ID, id);
         record.set(KEY_BOID, id);
         record.set(KEY_CREATETIME, now);

@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hom.business.application.hrcs.IHomToHrcsAppService;
 import kd.hr.hom.common.enums.ActivityStatusEnum;
 
@@ -97,6 +98,13 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
         DynamicObject[] consented = processing.toArray(new DynamicObject[0]);
         ACTIVITY_INS_HELPER.update(consented);
         saveAssignRecords(consented, ASSIGN_TYPE_CONSENT, null);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getActivitySchemeFromWorkflow(DynamicObject onbrdBill, String properties) {
+        return (Map<String, Object>) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService",
+                "getActivitySchemeFromWorkflow", new Object[]{"hom_onbrdinfo", onbrdBill.getLong("id")});
     }
 
     /**

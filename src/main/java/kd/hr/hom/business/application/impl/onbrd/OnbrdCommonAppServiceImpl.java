@@ -102,8 +102,10 @@ public class OnbrdCommonAppServiceImpl implements IOnbrdCommonAppService {
 
     @Override
     public boolean tryRequireLockWithOnbrdBill(long onbrdId, IFormView view, String entityNumber) {
-        boolean locked = IHomDataMutexService.getInstance()
-                .batchRequire(Collections.singletonList(onbrdId), entityNumber, OP_MODIFY).get(onbrdId);
+        IHomDataMutexService mutexService = IHomDataMutexService.getInstance();
+        boolean locked = view == null
+                ? mutexService.batchRequire(Collections.singletonList(onbrdId), entityNumber, OP_MODIFY).get(onbrdId)
+                : mutexService.require(view, String.valueOf(onbrdId), entityNumber, OP_MODIFY);
         if (!locked && view != null) {
             showMutexMsgWithOnbrdBill(view, Collections.singletonList(onbrdId),
                     ResManager.loadKDString("修改", "OnbrdCommonAppService_4", "hr-hom-business"));

@@ -3,6 +3,7 @@ package kd.hr.hom.business.domain.service.common;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.form.IFormView;
 import kd.hr.hom.business.domain.service.ServiceFactory;
 
 /**
@@ -22,4 +23,14 @@ public interface IHomDataMutexService {
     Map<Long, Boolean> batchRequire(List<Long> ids, String entityNumber, String operateKey);
 
     void batchRelease(List<Long> ids, String entityNumber, String operateKey);
+
+    /**
+     * 为页面加锁，并在锁缓存中记下持有锁的页面
+     */
+    boolean require(IFormView view, String dataId, String entityNumber, String operateKey);
+
+    /**
+     * 加锁前清理本页面遗留的锁：锁缓存记录本页面持有该锁时释放它
+     */
+    void cleanMutexLockCacheBeforeRequireLock(IFormView view, String dataId, String entityNumber, String operateKey);
 }

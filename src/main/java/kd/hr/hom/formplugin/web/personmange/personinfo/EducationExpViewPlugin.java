@@ -83,10 +83,12 @@ public class EducationExpViewPlugin extends HcfDataBaseEdit {
 						int compare = 1;
 						Date admissiondate1 = o1.getDate("admissiondate");
 						Date admissiondate2 = o2.getDate("admissiondate");
-						// If either admission date is null, 1 is returned without comparing the
-						// dates.
+						// 无入学时间的排在最后，都没有时按毕业时间
 						if (admissiondate1 == null || admissiondate2 == null) {
-							return compare;
+							if (admissiondate1 == admissiondate2) {
+								return compareGradution(o1, o2, 0);
+							}
+							return admissiondate1 == null ? compare : -compare;
 						}
 						compare = admissiondate2.compareTo(admissiondate1); // 入学时间降序
 						if (compare == 0) {

@@ -409,7 +409,6 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
     @Override
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
-        super.beforeBindData(eventObject);
         // OCR文本识别开关
         if(!IHomToCvpAppService.getInstance().isEnableOcr()){
             getView().setVisible(false,"ocrtip");

@@ -6,16 +6,17 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
 
 /** A stored bill and candidate, the candidate file's records, and the info tabs opened on them. */
-final class PersonInfoTabs {
-    final Object candidateId;
-    final Object billId;
+public final class PersonInfoTabs {
+    public final Object candidateId;
+    public final Object billId;
 
-    PersonInfoTabs() {
+    public PersonInfoTabs() {
         DynamicObject candidate = Store.newObject("hcf_candidate");
         candidate.set("name", "张三");
         candidateId = Store.save(candidate)[0];
@@ -26,13 +27,13 @@ final class PersonInfoTabs {
         billId = Store.save(bill)[0];
     }
 
-    void onboard() {
+    public void onboard() {
         DynamicObject bill = Store.loadOne("hom_onbrdinfo", billId);
         bill.set("enrollstatus", "3");
         Store.save(bill);
     }
 
-    static DynamicObject basedata(String entity, String name) {
+    public static DynamicObject basedata(String entity, String name) {
         DynamicObject data = Store.newObject(entity);
         data.set("name", name);
         Store.save(data);
@@ -40,7 +41,7 @@ final class PersonInfoTabs {
     }
 
     /** A current record of the candidate in an hcf entity, created at the given time. */
-    Object record(String entity, long createTime, Map<String, Object> values) {
+    public Object record(String entity, long createTime, Map<String, Object> values) {
         DynamicObject row = Store.newObject(entity);
         long id = ORM.create().genLongId(entity);
         row.set("id", id);
@@ -58,10 +59,33 @@ final class PersonInfoTabs {
     }
 
     /** The card forms the tab shows, in the order of its card panels. */
-    @SuppressWarnings("unchecked")
     static List<FormView> cards(FormView tab) {
-        List<Map<String, Object>> panels = (List<Map<String, Object>>) tab.getControlMetadata("flexpanelap1").get("items");
+        return cards(tab, "flexpanelap1");
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<FormView> cards(FormView tab, String panelKey) {
+        List<Map<String, Object>> panels = (List<Map<String, Object>>) tab.getControlMetadata(panelKey).get("items");
         return panels.stream().map(panel -> tab.getEmbeddedForm((String) panel.get("key"))).toList();
+    }
+
+    /** A stored attachment of a candidate-file record (panel attachmentpanelap). */
+    static void attachment(String entity, Object recordId, String name) {
+        DynamicObject row = Store.newObject(AttachmentServiceHelper.ENTITY);
+        row.set("fbilltype", entity);
+        row.set("finterid", String.valueOf(recordId));
+        row.set("fattachmentpanel", "attachmentpanelap");
+        row.set("fnumber", "uid-" + name);
+        row.set("fattachmentname", name);
+        Store.save(row);
+    }
+
+    static Date date(String yyyyMMdd) {
+        return new Date(java.sql.Date.valueOf(yyyyMMdd).getTime());
+    }
+
+    static int attachments(String entity, Object recordId) {
+        return AttachmentServiceHelper.getAttachments(entity, recordId, "attachmentpanelap").size();
     }
 
     static FormView lastShown(FormView view) {

@@ -259,7 +259,7 @@ public class OnbrdMultiRowTableExtViewPlugin extends HcfDataBaseExtViewPlugin {
         formShowParameter.setCustomParam("candidateid", candidateId);
         formShowParameter.setCustomParam("onbrdid", customParams.get("onbrdid"));
         formShowParameter.setCustomParam("obj",customParams.get("obj"));
-        formShowParameter.setCaption((String) customParams.get("obj.name"));
+        formShowParameter.setCaption((String) customParams.get("objname"));
         getView().showForm(formShowParameter);
     }
 
@@ -281,7 +281,7 @@ public class OnbrdMultiRowTableExtViewPlugin extends HcfDataBaseExtViewPlugin {
         formShowParameter.setCustomParam("candidateid", candidateId);
         formShowParameter.setCustomParam("onbrdid", customParams.get("onbrdid"));
         formShowParameter.setCustomParam("obj",customParams.get("obj"));
-        formShowParameter.setCaption((String) customParams.get("obj.name"));
+        formShowParameter.setCaption((String) customParams.get("objname"));
         getView().showForm(formShowParameter);
     }
 

@@ -1,0 +1,89 @@
+package kd.hr.hom.formplugin.web.personmange.personinfo;
+
+import static kd.hr.hom.formplugin.web.personmange.personinfo.PersonInfoTabs.attachments;
+import static kd.hr.hom.formplugin.web.personmange.personinfo.PersonInfoTabs.lastShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.mutex.DataMutex;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.bos.standin.Driver;
+import kd.bos.standin.FormView;
+import kd.bos.standin.Store;
+
+public class RsmpatinvViewPluginTest {
+
+    private PersonInfoTabs person;
+    private Object older;
+    private Object newer;
+    private FormView tab;
+
+    @Before
+    public void setUp() {
+        Driver.reset();
+        person = new PersonInfoTabs();
+        older = person.record("hcf_rsmpatinv", 1_000L, Map.of("patentname", "一种折叠支架", "inventor", "张三"));
+        newer = person.record("hcf_rsmpatinv", 2_000L, Map.of("patentname", "一种散热装置", "inventor", "张三"));
+        PersonInfoTabs.attachment("hcf_rsmpatinv", older, "专利证书.pdf");
+        tab = person.openTab("hom_rsmpatinv_view");
+    }
+
+    private List<String> patents() {
+        return tab.getModel().getEntryEntity("entryentity").stream().map(row -> row.getString("patentname")).toList();
+    }
+
+    private OperationStatus onRow(int row, String operation) {
+        tab.getModel().setEntryCurrentRowIndex("entryentity", row);
+        tab.invokeOperation(operation);
+        return tab.getShownForms().isEmpty() ? null : lastShown(tab).getFormShowParameter().getStatus();
+    }
+
+    @Test
+    public void addEditAndViewOpenTheDialog() {
+        assertEquals(List.of("一种散热装置", "一种折叠支架"), patents());
+
+        tab.click("btn_add");
+        assertEquals(OperationStatus.ADDNEW, lastShown(tab).getFormShowParameter().getStatus());
+        assertEquals(OperationStatus.EDIT, onRow(1, "donothing_edit"));
+        assertEquals("hom_rsmpatinv_edit", lastShown(tab).getFormShowParameter().getFormId());
+        assertEquals(older, lastShown(tab).getFormShowParameter().getCustomParam("id"));
+        assertTrue(DataMutex.create().isLocked("hcf_rsmpatinv", String.valueOf(older), "modify"));
+        assertEquals(OperationStatus.VIEW, onRow(0, "donothing_view"));
+
+        PermissionServiceHelper.withdraw(1L, "hom_rsmpatinv_view", "4715a0df000000ac");
+        assertEquals(OperationStatus.VIEW, onRow(0, "donothing_edit"));
+    }
+
+    @Test
+    public void aStoredPatentIsDeletedWithItsAttachmentsAfterYes() {
+        onRow(1, "donothing_delete");
+        assertEquals("确认删除当前记录？", tab.getConfirmMessages().get(0));
+        tab.answerConfirm(MessageBoxResult.Yes);
+
+        assertTrue(Store.load("hcf_rsmpatinv", new QFilter[]{new QFilter("boid", "=", older)}, null, -1).isEmpty());
+        assertEquals(0, attachments("hcf_rsmpatinv", older));
+        assertEquals("success: 删除成功！", tab.getNotifications().get(0));
+        assertEquals(List.of("一种散热装置"), patents());
+        assertFalse(DataMutex.create().isLocked("hcf_rsmpatinv", String.valueOf(older), "delete"));
+    }
+
+    @Test
+    public void deletingAPatentAlreadyGoneShowsTheMessage() {
+        Store.delete("hcf_rsmpatinv", new QFilter[]{new QFilter("id", "=", newer)});
+
+        onRow(0, "donothing_delete");
+
+        assertTrue(tab.getConfirmMessages().isEmpty());
+        assertEquals("error: 该信息不存在或已被删除，请刷新页面。", tab.getNotifications().get(0));
+    }
+}

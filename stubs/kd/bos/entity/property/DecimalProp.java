@@ -1,0 +1,7 @@
+// Stand-in for the low-code platform: a decimal field of an entity.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class DecimalProp extends DynamicProperty {
+}
