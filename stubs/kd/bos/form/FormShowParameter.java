@@ -15,8 +15,6 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private String pageId = UUID.randomUUID().toString().replace("-", "");
-    private String parentPageId;
-    private String rootPageId;
     private String appId;
 
     public String getFormId() {
@@ -80,20 +78,8 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
-    }
-
     public String getRootPageId() {
-        return rootPageId == null ? pageId : rootPageId;
-    }
-
-    public void setRootPageId(String rootPageId) {
-        this.rootPageId = rootPageId;
+        return pageId;
     }
 
     public String getAppId() {

@@ -267,7 +267,6 @@ public class FormView implements IFormView {
     }
 
     public void showForm(FormShowParameter child) {
-        child.setParentPageId(getPageId());
         FormView shown = open(child, this);
         if (shown != null && child.getOpenStyle().getShowType() == ShowType.InContainer
                 && child.getOpenStyle().getTargetKey() != null) {

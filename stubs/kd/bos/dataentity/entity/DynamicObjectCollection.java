@@ -28,10 +28,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return itemType;
     }
 
-    public DynamicObject getParent() {
-        return parent;
-    }
-
     /** An empty collection of the same kind, for copies. */
     public DynamicObjectCollection newEmpty() {
         return new DynamicObjectCollection(itemType, parent);
