@@ -97,6 +97,7 @@ public class NavigationBarMobPlugin extends AbstractMobFormPlugin implements Cli
                         ResManager.loadKDString("退出", "NavigationBarMobPlugin_3", "hr-hom-formplugin"))
                 .build();
         customControl.setData(map);
+        showCurrentLang();
 
         // 获取onbrdBill
         Long onbrdBillId = HRJSONUtils
@@ -229,8 +230,8 @@ public class NavigationBarMobPlugin extends AbstractMobFormPlugin implements Cli
 
 
     /**
-     * The language toggles between zh_CN and en_US. Any value other than zh_CN, including null,
-     * switches to zh_CN.
+     * The language toggles between zh_CN and en_US. The bar shows the session's language from when
+     * it is made, so zh_CN switches to en_US and any other value to zh_CN.
      */
     private void switchSysLanguage() {
         List<ComboItem> comboItemList = LanguageUtils.getLangComboItemList();

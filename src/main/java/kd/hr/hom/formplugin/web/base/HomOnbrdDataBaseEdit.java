@@ -44,8 +44,6 @@ public abstract class HomOnbrdDataBaseEdit extends HRDataBaseEdit implements Ite
 
     private static final String CLOSE_CHANGE_CACHE = "homonbrd_closechange_args";
 
-    private static final String OP_MODIFY = "modify";
-
     @Override
     public void click(EventObject evt) {
         super.click(evt);
@@ -87,13 +85,8 @@ public abstract class HomOnbrdDataBaseEdit extends HRDataBaseEdit implements Ite
         boolean isHcf = Boolean.TRUE.equals(args.get("ishcf"));
         updatePageStatusToView((String) args.get("formid"), (String) args.get("targetkey"), ids,
                 (String) args.get("btnmodify"), (String) args.get("btnsave"), (String) args.get("btnclose"), isHcf);
-        if (isHcf) {
-            IOnbrdCommonAppService.getInstance().releaseLockByHCF(HOMObjectUtils.getLongValOfCustomParam(ids.item2),
-                    (String) args.get("hcfentity"), OP_MODIFY);
-        } else {
-            IOnbrdCommonAppService.getInstance().releaseLockWithOnbrdBill(HOMObjectUtils.getLongValOfCustomParam(ids.item1),
-                    ONBRD_INFO_PAGE);
-        }
+        IOnbrdCommonAppService.getInstance().releaseLockWithOnbrdBill(HOMObjectUtils.getLongValOfCustomParam(ids.item1),
+                ONBRD_INFO_PAGE);
     }
 
     /**

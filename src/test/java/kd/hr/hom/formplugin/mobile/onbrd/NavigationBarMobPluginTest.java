@@ -103,7 +103,7 @@ public class NavigationBarMobPluginTest {
         language("zh_CN", true);
         language("en_US", true);
 
-        home.click("flexpanel_language");
+        assertEquals("zh_CN", home.getModel().getValue("languageName"));
         home.click("flexpanel_language");
         assertEquals(Lang.en_US, RequestContext.get().getLang());
         assertEquals("en_US", home.getModel().getValue("languageName"));
@@ -117,7 +117,6 @@ public class NavigationBarMobPluginTest {
         language("zh_CN", true);
         language("en_US", false);
 
-        home.click("flexpanel_language");
         home.click("flexpanel_language");
 
         assertEquals(Lang.zh_CN, RequestContext.get().getLang());

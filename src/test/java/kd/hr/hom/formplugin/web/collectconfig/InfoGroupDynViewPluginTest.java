@@ -1,6 +1,7 @@
 package kd.hr.hom.formplugin.web.collectconfig;
 
 import static kd.hr.hom.formplugin.web.collectconfig.CollectFixtures.BASE;
+import static kd.hr.hom.formplugin.web.collectconfig.CollectFixtures.COMPANY;
 import static kd.hr.hom.formplugin.web.collectconfig.CollectFixtures.GENDER;
 import static kd.hr.hom.formplugin.web.collectconfig.CollectFixtures.NAMEEN;
 import static kd.hr.hom.formplugin.web.collectconfig.CollectFixtures.TRAINING;
@@ -96,7 +97,10 @@ public class InfoGroupDynViewPluginTest {
     }
 
     @Test
-    public void aTrainingAddedThroughItsDialogIsSavedToTheCandidateFile() {
+    public void aTrainingAddedThroughItsDialogIsSavedToTheCandidateFileAndCountsInTheProgress() {
+        CollectFixtures.config().getInfoGroupEntityList().forEach(group ->
+                collect.getDynamicObjectCollection("infogroupentry").addNew().set("infogroup", group.getInfoGroupId()));
+        Store.save(collect);
         FormView dyn = CollectFixtures.openDyn("hom_collectmanagesub", collect);
         select(dyn, "infogrouptrain01");
 
@@ -113,7 +117,16 @@ public class InfoGroupDynViewPluginTest {
         DynamicObjectCollection rows = dyn.getModel().getDataEntity(true).getDynamicObjectCollection("entryaptrain01");
         assertTrue(rows.stream().allMatch(row -> row.getLong("entryid") != 0L));
         assertEquals(List.of("Java", "Go"), trainings(dyn.getEmbeddedForm("entryDataflextrain01")));
-        assertEquals("1", Store.loadOne("hom_collect", collect.getPkValue()).getDynamicObjectCollection("infogroupentry").get(0).getString("groupstatus"));
+        DynamicObject stored = Store.loadOne("hom_collect", collect.getPkValue());
+        assertEquals("1", stored.getDynamicObjectCollection("infogroupentry").get(1).getString("groupstatus"));
+        assertEquals(33, stored.getInt("submitpro"));
+
+        select(dyn, "infogroupwork01");
+        dyn.click("addentitywork01");
+        FormView job = dyn.getShownForms().get(dyn.getShownForms().size() - 1);
+        job.getModel().setValue("field" + COMPANY, "Initech");
+        job.click("btnok");
+        assertEquals(66, Store.loadOne("hom_collect", collect.getPkValue()).getInt("submitpro"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.mutex.DataMutex;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.standin.Driver;
@@ -62,11 +63,13 @@ public class OnbrdPersonBodyInfoPluginTest {
         assertEquals(OperationStatus.EDIT, contact(page).getFormShowParameter().getStatus());
         assertFalse(page.isVisible("btn_contactmodity"));
         assertTrue(page.isVisible("btn_contactsave"));
+        Driver.setUser(2L, "李四");
         FormView second = openPage();
         second.invokeOperation("btn_contactmodity");
         assertEquals(OperationStatus.VIEW, contact(second).getFormShowParameter().getStatus());
         assertEquals(1, second.getNotifications().size());
 
+        Driver.setUser(1L, "admin");
         page.invokeOperation("btn_contactsave");
         assertEquals(OperationStatus.VIEW, contact(page).getFormShowParameter().getStatus());
         assertTrue(page.isVisible("btn_contactmodity"));
@@ -76,6 +79,23 @@ public class OnbrdPersonBodyInfoPluginTest {
         page.invokeOperation("btn_contactclose");
         assertEquals(OperationStatus.VIEW, contact(page).getFormShowParameter().getStatus());
         assertFalse(DataMutex.create().isLocked("hom_onbrdinfo", String.valueOf(person.billId), "modify"));
+    }
+
+    @Test
+    public void leavingUnsavedContactChangesReleasesTheBillLockForAnotherUser() {
+        FormView page = openPage();
+        FormView second = openPage();
+        page.invokeOperation("btn_contactmodity");
+        contact(page).getModel().setValue("phone", "13900000000");
+
+        page.invokeOperation("btn_contactclose");
+        assertEquals(List.of("检测到您有更改内容，是否不保存直接退出？"), page.getConfirmMessages());
+        page.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(OperationStatus.VIEW, contact(page).getFormShowParameter().getStatus());
+
+        Driver.setUser(2L, "李四");
+        second.invokeOperation("btn_contactmodity");
+        assertEquals(OperationStatus.EDIT, contact(second).getFormShowParameter().getStatus());
     }
 
     @Test

@@ -6,7 +6,9 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.hr.hom.business.domain.repository.common.HomCommonRepository;
+import kd.hr.hom.business.domain.service.ServiceFactory;
 import kd.hr.hom.business.domain.service.collect.ICollectGroupStatusService;
+import kd.hr.hom.business.domain.service.collect.ICollectService;
 
 public class CollectGroupStatusServiceImpl implements ICollectGroupStatusService {
 
@@ -32,5 +34,7 @@ public class CollectGroupStatusServiceImpl implements ICollectGroupStatusService
             group.set("completetime", now);
         }
         HomCommonRepository.updateDynamicObject("hom_collect", collect);
+        // 重新计算提交进度
+        ServiceFactory.getService(ICollectService.class).syncSubmitPro(collect.getLong("onboard.id"));
     }
 }
