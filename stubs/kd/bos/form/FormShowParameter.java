@@ -15,7 +15,6 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private String pageId = UUID.randomUUID().toString().replace("-", "");
-    private String appId;
 
     public String getFormId() {
         return formId;
@@ -82,12 +81,9 @@ public class FormShowParameter {
         return pageId;
     }
 
+    /** The application the form was opened in: none, the driver opens forms outside any. */
     public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
+        return null;
     }
 
     public void setSendToClient(boolean sendToClient) {

@@ -1,27 +1,31 @@
 // Stand-in for the low-code platform's data mutex: real in-memory locks, one per (entity, object
-// id, operation); a second require of a held lock fails until it is released.
+// id, operation), each held by the user who required it; the holder may require it again, another
+// user's require fails and another user's release leaves it held.
 package kd.bos.mutex;
 
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.context.RequestContext;
+
 public class DataMutex {
-    private static final Set<String> LOCKS = ConcurrentHashMap.newKeySet();
+    private static final Map<String, Long> LOCKS = new ConcurrentHashMap<>();
 
     public static DataMutex create() {
         return new DataMutex();
     }
 
     public boolean require(String entityKey, String dataId, String operationKey) {
-        return LOCKS.add(entityKey + "/" + dataId + "/" + operationKey);
+        Long user = RequestContext.get().getCurrUserId();
+        return user.equals(LOCKS.computeIfAbsent(entityKey + "/" + dataId + "/" + operationKey, k -> user));
     }
 
     public boolean release(String entityKey, String dataId, String operationKey) {
-        return LOCKS.remove(entityKey + "/" + dataId + "/" + operationKey);
+        return LOCKS.remove(entityKey + "/" + dataId + "/" + operationKey, RequestContext.get().getCurrUserId());
     }
 
     public boolean isLocked(String entityKey, String dataId, String operationKey) {
-        return LOCKS.contains(entityKey + "/" + dataId + "/" + operationKey);
+        return LOCKS.containsKey(entityKey + "/" + dataId + "/" + operationKey);
     }
 
     /** Drops every lock (the driver's reset). */

@@ -1,7 +1,7 @@
 // Stand-in for the low-code platform: the data model of a view over one data object. A change of
 // value reaches the view's plug-ins as propertyChanged; a basedata field given an id holds the
-// basedata object from the store. A plug-in may give the data a type of its own (getEntityType),
-// whose entries have rows of their own types.
+// basedata object from the store, given several ids (a multi-select one) a row for each. A plug-in
+// may give the data a type of its own (getEntityType), whose entries have rows of their own types.
 package kd.bos.standin;
 
 import java.util.HashMap;
@@ -12,6 +12,7 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -73,7 +74,7 @@ public class DataModel extends AbstractFormDataModel {
             baseEntity = baseEntityOf(dataEntity.getDataEntityType(), name);
         }
         if (baseEntity != null && value != null && !(value instanceof DynamicObject)) {
-            value = Store.loadOne(baseEntity, value);
+            value = value instanceof Object[] ? mulBasedata(baseEntity, (Object[]) value) : Store.loadOne(baseEntity, value);
         }
         Object oldValue = dataEntity.get(name);
         if (QFilter.same(oldValue, value)) {
@@ -86,6 +87,17 @@ public class DataModel extends AbstractFormDataModel {
         if (!initializing) {
             view.plugins.forEach(plugin -> plugin.propertyChanged(args));
         }
+    }
+
+    /** A multi-select basedata field given ids: one row per object (fbasedataid, fbasedataid_id). */
+    private static MulBasedataDynamicObjectCollection mulBasedata(String baseEntity, Object[] ids) {
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection();
+        for (Object id : ids) {
+            DynamicObject row = rows.addNew();
+            row.set("fbasedataid", Store.loadOne(baseEntity, id));
+            row.set("fbasedataid_id", id);
+        }
+        return rows;
     }
 
     /** Sets a field of an entry's row: the entry is the one whose rows have the field. */

@@ -6,7 +6,8 @@
 // null). An entity registered with another entity (one derived from a base) keeps its data there.
 // Operations that ask the user to confirm first; an entry's import plug-in and template groups;
 // the default values of fields; the entry that holds each entry field; for a list form that is also
-// a bill form, the bill form's own registration.
+// a bill form, the bill form's own registration; the operations that do nothing by themselves; for
+// an entity kept in an entry of another, the field that refers to the row's object.
 package kd.bos.standin;
 
 import java.io.IOException;
@@ -56,6 +57,10 @@ public final class FormRegistry {
         public Map<String, String> entryfields = Collections.emptyMap();
         /** A list form that is also a bill form: the form opened as a bill (entity: the form id). */
         public FormConfig bill;
+        /** Operations that do nothing by themselves (a plug-in does the work). */
+        public List<String> donothing = Collections.emptyList();
+        /** An entity kept in an entry ("x.entry"): the field of a row that refers to its object. */
+        public String parent;
     }
 
     public static final class EntryImport {

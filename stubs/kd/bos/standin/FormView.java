@@ -406,14 +406,20 @@ public class FormView implements IFormView {
 
     /**
      * beforeDoOperation, then the platform's own work for save, delete, submit, unsubmit, audit,
-     * refresh and close (any other key succeeds doing nothing), then afterDoOperation. An operation
+     * refresh and close (any other key, or one the registry marks as donothing, succeeds doing
+     * nothing), then afterDoOperation. An operation
      * that the registry marks as mutex holds the data mutex on the form's object while it runs, and
      * the page cache tells the plug-ins under is_lock whether it was taken.
      * An operation the registry marks as needing confirmation asks the user (the answer reaches
      * confirmCallBack under the operation key) and does nothing, unless its option holds the
-     * confirmation variable as "true".
+     * confirmation variable as "true". While a box waits for its answer the page takes no operation.
      */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        if (!confirms.isEmpty()) {
+            OperationResult refused = new OperationResult();
+            refused.setSuccess(false);
+            return refused;
+        }
         FormOperate operate = new FormOperate(operateKey);
         operations.add(operateKey);
         String lockedId = null;
@@ -450,7 +456,7 @@ public class FormView implements IFormView {
 
     protected void runPlatformOperation(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        switch (operateKey) {
+        switch (config.donothing.contains(operateKey) ? "" : operateKey) {
             case "save":
                 result.getSuccessPkIds().add(Store.save(data)[0]);
                 model.setDataChanged(false);
@@ -488,9 +494,9 @@ public class FormView implements IFormView {
 
     // ---- what a person does on the view, and what it shows ----
 
-    /** A click on a hidden control, or on one in a hidden container, does nothing. */
+    /** A click on a hidden control, on one in a hidden container, or while a box waits, does nothing. */
     public void click(String key) {
-        if (isShown(key)) {
+        if (confirms.isEmpty() && isShown(key)) {
             ((Control) getControl(key)).click();
         }
     }
@@ -507,9 +513,9 @@ public class FormView implements IFormView {
         return true;
     }
 
-    /** A click on an item of a toolbar; an item hidden, or in a hidden toolbar, cannot be clicked. */
+    /** A toolbar item click; an item hidden, in a hidden toolbar, or while a box waits, does nothing. */
     public void itemClick(String toolbarKey, String itemKey) {
-        if (isShown(toolbarKey) && isShown(itemKey)) {
+        if (confirms.isEmpty() && isShown(toolbarKey) && isShown(itemKey)) {
             ((Toolbar) getControl(toolbarKey)).itemClick(itemKey);
         }
     }

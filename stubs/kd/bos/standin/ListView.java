@@ -2,16 +2,20 @@
 // rows a user selected. Operations run on the selected rows. The list shows the rows of its bill
 // form's entity that pass its filters, as the plug-ins set them (setFilter) each time it loads; its
 // filter panel holds the common filter columns of the registry with their preset values
-// (filterContainerInit, when the list opens); a list with a main-organization field shows only the
-// current user's organization unless a plug-in drops that filter; an export hands its rows to
+// (filterContainerInit, when the list opens), which the rows pass too; an operation the registry
+// names as doing nothing does nothing by itself; a list with a main-organization field shows only
+// the current user's organization unless a plug-in drops that filter; an export hands its rows to
 // afterQueryOfExport.
 // The rows come through a ListDataProvider (a plug-in may hand its own); a click on a row's
 // hyperlink opens the row's bill unless a plug-in cancels it. The list's grid is its BillList
 // (billlistap), the source of setFilter; a basedata column of the filter panel offers its F7.
 package kd.bos.standin;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -83,7 +87,8 @@ public class ListView extends FormView implements IListView {
         } else if ("delete".equals(operateKey)) {
             Store.delete(config.entity, new QFilter[]{new QFilter("id", "in", selectedRows.getPrimaryKeyValues())});
             result.getSuccessPkIds().addAll(Arrays.asList(selectedRows.getPrimaryKeyValues()));
-        } else if ("submit".equals(operateKey) || "unsubmit".equals(operateKey) || "audit".equals(operateKey)) {
+        } else if (!config.donothing.contains(operateKey)
+                && ("submit".equals(operateKey) || "unsubmit".equals(operateKey) || "audit".equals(operateKey))) {
             String billStatus = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C" : "A";
             for (Object pk : selectedRows.getPrimaryKeyValues()) {
                 DynamicObject bill = Store.loadOne(FormRegistry.entityOf(getBillFormId()), pk);
@@ -127,11 +132,38 @@ public class ListView extends FormView implements IListView {
         List<QFilter> all = new ArrayList<>(event.getQFilters());
         all.addAll(event.getCustomQFilters());
         all.add(event.getMainOrgQFilter());
+        filterColumns.forEach(column -> all.add(presetFilter(column)));
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
         forEachListPlugin(plugin -> plugin.beforeCreateListDataProvider(providerArgs));
         ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider() : providerArgs.getListDataProvider();
         provider.setQueryInfo(FormRegistry.entityOf(getBillFormId()), all, event.getOrderBy());
         return provider.getData(0, -1);
+    }
+
+    /**
+     * The rows a column's presets let through: a basedata column (x.name) presets ids, a date column
+     * a day range (first and last day) or today (13), any other column its values.
+     */
+    private static QFilter presetFilter(FilterColumn column) {
+        List<Object> values = column.getDefaultValues();
+        String field = column.getFieldName();
+        if (values.isEmpty()) {
+            return null;
+        }
+        if (field.contains(".")) {
+            return new QFilter(field.substring(0, field.indexOf('.')), "in", values);
+        }
+        String first = String.valueOf(values.get(0));
+        if (!"13".equals(first) && !first.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return new QFilter(field, "in", values);
+        }
+        LocalDate from = "13".equals(first) ? LocalDate.now() : LocalDate.parse(first);
+        LocalDate to = values.size() > 1 ? LocalDate.parse(String.valueOf(values.get(values.size() - 1))) : from;
+        return new QFilter(field, ">=", day(from)).and(field, "<", day(to.plusDays(1)));
+    }
+
+    private static Date day(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 
     /** The filter panel is set up when the list opens: the registry's common filter columns, then the plug-ins. */

@@ -3,7 +3,8 @@
 // into the stored one, so a partly loaded object updates only the properties it holds. An entity
 // that the form registry maps to another (as a derived entity to its base) shares that one's table.
 // The rows of an entry can be loaded by their id ("entity.entry"), as the platform keeps an entry in
-// a table of its own.
+// a table of its own; an entity the registry maps to an entry reads its rows, each referring to its
+// object under the registry's parent field.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -62,15 +63,36 @@ public final class Store {
 
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> rows = new ArrayList<>();
-        for (DynamicObject stored : table(entity).values()) {
-            if (QFilter.testAll(filters, stored)) {
-                rows.add(copyOut(stored));
+        for (DynamicObject stored : stored(entity)) {
+            DynamicObject now = copyOut(stored);
+            if (QFilter.testAll(filters, now)) {
+                rows.add(now);
             }
         }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             rows.sort(comparator(orderBy));
         }
         return top > 0 && rows.size() > top ? new ArrayList<>(rows.subList(0, top)) : rows;
+    }
+
+    /** The stored objects of an entity; of one kept in an entry ("x.entry"), the entry's rows, each referring to its object. */
+    private static List<DynamicObject> stored(String entity) {
+        String kept = FormRegistry.entityOf(entity);
+        int dot = kept.indexOf('.');
+        if (dot < 0) {
+            return new ArrayList<>(table(entity).values());
+        }
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject object : table(kept.substring(0, dot)).values()) {
+            if (object.get(kept.substring(dot + 1)) instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) object.get(kept.substring(dot + 1))) {
+                    DynamicObject linked = copy(row);
+                    linked.set(FormRegistry.get(entity).parent, object);
+                    rows.add(linked);
+                }
+            }
+        }
+        return rows;
     }
 
     public static synchronized DynamicObject loadOne(String entity, Object pk) {

@@ -8,10 +8,6 @@ public class Button extends Control {
         this.operationKey = operationKey;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     @Override
     public void click() {
         super.click();

@@ -16,7 +16,6 @@ public class EntryGrid extends Container {
     private final List<String> freezeList = new ArrayList<>();
     private final List<CellStyle> cellStyles = new ArrayList<>();
     private final Map<Integer, List<String>> hiddenOperateItems = new LinkedHashMap<>();
-    private final Map<String, Map<String, Object>> columnProperties = new LinkedHashMap<>();
 
     public void setEntryKey(String entryKey) {
         this.entryKey = entryKey;
@@ -59,14 +58,8 @@ public class EntryGrid extends Container {
         hiddenOperateItems.computeIfAbsent(row, r -> new ArrayList<>()).addAll(operationKeys);
     }
 
-    /** Sets a property of a column on the client (e.g. "visible"). */
+    /** Sets a property of a column on the client (e.g. "visible"); the stand-in keeps none. */
     public void setColumnProperty(String columnKey, String property, Object value) {
-        columnProperties.computeIfAbsent(columnKey, c -> new LinkedHashMap<>()).put(property, value);
-    }
-
-    /** A property last set on a column, or null. */
-    public Object getColumnProperty(String columnKey, String property) {
-        return columnProperties.getOrDefault(columnKey, Map.of()).get(property);
     }
 
     /** The operations hidden in a row, empty when none. */

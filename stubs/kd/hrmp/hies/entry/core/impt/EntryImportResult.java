@@ -1,6 +1,6 @@
 // Stand-in for the low-code platform's import framework: what an entry import reports: the rows
 // (numbered from 1 in the template; 0 is the template itself) it did not write, with their
-// messages, and how many rows it wrote.
+// messages.
 package kd.hrmp.hies.entry.core.impt;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ import java.util.TreeMap;
 
 public class EntryImportResult {
     private final Map<Integer, List<String>> failures = new TreeMap<>();
-    private int successCount;
 
     void fail(int rowNum, String message) {
         failures.computeIfAbsent(rowNum, k -> new ArrayList<>()).add(message);
@@ -20,15 +19,7 @@ public class EntryImportResult {
         return failures.containsKey(rowNum);
     }
 
-    void setSuccessCount(int successCount) {
-        this.successCount = successCount;
-    }
-
     public Map<Integer, List<String>> getFailures() {
         return failures;
-    }
-
-    public int getSuccessCount() {
-        return successCount;
     }
 }

@@ -161,7 +161,6 @@ public final class EntryImportService {
         }
         plugin.afterBackFillData(new AfterBackFillDataEventArgs(view, customParams));
         Store.save(view.getModel().getDataEntity());
-        result.setSuccessCount(passed.size());
         return result;
     }
 

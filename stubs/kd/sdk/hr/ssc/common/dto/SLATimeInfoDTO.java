@@ -7,7 +7,6 @@ public class SLATimeInfoDTO {
     private Date createTime;
     private Date realFinishTime;
     private Date latestdFinishTime;
-    private String consumingDays;
     private String remainingDays;
 
     public Date getCreateTime() {
@@ -34,12 +33,7 @@ public class SLATimeInfoDTO {
         this.latestdFinishTime = latestdFinishTime;
     }
 
-    public String getConsumingDays() {
-        return consumingDays;
-    }
-
     public void setConsumingDays(String consumingDays) {
-        this.consumingDays = consumingDays;
     }
 
     public String getRemainingDays() {

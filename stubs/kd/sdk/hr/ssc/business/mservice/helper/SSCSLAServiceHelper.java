@@ -1,7 +1,6 @@
 // Stand-in for the shared-service application's SLA service (another HR application): the SLA
-// times of its tasks (store entity hssc_task: createtime, latestfinishtime, realfinishtime), the
-// time used up to the finish (or now) and, while open, the time left to the latest finish, as
-// "d天h小时".
+// times of its tasks (store entity hssc_task: createtime, latestfinishtime, realfinishtime) and,
+// while open, the time left to the latest finish, as "d天h小时".
 package kd.sdk.hr.ssc.business.mservice.helper;
 
 import java.util.Date;
@@ -25,8 +24,6 @@ public class SSCSLAServiceHelper {
             info.setCreateTime(task.getDate("createtime"));
             info.setLatestdFinishTime(task.getDate("latestfinishtime"));
             info.setRealFinishTime(task.getDate("realfinishtime"));
-            Date end = info.getRealFinishTime() == null ? now : info.getRealFinishTime();
-            info.setConsumingDays(span(info.getCreateTime(), end));
             info.setRemainingDays(info.getRealFinishTime() == null ? span(now, info.getLatestdFinishTime()) : "");
             result.put(task.getLong("id"), info);
         }

@@ -72,6 +72,7 @@ public class ActivityBaseOnbInfoPluginTest {
     @Test
     public void anActivityOpenElsewhereOpensForViewingAndClosingItLeavesTheOtherLock() {
         FormView first = openFromTheList();
+        Driver.setUser(2L, "李四");
         FormView second = openFromTheList();
 
         assertEquals(OperationStatus.EDIT, first.getFormShowParameter().getStatus());

@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mutex.DataMutex;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
@@ -74,6 +75,9 @@ public class OnbrdBodyHandleInfoPluginTest {
         assertEquals(OperationStatus.ADDNEW, bill.getFormShowParameter().getStatus());
         assertEquals(billNo, bill.getModel().getDataEntity().getString("billno"));
         assertEquals(List.of("当前环境没有可用的许可，请联系管理员。"), page.getConfirmMessages());
+        page.invokeOperation("btn_billsave");
+        page.invokeOperation("startupflow");
+        assertTrue(Store.load("hom_onbrdinfo", new QFilter[0], null, -1).isEmpty());
 
         page.answerConfirm(MessageBoxResult.Yes);
         assertTrue(page.isClosed());
@@ -113,10 +117,17 @@ public class OnbrdBodyHandleInfoPluginTest {
         assertTrue(page.isVisible("barsave"));
         assertTrue(DataMutex.create().isLocked("hom_onbrdinfo", String.valueOf(id), "modify"));
 
+        Driver.setUser(2L, "李四");
         FormView second = openPage(id);
         second.invokeOperation("modify");
         assertEquals(List.of("tip: 张三的信息正在被编辑，不能修改，请稍后重试。"), second.getNotifications());
         assertEquals(OperationStatus.VIEW, shown(second, "hom_onbrdinfo").getFormShowParameter().getStatus());
+        second.close();
+        assertTrue(second.isClosed() && DataMutex.create().isLocked("hom_onbrdinfo", String.valueOf(id), "modify"));
+        Driver.setUser(3L, "王五");
+        FormView third = openPage(id);
+        third.invokeOperation("modify");
+        assertEquals(OperationStatus.VIEW, shown(third, "hom_onbrdinfo").getFormShowParameter().getStatus());
     }
 
     @Test

@@ -51,7 +51,9 @@ public class OnbrdBreakupBtnPluginTest {
 
     @Test
     public void breakupWhileAnotherOperationHoldsTheBillOpensNothing() {
+        Driver.setUser(9L, "他人");
         DataMutex.create().require("hom_onbrdinfo", String.valueOf(billId), "breakup");
+        Driver.setUser(1L, "admin");
 
         billForm.invokeOperation("breakup");
 

@@ -105,7 +105,9 @@ public class OnbrdBreakupEditTest {
 
     @Test
     public void confirmWhileABillIsLockedShowsTheTipAndLeavesNoLockBehind() {
+        Driver.setUser(9L, "他人");
         DataMutex.create().require("hom_onbrdinfo", String.valueOf(second), "breakup");
+        Driver.setUser(1L, "admin");
         FormView dialog = openDialog(first, second);
 
         dialog.click("btn_confirm");

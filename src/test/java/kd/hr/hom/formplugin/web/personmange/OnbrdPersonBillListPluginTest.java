@@ -14,6 +14,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
 import kd.bos.standin.ListView;
+import kd.bos.standin.Store;
 import kd.hr.hbp.common.cache.HRPageCache;
 
 public class OnbrdPersonBillListPluginTest {
@@ -55,8 +56,10 @@ public class OnbrdPersonBillListPluginTest {
 
     @Test
     public void fromTheWorkbenchTheTypeAndOrgsArePassedToTheList() {
+        Object south = Store.save(Store.newObject("haos_adminorghr"))[0];
+        Object north = Store.save(Store.newObject("haos_adminorghr"))[0];
         FormView home = Driver.openForm("hom_apphome", null);
-        new HRPageCache(home).put("adminorgids", List.of(100001L));
+        home.getModel().setValue("aadminorg", new Object[]{south, north});
         new HRPageCache(home).put("hrbuids", List.of(100002L));
         FormShowParameter card = new FormShowParameter();
         card.setFormId("hom_wbwaitin");
@@ -71,9 +74,9 @@ public class OnbrdPersonBillListPluginTest {
         ListShowParameter parameter = (ListShowParameter) list.getFormShowParameter();
         assertEquals("hom_personwaitonbrd", parameter.getBillFormId());
         assertEquals("2", parameter.getCustomParam("type"));
-        assertEquals(List.of(100001L), parameter.getCustomParam("adminorgids"));
+        assertEquals(List.of(south, north), parameter.getCustomParam("adminorgids"));
         assertEquals(List.of(100002L), parameter.getCustomParam("hrbuids"));
         assertEquals(List.of("1"), list.getFilterColumn("preenrollstatus").getDefaultValues());
-        assertEquals(List.of("100001"), list.getFilterColumn("aadminorg.name").getDefaultValues());
+        assertEquals(List.of(south.toString(), north.toString()), list.getFilterColumn("aadminorg.name").getDefaultValues());
     }
 }

@@ -112,7 +112,9 @@ public class RepealOnbrdConfirmEditTest {
 
     @Test
     public void aBillLockedElsewhereShowsTheTipAndStaysLockedOnlyThere() {
+        Driver.setUser(9L, "他人");
         DataMutex.create().require("hom_onbrdinfo", String.valueOf(billId), "hom_repealonbrdconfirm");
+        Driver.setUser(1L, "admin");
 
         dialog.click("btn_confirm");
 

@@ -1,6 +1,5 @@
 package kd.hr.hom.formplugin.web.personmange;
 
-import static kd.hr.hom.formplugin.web.personmange.OnbrdBreakupPluginTest.bill;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
@@ -8,6 +7,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.standin.Driver;
 import kd.bos.standin.ListView;
 import kd.bos.standin.Store;
@@ -20,6 +20,15 @@ public class UnSubmitPluginTest {
     public void setUp() {
         Driver.reset();
         list = Driver.openList("hom_personwaitonbrd");
+    }
+
+    /** A submitted bill in an onboarding status. */
+    private static Object bill(String name, String enrollStatus) {
+        DynamicObject bill = Store.newObject("hom_onbrdinfo");
+        bill.set("name", name);
+        bill.set("enrollstatus", enrollStatus);
+        bill.set("billstatus", "B");
+        return Store.save(bill)[0];
     }
 
     private static String billStatus(Object id) {
@@ -50,5 +59,7 @@ public class UnSubmitPluginTest {
 
         assertEquals(List.of("tip: 单据状态不在入职流程中，请刷新页面重试。"), list.getNotifications());
         assertEquals(0, list.getRefreshCount());
+        assertEquals("B", billStatus(waiting));
+        assertEquals("B", billStatus(onboarded));
     }
 }

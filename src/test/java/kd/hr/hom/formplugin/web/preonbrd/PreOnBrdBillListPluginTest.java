@@ -36,15 +36,14 @@ public class PreOnBrdBillListPluginTest {
     }
 
     private static void entry(DynamicObject bill, String enrollStatus) {
-        DynamicObject entry = Store.newObject("hom_preonbrdentry");
-        entry.set("prebatchonbrd", bill);
+        DynamicObject entry = bill.getDynamicObjectCollection("entryentity").addNew();
         if (enrollStatus != null) {
             DynamicObject onbrd = Store.newObject("hom_onbrdinfo");
             onbrd.set("enrollstatus", enrollStatus);
             Store.save(onbrd);
             entry.set("onbrd", onbrd);
         }
-        Store.save(entry);
+        Store.save(bill);
     }
 
     @Test

@@ -84,18 +84,16 @@ public class PreOnBrdImportPluginTest {
         assertEquals(levelScm.getPkValue(), first.getDynamicObject("joblevelscm").getPkValue());
         assertEquals(level.getPkValue(), first.getDynamicObject("joblevel").getPkValue());
         assertEquals("2024-06-01", first.getString("transdate"));
+        assertEquals(2, Driver.openList("hom_preonbrdbilllist").getRows().get(0).getInt("employees"));
     }
 
     @Test
     public void rowsRepeatingACertificateMissingAPhonePartOrPendingInAnotherBillAreReported() {
         DynamicObject otherBill = Store.newObject("hom_preonbrdbasebill");
         otherBill.set("billno", "PRE000");
-        Store.save(otherBill);
-        DynamicObject pending = Store.newObject("hom_preonbrdentry");
-        pending.set("prebatchonbrd", otherBill);
-        pending.set("certificatetype", Store.load("hbss_credentialstype", null, null, -1).get(0));
-        pending.set("certificatenumber", "1104");
-        Store.save(pending);
+        otherBill.set("billstatus", "A");
+        Driver.importEntry(Driver.openBill("hom_preonbrdbasebill", Store.save(otherBill)[0], null), "entryentity",
+                List.of(row("赵六", "1104", "86", "13800000004")));
 
         EntryImportResult result = Driver.importEntry(bill, "entryentity", List.of(
                 row("张三", "1101", "86", "13800000001"),
@@ -104,7 +102,7 @@ public class PreOnBrdImportPluginTest {
                 row("赵六", "1104", "86", "13800000004")));
 
         assertEquals(List.of(2, 3, 4), List.copyOf(result.getFailures().keySet()));
-        assertTrue(result.getFailures().get(4).get(0).contains("PRE000"));
+        assertEquals(List.of("证件号码1104已在入职申请单PRE000中。"), result.getFailures().get(4));
         assertEquals(1, storedEntry().size());
     }
 

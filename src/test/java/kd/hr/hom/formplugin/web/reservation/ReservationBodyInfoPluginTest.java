@@ -34,7 +34,7 @@ public class ReservationBodyInfoPluginTest {
     @Before
     public void setUp() {
         Driver.reset();
-        id = bill("张三", "3", "2", 1L, 2L);
+        id = bill("张三", "3", "2", 1L, 2L, 3L);
         place = Store.newObject("hbss_onbrdtcity");
         place.set("name", "深圳");
         Store.save(place);
@@ -89,7 +89,7 @@ public class ReservationBodyInfoPluginTest {
 
     @Test
     public void onlyAHandlerOfTheReservationOpensTheDetail() {
-        Driver.setUser(3L, "other");
+        Driver.setUser(4L, "other");
 
         list.showForm(bodyParameter());
 
@@ -156,7 +156,14 @@ public class ReservationBodyInfoPluginTest {
         FormView other = Driver.open(bodyParameter(), Map.of());
         other.invokeOperation("btn_reservationinfomodify");
         assertEquals("tip: 张三的信息正在被编辑，不能操作，请稍后重试。", other.getNotifications().get(0));
+        other.close();
+        assertTrue(other.isClosed() && locked(id));
+        Driver.setUser(3L, "third");
+        FormView third = Driver.open(bodyParameter(), Map.of());
+        third.invokeOperation("btn_reservationinfomodify");
+        assertEquals("tip: 张三的信息正在被编辑，不能操作，请稍后重试。", third.getNotifications().get(0));
 
+        Driver.setUser(1L, "admin");
         shown(body, "hom_reservationinfo").getModel().setValue("preeneffectdate", new Date(0L));
         body.invokeOperation("donothing_close");
         assertEquals(List.of("确认退出？"), body.getConfirmMessages());

@@ -19,6 +19,7 @@ import kd.bos.form.container.Tab;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
 import kd.bos.standin.ListView;
+import kd.bos.standin.Store;
 
 public class ActivityListPluginTest {
 
@@ -36,6 +37,7 @@ public class ActivityListPluginTest {
         body(bill("他人的", "2"), prepare, ins("2", 2L), null);
         DynamicObject inSsc = ins("2", 1L);
         inSsc.set("taskswitch", "3");
+        Store.save(inSsc);
         body(bill("共享中心的", "2"), prepare, inSsc, null);
     }
 

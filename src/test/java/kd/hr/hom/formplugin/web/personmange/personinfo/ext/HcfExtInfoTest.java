@@ -121,7 +121,9 @@ public class HcfExtInfoTest {
 
     @Test
     public void aModifyOfAnObjectEditedElsewhereStaysInView() {
+        Driver.setUser(9L, "他人");
         DataMutex.create().require("hcf_canhealth", String.valueOf(person.candidateId), "modify");
+        Driver.setUser(1L, "admin");
         FormView area = openArea();
 
         area.itemClick("advcontoolbaraphcfext0", "btn_modity0");
