@@ -5,6 +5,9 @@ package kd.hr.hom.common.enums;
  */
 public enum InfoGroupFieldTypeEnum {
 
+    /** 图片：字段的值为图片地址 */
+    PICTURE("5"),
+
     /** 附件：文件保存在附件面板，不占数据字段 */
     ATTACH("6");
 

@@ -80,8 +80,7 @@ public class CollectApprovingPluginTest {
         FormView fail = lastShown(page);
 
         fail.getModel().setValue("remark", "照片不清晰");
-        fail.returnDataToParent(fail.getModel().getDataEntity());
-        fail.close();
+        fail.click("btnok");
 
         DynamicObject log = Store.load("hom_collectlog", null, null, -1).get(0);
         assertEquals("3", log.getString("operatetype"));
@@ -95,6 +94,20 @@ public class CollectApprovingPluginTest {
         assertEquals("张三的入职资料审核不通过，请重新采集。", message.getString("content"));
         assertEquals("3", Store.loadOne("hrcs_activityins", audit.getPkValue()).getString("taskstatus"));
         assertTrue(page.isClosed());
+    }
+
+    @Test
+    public void closingTheFailDialogWithoutOkChangesNothing() {
+        FormView page = Driver.openBill("hom_collectapproveing", collect.getPkValue(), null);
+        page.invokeOperation("donothing_approvefail");
+        FormView fail = lastShown(page);
+        fail.getModel().setValue("remark", "照片不清晰");
+
+        fail.close();
+
+        assertTrue(Store.load("hom_collectlog", null, null, -1).isEmpty());
+        assertEquals("1", Store.loadOne("hom_collect", collect.getPkValue()).getString("approvestatus"));
+        assertFalse(page.isClosed());
     }
 
     @Test

@@ -16,8 +16,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
@@ -27,7 +25,7 @@ public class CollectLogViewPluginTest {
     private FormView page;
     private FormView logs;
 
-    /** A pass two hours ago, a fail an hour ago and a reject of two training fields now, shown in the page's log panel. */
+    /** A pass two hours ago, a fail an hour ago and a reject of two training fields now; the approval page shows them in its log panel. */
     @Before
     public void setUp() {
         Driver.reset();
@@ -51,12 +49,6 @@ public class CollectLogViewPluginTest {
         save("hom_collectlog", "collectactivity", 1L, "operatetype", "1", "approvetime", fromNow(0));
 
         page = Driver.openBill("hom_collectapproveing", collect.getPkValue(), null);
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("hom_collectlogview");
-        parameter.getOpenStyle().setShowType(ShowType.InContainer);
-        parameter.getOpenStyle().setTargetKey("collectapprovelog");
-        parameter.setCustomParam("activityId", collect.getLong("id"));
-        page.showForm(parameter);
         logs = page.getEmbeddedForm("collectapprovelog");
     }
 

@@ -10,10 +10,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
-import kd.bos.form.ShowType;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
+import kd.bos.standin.ListView;
 import kd.bos.standin.Store;
 
 public class CollectTemplateMatchPluginTest {
@@ -25,25 +24,22 @@ public class CollectTemplateMatchPluginTest {
     public void setUp() {
         Driver.reset();
         DynamicObject template = save("hom_infocollectconfig", "name", "总部模板", "enable", "1", "org", 100L);
-        for (String name : List.of("基本信息", "教育经历")) {
-            template.getDynamicObjectCollection("entryentity").addNew().set("infogroup", save("hom_infogroup", "name", name));
+        for (String[] group : new String[][]{{"base01", "基本信息"}, {"study01", "教育经历"}}) {
+            template.getDynamicObjectCollection("entryentity").addNew().set("infogroup", save("hom_infogroup", "number", group[0], "name", group[1]));
         }
         Store.save(template);
         save("hom_infocollectconfig", "name", "停用模板", "enable", "0", "org", 200L);
     }
 
-    /** The re-match page of a bill of that organization, opened from the collect page. */
+    /** A collect of a bill of that organization, opened from the collect list: its page shows the re-match form, and the user re-matches. */
     private FormView rematch(long org) {
         DynamicObject bill = save("hom_onbrdinfo", "name", "张三", "org", org);
         collect = save("hom_collect", "onboard", bill, "templateresult", "0");
-        FormView page = Driver.openBill("hom_collectmanagesub", collect.getPkValue(), null);
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("hom_collecttemplatematch");
-        parameter.getOpenStyle().setShowType(ShowType.Modal);
-        parameter.setCustomParam("onboardId", bill.getLong("id"));
-        parameter.setCustomParam("id", collect.getLong("id"));
-        page.showForm(parameter);
-        page.getShownForms().get(0).click("rematch");
+        ListView list = ActivityFixtures.openList("hom_collectmanagesub");
+        list.clickHyperLink("billno", collect.getPkValue());
+        FormView page = list.getShownForms().get(0);
+        assertEquals("hom_collecttemplatematch", page.getEmbeddedForm("infogrouppanel").getFormShowParameter().getFormId());
+        page.getEmbeddedForm("infogrouppanel").click("rematch");
         return page;
     }
 
@@ -52,6 +48,7 @@ public class CollectTemplateMatchPluginTest {
         FormView page = rematch(100L);
 
         assertEquals(List.of("success: 模板匹配成功"), page.getNotifications());
+        assertEquals("hom_infogroupdyn", page.getEmbeddedForm("infogrouppanel").getFormShowParameter().getFormId());
         DynamicObject stored = Store.loadOne("hom_collect", collect.getPkValue());
         assertEquals("1", stored.getString("templateresult"));
         assertEquals("总部模板", stored.getString("collecttemplate.name"));

@@ -94,8 +94,9 @@ public final class CollectFixtures {
 
     /**
      * Opens the collect page (a bill form of the collect activity) and, in it, the dynamic info-group
-     * form as the page's own plug-in (not in this repo) does: the configuration, the manage form type,
-     * the candidate, and on an approval page the approve flag.
+     * form as the page's own plug-in (CollectActivityPlugin) does, with config() in place of the collect's
+     * template (the page shows the re-match form until then): the manage form type, the candidate, and on
+     * an approval page the approve flag.
      */
     public static FormView openDyn(String pageFormId, DynamicObject collect) {
         FormView page = Driver.openBill(pageFormId, collect.getPkValue(), null);
