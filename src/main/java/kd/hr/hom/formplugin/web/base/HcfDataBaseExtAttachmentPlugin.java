@@ -16,7 +16,7 @@ import kd.hr.hbp.common.util.HRJSONUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 
 /**
- * 候选人档案扩展信息编辑页面的附件：附件面板 attachmentpanelap 中的附件按档案实体（参数 obj）与记录 id 保存。
+ * 候选人档案扩展信息编辑页面的附件：附件面板 attachmentpanelap 中的附件按档案实体（参数 obj，没有时为表单的实体）与记录 id 保存。
  */
 public class HcfDataBaseExtAttachmentPlugin extends HRDataBaseEdit {
 
@@ -79,10 +79,18 @@ public class HcfDataBaseExtAttachmentPlugin extends HRDataBaseEdit {
     }
 
     /**
-     * 在附件面板中显示记录的附件（档案实体取参数 obj）
+     * 档案实体：参数 obj，没有时为表单的实体
+     */
+    protected String getEntityNumber() {
+        String obj = getView().getFormShowParameter().getCustomParam("obj");
+        return obj == null ? getView().getEntityId() : obj;
+    }
+
+    /**
+     * 在附件面板中显示记录的附件
      */
     protected void loadAttachments(Long id) {
-        String entityNumber = getView().getFormShowParameter().getCustomParam("obj");
+        String entityNumber = getEntityNumber();
         AttachmentPanel panel = getView().getControl(KEY_ATTACHMENTPANEL);
         panel.bindData(AttachmentServiceHelper.getAttachments(entityNumber, String.valueOf(id), KEY_ATTACHMENTPANEL));
     }

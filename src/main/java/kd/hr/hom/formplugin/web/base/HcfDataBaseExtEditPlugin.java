@@ -28,7 +28,7 @@ import kd.hr.hom.business.domain.repository.common.HomCommonRepository;
 /**
  * 候选人档案扩展信息（多行对象）的编辑弹窗基类。
  * <p>
- * 参数：obj（档案实体）、candidateid（候选人）、id（编辑的记录，新增时没有）、onbrdid（入职单）。
+ * 参数：obj（档案实体，没有时为表单的实体）、candidateid 或 candidate（候选人）、id（编辑的记录，新增时没有）、onbrdid（入职单）。
  * 打开时读取记录（附件由基类读取）；保存时经候选人档案服务保存记录（编辑的记录写入新版本）和附件，
  * 成功后调用 updateCanExtView 刷新列表并关闭。有未保存的修改时关闭前先确认；页面缓存 isalreadyclose
  * 有值时直接关闭。关闭时释放打开前为修改所加的锁。
@@ -144,10 +144,8 @@ public class HcfDataBaseExtEditPlugin extends HcfDataBaseExtAttachmentPlugin {
     }
 
     private Long getCandidateId() {
-        return HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("candidateid"));
-    }
-
-    private String getEntityNumber() {
-        return getView().getFormShowParameter().getCustomParam("obj");
+        Object candidateId = getView().getFormShowParameter().getCustomParam("candidateid");
+        return HRJSONUtils.getLongValOfCustomParam(candidateId != null ? candidateId
+                : getView().getFormShowParameter().getCustomParam("candidate"));
     }
 }

@@ -19,14 +19,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.filter.CommonBaseDataFilterColumn;
+import kd.bos.form.container.Tab;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.BillList;
 import kd.bos.mutex.DataMutex;
@@ -59,6 +60,13 @@ public class ActivityBaseListPluginTest {
         ListView list = openList("hom_activeinhandleinglist");
         list.select(Arrays.stream(selected).map(DynamicObject::getPkValue).toArray());
         return list;
+    }
+
+    /** The bills of the current user's to-do page, processing tab. */
+    private static List<String> processingTab() {
+        FormView page = Driver.openList("hom_activehandlelist");
+        ((Tab) page.getControl("tabap")).activeTab("processing");
+        return shownBills((ListView) page.getEmbeddedForm("flexpanelapprocessing"));
     }
 
     @Test
@@ -101,8 +109,9 @@ public class ActivityBaseListPluginTest {
         FormView dialog = list.getShownForms().get(list.getShownForms().size() - 1);
         assertEquals("hom_handletransfer", dialog.getFormShowParameter().getFormId());
         assertTrue(locked(LOCK, first, "donothing_tran") && locked(LOCK, second, "donothing_tran"));
-        dialog.returnDataToParent(Map.of("cachepersonid", List.of(5L), "remark", "请协助"));
-        dialog.close();
+        dialog.getModel().setValue("person", new Object[]{5L});
+        dialog.getModel().setValue("remark", "请协助");
+        dialog.click("btnok");
         assertEquals(List.of("asynDealTransfer"), list.getClientCallBacks());
         list.runClientCallBacks();
         await(() -> !locked(LOCK, first, "donothing_tran") && !locked(LOCK, second, "donothing_tran"));
@@ -112,6 +121,9 @@ public class ActivityBaseListPluginTest {
         assertFalse(locked(LOCK, first, "donothing_tran") || locked(LOCK, second, "donothing_tran"));
         assertEquals(1L, Store.loadOne("hom_activeinfobody", first.getPkValue()).getLong("modifier"));
         assertEquals(1, list.getRefreshCount());
+        assertEquals(List.of(), processingTab());
+        Driver.setUser(5L, "李四");
+        assertEquals(List.of("乙", "甲"), processingTab());
     }
 
     @Test
@@ -122,8 +134,8 @@ public class ActivityBaseListPluginTest {
 
         list.invokeOperation("donothing_transfer");
         FormView dialog = list.getShownForms().get(list.getShownForms().size() - 1);
-        dialog.returnDataToParent(Map.of("cachepersonid", List.of(5L, 6L)));
-        dialog.close();
+        dialog.getModel().setValue("person", new Object[]{5L, 6L});
+        dialog.click("btnok");
         list.runClientCallBacks();
         await(() -> !locked(LOCK, first, "donothing_tran") && !locked(LOCK, second, "donothing_tran"));
 
@@ -137,7 +149,9 @@ public class ActivityBaseListPluginTest {
     public void aRowLockedElsewhereStopsTheTransferAndLeavesNoLockOfOurs() {
         DynamicObject free = row("甲", "2");
         DynamicObject busy = row("乙", "2");
+        Driver.setUser(9L, "他人");
         DataMutex.create().require(LOCK, String.valueOf(busy.getPkValue()), "donothing_tran");
+        Driver.setUser(1L, "admin");
         ListView list = openWith(free, busy);
 
         list.invokeOperation("donothing_transfer");
@@ -154,13 +168,15 @@ public class ActivityBaseListPluginTest {
 
         list.invokeOperation("donothing_transfer");
         FormView dialog = list.getShownForms().get(0);
-        dialog.returnDataToParent(Map.of("TRANSFER_CLOSE", Boolean.TRUE, "cachepersonid", List.of(6L)));
-        dialog.close();
+        dialog.getModel().setValue("person", new Object[]{6L});
+        dialog.click("btncancel");
 
         assertFalse(locked(LOCK, first, "donothing_tran"));
         assertEquals(List.of(1L), handlerIds(first));
         list.invokeOperation("donothing_transfer");
-        assertEquals(List.of(6), list.getShownForms().get(1).getFormShowParameter().getCustomParam("personid"));
+        FormView next = list.getShownForms().get(1);
+        assertEquals(List.of(6), next.getFormShowParameter().getCustomParam("personid"));
+        assertEquals("王五", ((DynamicObjectCollection) next.getModel().getValue("person")).get(0).getString("fbasedataid.name"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +49,14 @@ public class ActivityManagePluginTest {
         FormView dialog = page.getShownForms().get(page.getShownForms().size() - 1);
         assertEquals("hom_activitytransfer", dialog.getFormShowParameter().getFormId());
         assertTrue(locked("hom_collaborationdetail", row, "donothing_tran"));
-        dialog.returnDataToParent(Map.of("operation", "determine", "cachepersonid", List.of(5L), "remark", "请协助"));
-        dialog.close();
+        dialog.getModel().setValue("person", new Object[]{5L});
+        dialog.getModel().setValue("remark", "请协助");
+        dialog.click("btnok");
 
         assertEquals(List.of(5L), handlerIds(row));
         assertFalse(locked("hom_collaborationdetail", row, "donothing_tran"));
         assertEquals(1L, Store.loadOne("hom_activeinfobody", row.getPkValue()).getLong("modifier"));
+        assertEquals("请协助", Store.load("hrcs_actassignrec", null, null, -1).get(0).getString("auditmessage"));
     }
 
     @Test
@@ -64,7 +65,7 @@ public class ActivityManagePluginTest {
 
         page.invokeOperation("donothing_tran");
         FormView dialog = page.getShownForms().get(page.getShownForms().size() - 1);
-        dialog.returnDataToParent(Map.of("operation", "cancel", "cachepersonid", List.of(5L)));
+        dialog.getModel().setValue("person", new Object[]{5L});
         dialog.close();
 
         assertEquals(List.of(1L), handlerIds(row));

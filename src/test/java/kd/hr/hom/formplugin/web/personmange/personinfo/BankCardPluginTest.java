@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,14 +68,18 @@ public class BankCardPluginTest {
     }
 
     @Test
-    public void addOpensTheEditDialogUntilTheBillIsOnboarded() {
+    public void cardsAddedInTheEditDialogShowOnTheTabUntilTheBillIsOnboarded() {
         FormView tab = person.openTab("hom_bankcard_view");
         tab.click("btn_add");
 
         FormView dialog = lastShown(tab);
         assertEquals("hom_bankcard_edit", dialog.getFormShowParameter().getFormId());
         assertEquals(OperationStatus.ADDNEW, dialog.getFormShowParameter().getStatus());
-        assertEquals(person.candidateId, dialog.getFormShowParameter().getCustomParam("candidateid"));
+        PersonInfoTabs.save(dialog, Map.of("name", "张三", "account", "6222001"));
+        tab.click("btn_add");
+        PersonInfoTabs.save(lastShown(tab), Map.of("name", "张三", "account", "6222002"));
+        assertTrue(dialog.isClosed());
+        assertEquals(Set.of("6222001", "6222002"), cards(tab).stream().map(card -> card.getModel().getValue("account")).collect(Collectors.toSet()));
 
         person.onboard();
         FormView onboarded = person.openTab("hom_bankcard_view");
@@ -112,9 +118,10 @@ public class BankCardPluginTest {
     }
 
     @Test
-    public void editOpensTheDialogWithTheCardUnderTheModifyLock() {
+    public void editInTheDialogUnderTheModifyLockShowsOnTheRefreshedTab() {
         twoCards();
-        FormView card = cards(person.openTab("hom_bankcard_view")).get(1);
+        FormView tab = person.openTab("hom_bankcard_view");
+        FormView card = cards(tab).get(1);
 
         card.click("btn_edit");
 
@@ -123,13 +130,19 @@ public class BankCardPluginTest {
         assertEquals(OperationStatus.EDIT, dialog.getFormShowParameter().getStatus());
         assertEquals(older, dialog.getFormShowParameter().getCustomParam("id"));
         assertTrue(DataMutex.create().isLocked("hcf_canbankcard", String.valueOf(older), "modify"));
+        PersonInfoTabs.changeCloseAndSave(dialog, "account", "6222009");
+        assertFalse(DataMutex.create().isLocked("hcf_canbankcard", String.valueOf(older), "modify"));
+        tab.invokeOperation("refresh");
+        assertEquals("6222009", cards(tab).get(1).getModel().getValue("account"));
     }
 
     @Test
     public void withoutEditPermissionOrWhileLockedEditOpensTheDialogReadOnly() {
         twoCards();
         FormView card = cards(person.openTab("hom_bankcard_view")).get(1);
+        Driver.setUser(9L, "他人");
         DataMutex.create().require("hcf_canbankcard", String.valueOf(older), "modify");
+        Driver.setUser(1L, "admin");
 
         card.click("btn_edit");
         assertEquals(OperationStatus.VIEW, lastShown(card).getFormShowParameter().getStatus());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,14 +86,18 @@ public class CertificatePluginTest {
     }
 
     @Test
-    public void editOpensTheDialogInEditWithThePermissionAndInViewWithout() {
-        FormView card = cards(person.openTab("hom_cancreshow")).get(0);
+    public void editInTheDialogWithThePermissionShowsOnTheRefreshedTabAndViewWithout() {
+        FormView tab = person.openTab("hom_cancreshow");
+        FormView card = cards(tab).get(0);
 
         card.click("btn_edit");
         FormView dialog = lastShown(card);
         assertEquals("hom_cancreinfo_edit", dialog.getFormShowParameter().getFormId());
         assertEquals(OperationStatus.EDIT, dialog.getFormShowParameter().getStatus());
-        assertEquals(String.valueOf(idCard), dialog.getFormShowParameter().getCustomParam("id"));
+        assertEquals("110101199001011234", dialog.getModel().getValue("number"));
+        PersonInfoTabs.changeCloseAndSave(dialog, "number", "110101199001019999");
+        tab.invokeOperation("refresh");
+        assertEquals("110101199001019999", cards(tab).get(0).getModel().getValue("number"));
 
         DataMutex.clear();
         PermissionServiceHelper.withdraw(1L, "hom_cancreinfo_view", "4715a0df000000ac");
@@ -102,17 +107,18 @@ public class CertificatePluginTest {
     }
 
     @Test
-    public void aCertificateAddedInTheDialogShowsAsACardWhenItCloses() {
+    public void certificatesAddedInTheDialogShowAsCardsWhenItCloses() {
         FormView tab = person.openTab("hom_cancreshow");
         tab.click("btn_add");
         FormView dialog = lastShown(tab);
         assertEquals(OperationStatus.ADDNEW, dialog.getFormShowParameter().getStatus());
-        assertEquals(String.valueOf(person.candidateId), dialog.getFormShowParameter().getCustomParam("candidate"));
+        PersonInfoTabs.save(dialog, Map.of("credentialstype", PersonInfoTabs.basedata("hbss_credentialstype", "护照").getPkValue(),
+                "number", "E12345678"));
+        tab.click("btn_add");
+        PersonInfoTabs.save(lastShown(tab), Map.of("number", "G87654321"));
 
-        passport = certificate(3_000L, "护照", "E12345678", false);
-        dialog.close();
-
-        assertEquals(2, cards(tab).size());
-        assertEquals("E12345678", cards(tab).get(1).getModel().getValue("number"));
+        assertEquals(3, cards(tab).size());
+        assertEquals(Set.of("E12345678", "G87654321"), Set.of(cards(tab).get(1).getModel().getValue("number"),
+                cards(tab).get(2).getModel().getValue("number")));
     }
 }

@@ -109,7 +109,7 @@ public class EducationExpPluginTest {
     }
 
     @Test
-    public void addOpensTheDialogTellingWhetherAHighestDegreeExists() {
+    public void recordsAddedAndEditedInTheDialogShowOnTheRefreshedTab() {
         FormView tab = person.openTab("hom_educationexp_view");
         assertTrue(tab.isVisible("onbrdnullpage"));
 
@@ -118,9 +118,19 @@ public class EducationExpPluginTest {
         assertEquals("hom_educationexp_edit", dialog.getFormShowParameter().getFormId());
         assertEquals(OperationStatus.ADDNEW, dialog.getFormShowParameter().getStatus());
         assertEquals(Boolean.FALSE, dialog.getFormShowParameter().getCustomParam("isexistdegree"));
-
-        person.record("hcf_caneduexp", 1_000L, Map.of("ishighestdegree", true));
+        PersonInfoTabs.save(dialog, Map.of("graduateschool", college("北方大学").getPkValue(),
+                "admissiondate", date("2015-09-01"), "gradutiondate", date("2019-07-01"), "ishighestdegree", true));
         tab.click("btn_add");
         assertEquals(Boolean.TRUE, lastShown(tab).getFormShowParameter().getCustomParam("isexistdegree"));
+        PersonInfoTabs.save(lastShown(tab), Map.of("graduateschool", college("南方大学").getPkValue(),
+                "admissiondate", date("2019-09-01"), "gradutiondate", date("2022-07-01")));
+        tab.invokeOperation("refresh");
+        assertEquals(List.of("南方大学", "北方大学"), cards(tab).stream().map(card -> card.getControlValue("graduateschool")).toList());
+
+        FormView card = cards(tab).get(1);
+        card.click("btn_edit");
+        PersonInfoTabs.changeCloseAndSave(lastShown(card), "gradutiondate", date("2020-07-01"));
+        tab.invokeOperation("refresh");
+        assertEquals("2020-07-01", cards(tab).get(1).getControlValue("gradutiondate"));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +50,23 @@ public class RsmpatinvViewPluginTest {
     }
 
     @Test
-    public void addEditAndViewOpenTheDialog() {
+    public void patentsAddedAndEditedInTheDialogShowOnTheRefreshedTabAndViewOpensIt() {
         assertEquals(List.of("一种散热装置", "一种折叠支架"), patents());
 
         tab.click("btn_add");
         assertEquals(OperationStatus.ADDNEW, lastShown(tab).getFormShowParameter().getStatus());
-        assertEquals(OperationStatus.EDIT, onRow(1, "donothing_edit"));
+        PersonInfoTabs.save(lastShown(tab), Map.of("patentname", "一种转轴", "inventor", "张三"));
+        tab.click("btn_add");
+        PersonInfoTabs.save(lastShown(tab), Map.of("patentname", "一种铰链", "inventor", "张三"));
+        tab.invokeOperation("refresh");
+        assertEquals(Set.of("一种转轴", "一种铰链"), Set.copyOf(patents().subList(0, 2)));
+        assertEquals(OperationStatus.EDIT, onRow(3, "donothing_edit"));
         assertEquals("hom_rsmpatinv_edit", lastShown(tab).getFormShowParameter().getFormId());
         assertEquals(older, lastShown(tab).getFormShowParameter().getCustomParam("id"));
         assertTrue(DataMutex.create().isLocked("hcf_rsmpatinv", String.valueOf(older), "modify"));
+        PersonInfoTabs.changeCloseAndSave(lastShown(tab), "patentname", "一种可折叠支架");
+        tab.invokeOperation("refresh");
+        assertEquals(List.of("一种散热装置", "一种可折叠支架"), patents().subList(2, 4));
         assertEquals(OperationStatus.VIEW, onRow(0, "donothing_view"));
 
         PermissionServiceHelper.withdraw(1L, "hom_rsmpatinv_view", "4715a0df000000ac");
