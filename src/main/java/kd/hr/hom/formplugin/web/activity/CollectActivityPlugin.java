@@ -52,7 +52,8 @@ public class CollectActivityPlugin extends HRCoreBaseBillEdit {
             this.getView().showForm(logParameter);
         }
         FormShowParameter parameter;
-        if (template == null) {
+        // 模板匹配失败（templateresult 为 0）或尚未匹配时重新匹配
+        if (template == null || "0".equals(collect.getString("templateresult"))) {
             parameter = this.inContainer("hom_collecttemplatematch", INFO_GROUP_PANEL);
             parameter.setCustomParam("onboardId", collect.getLong("onboard.id"));
             parameter.setCustomParam("id", collect.getLong("id"));

@@ -19,6 +19,8 @@ public class CollectTemplateMatchPluginTest {
 
     private DynamicObject collect;
 
+    private DynamicObject disabled;
+
     /** An enabled template of organization 100 with two info groups; a disabled one of organization 200. */
     @Before
     public void setUp() {
@@ -28,13 +30,13 @@ public class CollectTemplateMatchPluginTest {
             template.getDynamicObjectCollection("entryentity").addNew().set("infogroup", save("hom_infogroup", "number", group[0], "name", group[1]));
         }
         Store.save(template);
-        save("hom_infocollectconfig", "name", "停用模板", "enable", "0", "org", 200L);
+        disabled = save("hom_infocollectconfig", "name", "停用模板", "enable", "0", "org", 200L);
     }
 
-    /** A collect of a bill of that organization, opened from the collect list: its page shows the re-match form, and the user re-matches. */
+    /** A collect of a bill of that organization whose match failed (it keeps its earlier, now disabled template), opened from the collect list: its page shows the re-match form, and the user re-matches. */
     private FormView rematch(long org) {
         DynamicObject bill = save("hom_onbrdinfo", "name", "张三", "org", org);
-        collect = save("hom_collect", "onboard", bill, "templateresult", "0");
+        collect = save("hom_collect", "onboard", bill, "templateresult", "0", "collecttemplate", disabled);
         ListView list = ActivityFixtures.openList("hom_collectmanagesub");
         list.clickHyperLink("billno", collect.getPkValue());
         FormView page = list.getShownForms().get(0);
