@@ -443,7 +443,9 @@ public class FormView implements IFormView {
                 result.setSuccess(false);
                 return result;
             }
-            runPlatformOperation(operateKey, result);
+            if (!config.donothing.contains(operateKey)) {
+                runPlatformOperation(operateKey, result);
+            }
             AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
             plugins.forEach(plugin -> plugin.afterDoOperation(after));
             return result;
@@ -456,7 +458,7 @@ public class FormView implements IFormView {
 
     protected void runPlatformOperation(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
-        switch (config.donothing.contains(operateKey) ? "" : operateKey) {
+        switch (operateKey) {
             case "save":
                 result.getSuccessPkIds().add(Store.save(data)[0]);
                 model.setDataChanged(false);

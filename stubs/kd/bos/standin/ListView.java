@@ -2,10 +2,9 @@
 // rows a user selected. Operations run on the selected rows. The list shows the rows of its bill
 // form's entity that pass its filters, as the plug-ins set them (setFilter) each time it loads; its
 // filter panel holds the common filter columns of the registry with their preset values
-// (filterContainerInit, when the list opens), which the rows pass too; an operation the registry
-// names as doing nothing does nothing by itself; a list with a main-organization field shows only
-// the current user's organization unless a plug-in drops that filter; an export hands its rows to
-// afterQueryOfExport.
+// (filterContainerInit, when the list opens), which the rows pass too; a list with a
+// main-organization field shows only the current user's organization unless a plug-in drops that
+// filter; an export hands its rows to afterQueryOfExport.
 // The rows come through a ListDataProvider (a plug-in may hand its own); a click on a row's
 // hyperlink opens the row's bill unless a plug-in cancels it. The list's grid is its BillList
 // (billlistap), the source of setFilter; a basedata column of the filter panel offers its F7.
@@ -87,8 +86,7 @@ public class ListView extends FormView implements IListView {
         } else if ("delete".equals(operateKey)) {
             Store.delete(config.entity, new QFilter[]{new QFilter("id", "in", selectedRows.getPrimaryKeyValues())});
             result.getSuccessPkIds().addAll(Arrays.asList(selectedRows.getPrimaryKeyValues()));
-        } else if (!config.donothing.contains(operateKey)
-                && ("submit".equals(operateKey) || "unsubmit".equals(operateKey) || "audit".equals(operateKey))) {
+        } else if ("submit".equals(operateKey) || "unsubmit".equals(operateKey) || "audit".equals(operateKey)) {
             String billStatus = "submit".equals(operateKey) ? "B" : "audit".equals(operateKey) ? "C" : "A";
             for (Object pk : selectedRows.getPrimaryKeyValues()) {
                 DynamicObject bill = Store.loadOne(FormRegistry.entityOf(getBillFormId()), pk);
