@@ -58,7 +58,7 @@ public class DataModel extends AbstractFormDataModel {
         view.config.controls.forEach((key, controlClass) -> {
             if (EntryGrid.class.getName().equals(controlClass)) {
                 DynamicObjectType rowType = new DynamicObjectType(key);
-                view.config.items.getOrDefault(key, List.of()).forEach(field -> rowType.addProperty(new DynamicProperty(field)));
+                view.config.items.getOrDefault(key, List.of()).forEach(field -> rowType.addProperty(gridField(field)));
                 dataEntity.set(key, new DynamicObjectCollection(rowType, dataEntity));
             }
         });
@@ -132,6 +132,17 @@ public class DataModel extends AbstractFormDataModel {
             }
         }
         throw new IllegalArgumentException("no entry has the field " + field);
+    }
+
+    /** A grid column that the registry names as basedata refers to its basedata entity. */
+    private DynamicProperty gridField(String field) {
+        if (!view.config.basedata.containsKey(field)) {
+            return new DynamicProperty(field);
+        }
+        BasedataProp property = new BasedataProp();
+        property.setName(field);
+        property.setBaseEntityId(view.config.basedata.get(field));
+        return property;
     }
 
     private static String baseEntityOf(DynamicObjectType type, String name) {

@@ -412,10 +412,11 @@ public class FormView implements IFormView {
      * the page cache tells the plug-ins under is_lock whether it was taken.
      * An operation the registry marks as needing confirmation asks the user (the answer reaches
      * confirmCallBack under the operation key) and does nothing, unless its option holds the
-     * confirmation variable as "true". While a box waits for its answer the page takes no operation.
+     * confirmation variable as "true". While a box waits for its answer (on the page, or on the page
+     * whose container shows it) the page takes no operation.
      */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        if (!confirms.isEmpty()) {
+        if (waits()) {
             OperationResult refused = new OperationResult();
             refused.setSuccess(false);
             return refused;
@@ -498,7 +499,7 @@ public class FormView implements IFormView {
 
     /** A click on a hidden control, on one in a hidden container, or while a box waits, does nothing. */
     public void click(String key) {
-        if (confirms.isEmpty() && isShown(key)) {
+        if (!waits() && isShown(key)) {
             ((Control) getControl(key)).click();
         }
     }
@@ -517,9 +518,15 @@ public class FormView implements IFormView {
 
     /** A toolbar item click; an item hidden, in a hidden toolbar, or while a box waits, does nothing. */
     public void itemClick(String toolbarKey, String itemKey) {
-        if (confirms.isEmpty() && isShown(toolbarKey) && isShown(itemKey)) {
+        if (!waits() && isShown(toolbarKey) && isShown(itemKey)) {
             ((Toolbar) getControl(toolbarKey)).itemClick(itemKey);
         }
+    }
+
+    /** A box waits on this view, or on the page whose container shows it. */
+    boolean waits() {
+        return !confirms.isEmpty() || parent != null
+                && parameter.getOpenStyle().getShowType() == ShowType.InContainer && parent.waits();
     }
 
     /** The client calls the form back under a name (e.g. a tip panel's close button). */

@@ -98,8 +98,11 @@ public class ListView extends FormView implements IListView {
 
     // ---- what a person does on the list, and what it shows ----
 
-    /** A user clicks the hyperlink in a row's cell: the row gets the focus, and unless a plug-in cancels, its bill opens. */
+    /** A user clicks the hyperlink in a row's cell: the row gets the focus, and unless a plug-in cancels, its bill opens. While a box waits, nothing. */
     public void clickHyperLink(String fieldName, Object pk) {
+        if (waits()) {
+            return;
+        }
         focusRowPkId = pk;
         HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, fieldName));
         forEachListPlugin(plugin -> plugin.billListHyperLinkClick(args));
@@ -206,8 +209,11 @@ public class ListView extends FormView implements IListView {
         return rows;
     }
 
-    /** A user clicks rows (with the control key held for more than one): they become the selection. */
+    /** A user clicks rows (with the control key held for more than one): they become the selection. While a box waits, nothing. */
     public void clickRow(Object... pks) {
+        if (waits()) {
+            return;
+        }
         select(pks);
         ListRowClickEvent event = new ListRowClickEvent(this, selectedRows);
         new ArrayList<>(plugins).forEach(plugin -> {

@@ -139,7 +139,7 @@ public final class Store {
     public static synchronized int delete(String entity, QFilter[] filters) {
         List<Object> keys = new ArrayList<>();
         table(entity).forEach((k, v) -> {
-            if (QFilter.testAll(filters, v)) {
+            if (QFilter.testAll(filters, copyOut(v))) {
                 keys.add(k);
             }
         });

@@ -3,6 +3,8 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.standin.Store;
 
 public abstract class AbstractFormDataModel implements IDataModel {
 
@@ -10,12 +12,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
         getEntryEntity(entryKey).clear();
     }
 
-    /** Adds one row of the entry's row type for each row of the setter, with its values. */
+    /** Adds one row of the entry's row type for each row of the setter, with its values (a basedata field's id gives its object). */
     public void batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         values.getRows().forEach(rowValues -> {
             DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
-            rowValues.forEach(row::set);
+            rowValues.forEach((name, value) -> {
+                Object field = rows.getDynamicObjectType().getProperties().get(name);
+                row.set(name, field instanceof BasedataProp ? Store.loadOne(((BasedataProp) field).getBaseEntityId(), value) : value);
+            });
             rows.add(row);
         });
     }

@@ -6,7 +6,7 @@ package kd.hr.hom.common.enums;
 public enum CollectManageStatusEnum {
 
     /** 已提交 */
-    SUBMIT("2", "hom_collectmanagesub"),
+    SUBMIT("10", "hom_collectmanagesub"),
     /** 已完成 */
     FINISH("3", "hom_collectmanagefin");
 

@@ -42,7 +42,7 @@ public class CollectActivityPlugin extends HRCoreBaseBillEdit {
         String formId = this.getView().getFormShowParameter().getFormId();
         DynamicObject template = collect.getDynamicObject("collecttemplate");
         if (formId.startsWith("hom_acceptmanage")) {
-            this.showAcceptItems(collect, this.getConfig(template));
+            this.showAcceptItems(collect, template == null ? new InfoGroupConfigEntity() : this.getConfig(template));
             return;
         }
         boolean approve = formId.startsWith("hom_collectapprove");

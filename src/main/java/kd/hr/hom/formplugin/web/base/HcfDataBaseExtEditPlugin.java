@@ -71,7 +71,6 @@ public class HcfDataBaseExtEditPlugin extends HcfDataBaseExtAttachmentPlugin {
         String entityNumber = getEntityNumber();
         DynamicObject record = HomCommonRepository.createEmptyDynamicObject(entityNumber);
         HRDynamicObjectUtils.copy(getModel().getDataEntity(), record);
-        record.set("candidate", getCandidateId());
         Long id = getDataId();
         if (id == null) {
             // 新记录：预先生成 id，附件按此 id 保存

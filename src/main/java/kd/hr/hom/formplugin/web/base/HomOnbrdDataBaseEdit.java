@@ -248,7 +248,6 @@ public abstract class HomOnbrdDataBaseEdit extends HRDataBaseEdit implements Ite
             args.put("btnsave", btnSave);
             args.put("btnclose", btnClose);
             args.put("ishcf", isHcf);
-            args.put("hcfentity", hcfEntity);
             getPageCache().put(CLOSE_CHANGE_CACHE, JSON.toJSONString(args));
             getView().showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？", "HomOnbrdDataBaseEdit_1",
                     "hr-hom-formplugin"), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CLOSE_CHANGE_CALLBACK, this));

@@ -127,10 +127,18 @@ public class ActivityBaseListPluginTest {
     }
 
     @Test
-    public void activitiesToAssignAreAssignedToAllChosenUsersAndStartProcessing() throws InterruptedException {
+    public void activitiesToAssignAreAssignedToAllChosenUsersAndStartProcessingButNotToNobody() throws InterruptedException {
         DynamicObject first = row("甲", "1");
         DynamicObject second = row("乙", "1");
         ListView list = openWith(first, second);
+
+        list.invokeOperation("donothing_transfer");
+        list.getShownForms().get(list.getShownForms().size() - 1).click("btnok");
+        list.runClientCallBacks();
+        await(() -> !locked(LOCK, first, "donothing_tran") && !locked(LOCK, second, "donothing_tran"));
+        assertEquals(List.of(1L), handlerIds(first));
+        assertEquals("1", Store.loadOne("hrcs_activityins", second.getDynamicObject("activityins").getPkValue()).getString("taskstatus"));
+        assertTrue(Store.load("hrcs_actassignrec", null, null, -1).isEmpty());
 
         list.invokeOperation("donothing_transfer");
         FormView dialog = list.getShownForms().get(list.getShownForms().size() - 1);

@@ -130,4 +130,11 @@ public class CollectActivityPluginTest {
         photo.getModel().setValue("imgradiogroup", "1");
         assertEquals("1", JSONObject.parseObject(page.getPageCache().get("acceptentity0")).getString("ispass"));
     }
+
+    @Test
+    public void theAcceptancePageOfACollectWithoutATemplateShowsNoItem() {
+        FormView page = Driver.openBill("hom_acceptmanageing", CollectFixtures.collect().getPkValue(), null);
+
+        assertTrue(page.getShownForms().isEmpty());
+    }
 }

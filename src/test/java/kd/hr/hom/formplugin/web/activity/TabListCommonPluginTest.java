@@ -5,6 +5,7 @@ import static kd.hr.hom.formplugin.web.activity.ActivityFixtures.handlers;
 import static kd.hr.hom.formplugin.web.activity.ActivityFixtures.save;
 import static kd.hr.hom.formplugin.web.activity.ActivityFixtures.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -57,6 +58,11 @@ public class TabListCommonPluginTest {
         assertEquals(List.of("己"), shown(page, "term_collectstatus_term"));
         tab.activeTab("all_collectstatus_all");
         assertEquals(List.of("乙", "己", "戊", "甲"), shown(page, "all_collectstatus_all"));
+        ListView all = (ListView) page.getEmbeddedForm("all_collectstatus_all");
+        all.clickHyperLink("billno", all.getRows().get(0).getPkValue());
+        FormView row = all.getShownForms().get(0);
+        assertFalse(row instanceof ListView);
+        assertEquals("hom_collecttemplatematch", row.getEmbeddedForm("infogrouppanel").getFormShowParameter().getFormId());
     }
 
     @Test

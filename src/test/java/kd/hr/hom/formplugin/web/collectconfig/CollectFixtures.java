@@ -49,7 +49,7 @@ public final class CollectFixtures {
         IHomToHcfAppService.getInstance().saveHisSingleRowEntity(Map.of(candidateId, base), "hcf_canbaseinfo");
         hcfRow("hcf_cantraining", candidateId, "trainingname", "Java");
         hcfRow("hcf_canprework", candidateId, "company", "ACME");
-        return save("hom_collect", "onboard", bill, "collectstatus", "2", "approvestatus", "1");
+        return save("hom_collect", "onboard", bill, "collectstatus", "10", "approvestatus", "1");
     }
 
     private static void hcfRow(String entity, long candidateId, String field, Object value) {

@@ -89,7 +89,7 @@ public class WorkingTableFilterTest {
     public void typeEightShowsTheCollectionsSubmittedAndFiveAndSixTheirCheckinExceptions() {
         DynamicObject checkin = activity(ActivityNumberEnum.CHECKININFO.getId());
         Object submitted = save("hom_onbrdinfo", "enrollstatus", "2").getPkValue();
-        save("hom_collect", "onboard", submitted, "collectstatus", "2");
+        save("hom_collect", "onboard", submitted, "collectstatus", "10");
         save("hom_activeinfobody", "onbrdid", submitted, "activity", collection);
         Object gps = save("hom_onbrdinfo", "enrollstatus", "2", "ischeckinexception", true, "exceptioncause", "1").getPkValue();
         Object overdue = save("hom_onbrdinfo", "enrollstatus", "2", "ischeckinexception", true, "exceptioncause", "4").getPkValue();

@@ -77,11 +77,24 @@ public class OnbrdBodyHandleInfoPluginTest {
         assertEquals(List.of("当前环境没有可用的许可，请联系管理员。"), page.getConfirmMessages());
         page.invokeOperation("btn_billsave");
         page.invokeOperation("startupflow");
+        bill.getModel().setValue("name", "张三");
+        bill.invokeOperation("save");
         assertTrue(Store.load("hom_onbrdinfo", new QFilter[0], null, -1).isEmpty());
 
         page.answerConfirm(MessageBoxResult.Yes);
-        assertTrue(page.isClosed());
+        page.answerConfirm(MessageBoxResult.Yes); // the name filled in makes the page ask "确认退出？"
+        assertTrue(page.isClosed() && Store.load("hom_onbrdinfo", new QFilter[0], null, -1).isEmpty());
         assertNotEquals(billNo, shown(openPage(0), "hom_onbrddetailhead").getControlValue("new_billno"));
+    }
+
+    @Test
+    public void aNewBillSavedByItselfWaitsToStartAndOpensOnTheBillPage() {
+        FormView bill = Driver.openForm("hom_onbrdinfo", null);
+        bill.getModel().setValue("name", "李四");
+        Object id = bill.invokeOperation("save").getSuccessPkIds().get(0);
+
+        assertEquals("1", stored(id).getString("enrollstatus"));
+        assertEquals("待发起", shown(openPage(id), "hom_onbrddetailhead").getControlValue("view_enrollstatus"));
     }
 
     @Test

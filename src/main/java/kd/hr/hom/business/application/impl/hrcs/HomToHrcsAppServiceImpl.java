@@ -67,6 +67,8 @@ public class HomToHrcsAppServiceImpl implements IHomToHrcsAppService {
 
     @Override
     public void batchAssignTask(List<Long> activityBodyIds, List<Long> userIds, String remark) {
+        // 与转交一样，未选择人员时抛出异常，不做任何更新
+        userIds.get(0);
         DynamicObject[] activityIns = getActivityInsOfBodies(activityBodyIds);
         for (DynamicObject ins : activityIns) {
             ins.set("handlers", buildHandlers(userIds));

@@ -130,10 +130,18 @@ public class BankCardPluginTest {
         assertEquals(OperationStatus.EDIT, dialog.getFormShowParameter().getStatus());
         assertEquals(older, dialog.getFormShowParameter().getCustomParam("id"));
         assertTrue(DataMutex.create().isLocked("hcf_canbankcard", String.valueOf(older), "modify"));
-        PersonInfoTabs.changeCloseAndSave(dialog, "account", "6222009");
+        dialog.getModel().setValue("account", "6222009");
+        dialog.close();
+        assertEquals(List.of("当前页面有修改未保存，确认放弃修改并退出？"), dialog.getConfirmMessages());
+        dialog.answerConfirm(MessageBoxResult.Cancel);
+        assertFalse(dialog.isClosed());
+        dialog.click("btnsave");
+        assertTrue(dialog.isClosed());
         assertFalse(DataMutex.create().isLocked("hcf_canbankcard", String.valueOf(older), "modify"));
         tab.invokeOperation("refresh");
         assertEquals("6222009", cards(tab).get(1).getModel().getValue("account"));
+        // the two cards and the history copy of the edited one
+        assertEquals(3, Store.load("hcf_canbankcard", null, null, -1).size());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class CertificatePluginTest {
         assertEquals("hom_cancreinfo_edit", dialog.getFormShowParameter().getFormId());
         assertEquals(OperationStatus.EDIT, dialog.getFormShowParameter().getStatus());
         assertEquals("110101199001011234", dialog.getModel().getValue("number"));
-        PersonInfoTabs.changeCloseAndSave(dialog, "number", "110101199001019999");
+        PersonInfoTabs.save(dialog, Map.of("number", "110101199001019999"));
         tab.invokeOperation("refresh");
         assertEquals("110101199001019999", cards(tab).get(0).getModel().getValue("number"));
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +119,9 @@ public class EducationExpPluginTest {
         assertEquals("hom_educationexp_edit", dialog.getFormShowParameter().getFormId());
         assertEquals(OperationStatus.ADDNEW, dialog.getFormShowParameter().getStatus());
         assertEquals(Boolean.FALSE, dialog.getFormShowParameter().getCustomParam("isexistdegree"));
-        PersonInfoTabs.save(dialog, Map.of("graduateschool", college("北方大学").getPkValue(),
+        PersonInfoTabs.save(dialog, Map.of("graduateschool", college("北方大学").getPkValue(), "collegecountry",
+                PersonInfoTabs.basedata("bd_country", "中国").getPkValue(), "educationid", PersonInfoTabs.basedata("hbss_diploma", "本科").getPkValue(),
+                "degreeid", PersonInfoTabs.basedata("hbss_degree", "学士").getPkValue(),
                 "admissiondate", date("2015-09-01"), "gradutiondate", date("2019-07-01"), "ishighestdegree", true));
         tab.click("btn_add");
         assertEquals(Boolean.TRUE, lastShown(tab).getFormShowParameter().getCustomParam("isexistdegree"));
@@ -126,11 +129,14 @@ public class EducationExpPluginTest {
                 "admissiondate", date("2019-09-01"), "gradutiondate", date("2022-07-01")));
         tab.invokeOperation("refresh");
         assertEquals(List.of("南方大学", "北方大学"), cards(tab).stream().map(card -> card.getControlValue("graduateschool")).toList());
+        assertEquals("学士", cards(tab).get(1).getControlValue("degreeid"));
 
         FormView card = cards(tab).get(1);
         card.click("btn_edit");
-        PersonInfoTabs.changeCloseAndSave(lastShown(card), "gradutiondate", date("2020-07-01"));
+        PersonInfoTabs.save(lastShown(card), Map.of("gradutiondate", date("2020-07-01"),
+                "degreeid", PersonInfoTabs.basedata("hbss_degree", "硕士").getPkValue()));
         tab.invokeOperation("refresh");
-        assertEquals("2020-07-01", cards(tab).get(1).getControlValue("gradutiondate"));
+        assertEquals(List.of("2020-07-01", "中国", "本科", "硕士"), Stream.of("gradutiondate", "collegecountry", "educationid", "degreeid")
+                .map(cards(tab).get(1)::getControlValue).toList());
     }
 }

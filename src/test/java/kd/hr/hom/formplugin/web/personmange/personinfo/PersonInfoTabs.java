@@ -1,15 +1,10 @@
 package kd.hr.hom.formplugin.web.personmange.personinfo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.MessageBoxResult;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.standin.Driver;
@@ -97,17 +92,6 @@ public final class PersonInfoTabs {
     static void save(FormView dialog, Map<String, Object> values) {
         values.forEach(dialog.getModel()::setValue);
         dialog.click("btnsave");
-    }
-
-    /** Changes a field, tries to close (asked first, the user stays) and saves. */
-    static void changeCloseAndSave(FormView dialog, String field, Object value) {
-        dialog.getModel().setValue(field, value);
-        dialog.close();
-        assertEquals(List.of("当前页面有修改未保存，确认放弃修改并退出？"), dialog.getConfirmMessages());
-        dialog.answerConfirm(MessageBoxResult.Cancel);
-        assertFalse(dialog.isClosed());
-        dialog.click("btnsave");
-        assertTrue(dialog.isClosed());
     }
 
     static FormView lastShown(FormView view) {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
@@ -55,7 +56,10 @@ public class RsmpatinvViewPluginTest {
 
         tab.click("btn_add");
         assertEquals(OperationStatus.ADDNEW, lastShown(tab).getFormShowParameter().getStatus());
-        PersonInfoTabs.save(lastShown(tab), Map.of("patentname", "一种转轴", "inventor", "张三"));
+        Object category = PersonInfoTabs.basedata("hbss_patentcategory", "发明专利").getPkValue();
+        Object china = PersonInfoTabs.basedata("bd_country", "中国").getPkValue();
+        PersonInfoTabs.save(lastShown(tab), Map.of("patentname", "一种转轴", "inventor", "张三", "patentcategoryid", category,
+                "countryid", china, "patentstatusid", PersonInfoTabs.basedata("hbss_patentstatus", "授权").getPkValue()));
         tab.click("btn_add");
         PersonInfoTabs.save(lastShown(tab), Map.of("patentname", "一种铰链", "inventor", "张三"));
         tab.invokeOperation("refresh");
@@ -64,9 +68,11 @@ public class RsmpatinvViewPluginTest {
         assertEquals("hom_rsmpatinv_edit", lastShown(tab).getFormShowParameter().getFormId());
         assertEquals(older, lastShown(tab).getFormShowParameter().getCustomParam("id"));
         assertTrue(DataMutex.create().isLocked("hcf_rsmpatinv", String.valueOf(older), "modify"));
-        PersonInfoTabs.changeCloseAndSave(lastShown(tab), "patentname", "一种可折叠支架");
+        PersonInfoTabs.save(lastShown(tab), Map.of("patentname", "一种可折叠支架", "patentcategoryid", category, "countryid", china));
         tab.invokeOperation("refresh");
         assertEquals(List.of("一种散热装置", "一种可折叠支架"), patents().subList(2, 4));
+        DynamicObject edited = tab.getModel().getEntryEntity("entryentity").get(3);
+        assertEquals(List.of("发明专利", "中国"), List.of(edited.getString("patentcategoryid.name"), edited.getString("countryid.name")));
         assertEquals(OperationStatus.VIEW, onRow(0, "donothing_view"));
 
         PermissionServiceHelper.withdraw(1L, "hom_rsmpatinv_view", "4715a0df000000ac");
