@@ -145,11 +145,6 @@ public class DataModel extends AbstractFormDataModel {
         return property;
     }
 
-    private static String baseEntityOf(DynamicObjectType type, String name) {
-        IDataEntityProperty property = type.getProperties().get(name);
-        return property instanceof BasedataProp ? ((BasedataProp) property).getBaseEntityId() : null;
-    }
-
     /** Adds empty rows to an entry: their indexes. */
     public int[] batchCreateNewEntryRow(String entryKey, int count) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);

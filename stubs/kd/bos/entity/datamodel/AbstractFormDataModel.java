@@ -3,6 +3,8 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.standin.Store;
 
@@ -18,10 +20,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
         values.getRows().forEach(rowValues -> {
             DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
             rowValues.forEach((name, value) -> {
-                Object field = rows.getDynamicObjectType().getProperties().get(name);
-                row.set(name, field instanceof BasedataProp ? Store.loadOne(((BasedataProp) field).getBaseEntityId(), value) : value);
+                String baseEntity = baseEntityOf(rows.getDynamicObjectType(), name);
+                row.set(name, baseEntity == null ? value : Store.loadOne(baseEntity, value));
             });
             rows.add(row);
         });
+    }
+
+    /** The basedata entity a field of the type refers to; null when it is no basedata field. */
+    protected static String baseEntityOf(DynamicObjectType type, String name) {
+        IDataEntityProperty property = type.getProperties().get(name);
+        return property instanceof BasedataProp ? ((BasedataProp) property).getBaseEntityId() : null;
     }
 }
