@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.bill.AbstractMobBillPlugIn;
@@ -26,10 +25,10 @@ public class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
     private static final List<String> CLICK_UP_LIST = Arrays.asList(PANEL_UP, "lbl_up", "vectorap_up");
     /**
      * The map is shared by all users and instances and keyed by user id, so the panel state
-     * survives page reloads. The SoftReference may be cleared under memory pressure, after which
-     * state is no longer remembered.
+     * survives page reloads. The SoftReference may be cleared under memory pressure; a new map is
+     * then kept in its place, and the states remembered before are lost.
      */
-    private static final SoftReference<Map<Long, String>> CACHE = new SoftReference<>(new ConcurrentHashMap<>());
+    private static SoftReference<Map<Long, String>> CACHE = new SoftReference<>(new ConcurrentHashMap<>());
 
     private static final String HIDDEN_FLEX = "hiddenflex";
 
@@ -113,9 +112,14 @@ public class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
     }
 
     private Map<Long, String> getCacheMap() {
-        // If the soft reference was cleared, each call returns a fresh empty map, so writes are
-        // lost and beforeBindData falls back to collapsed.
-        return Optional.ofNullable(CACHE.get()).orElseGet(ConcurrentHashMap::new);
+        // If the soft reference was cleared, a fresh empty map takes its place, so beforeBindData
+        // falls back to collapsed.
+        Map<Long, String> cacheMap = CACHE.get();
+        if (cacheMap == null) {
+            cacheMap = new ConcurrentHashMap<>();
+            CACHE = new SoftReference<>(cacheMap);
+        }
+        return cacheMap;
     }
 
 }

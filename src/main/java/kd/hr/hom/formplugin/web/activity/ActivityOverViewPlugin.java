@@ -105,9 +105,9 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
                     args.setCancel(true);
                     String activityName = activityDetailDy.getString("activity.name");
                     this.getView().showTipNotification(
-                            ResManager.loadKDString(MessageFormat.format("查看详情失败，您不是当前协作活动（{0}）的处理人，"
+                            MessageFormat.format(ResManager.loadKDString("查看详情失败，您不是当前协作活动（{0}）的处理人，"
                                             + "请前往“核心人力云>入职管理>入职协作管理”进行处理。",
-                                    activityName), "ActivityOverViewPlugin_0", "hr-hom-formplugin"));
+                                    "ActivityOverViewPlugin_0", "hr-hom-formplugin"), activityName));
                     return;
                 }
             }

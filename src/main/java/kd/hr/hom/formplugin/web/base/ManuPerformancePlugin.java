@@ -17,6 +17,8 @@ import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Label;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
@@ -38,6 +40,7 @@ import kd.hr.hom.common.enums.SendModeEnum;
 import kd.hr.hom.common.enums.SendStatusEnum;
 
 public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
+    private static final Log LOGGER = LogFactory.getLog(ManuPerformancePlugin.class);
     /**
      * This shared pool serves every instance of the plugin. The argument 5 and the limit 1000 are
      * passed as they stand to `ThreadPools.newCachedThreadPool`.
@@ -341,8 +344,8 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
 
     /**
      * Each group is handled in its own required transaction. Any exception marks only this group
-     * for rollback and is not rethrown, so later groups still run. The label always ends at
-     * "end...".
+     * for rollback, is logged and shown, and is not rethrown, so later groups still run. The label
+     * always ends at "end...".
      */
     private void makeActivity(List<Long> onbrdBillIds) {
         try(final TXHandle txHandle = TX.required()) {
@@ -377,6 +380,8 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
                 initActivityInfo(fitIds, activitySchemeMap, actSchemeEntryDysMap);
             } catch(Exception exp) {
                 txHandle.markRollback();
+                LOGGER.error(exp);
+                getView().showErrorNotification(exp.getMessage());
             } finally {
                 billNo.setText("end...");
             }

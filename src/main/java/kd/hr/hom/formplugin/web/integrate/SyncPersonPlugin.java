@@ -112,9 +112,12 @@ public class SyncPersonPlugin extends HRDataBaseList {
             getView().showTipNotification(ResManager.loadKDString("数据同步中，请稍后重试。", "SyncPersonPlugin_4", "hr-hom-formplugin", new Object[0]));
         } else {
             getView().showTipNotification(MessageFormat.format(ResManager.loadKDString("已自动为您排除已同步成功或同步中的数据（共{0}条）。", "SyncPersonPlugin_5", "hr-hom-formplugin", new Object[0]), ids.size() + ingIds.size()));
-            service.syncHpfs(canSyncIds.toArray((new Long[0])));
-            getView().showSuccessNotification(ResManager.loadKDString("已触发同步，请稍后查看同步结果", "SyncPersonPlugin_2", "hr-hom-formplugin", new Object[0]));
-            getView().invokeOperation("refresh");
+            // Rows that are all synced or syncing leave nothing to sync.
+            if (!canSyncIds.isEmpty()) {
+                service.syncHpfs(canSyncIds.toArray((new Long[0])));
+                getView().showSuccessNotification(ResManager.loadKDString("已触发同步，请稍后查看同步结果", "SyncPersonPlugin_2", "hr-hom-formplugin", new Object[0]));
+                getView().invokeOperation("refresh");
+            }
         }
     }
 }

@@ -190,8 +190,8 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         List<ImportBillData> billDatas = args.getBillDatas();
         // This joins the two added columns into phone. For example, locationcode "86" with
         // phonecode "13800000000" gives "+86-13800000000". A code that already starts with "+" is
-        // kept as it is. Any failure, such as a row without entryentity, is logged and that row is
-        // left unchanged.
+        // kept as it is. A row missing either part gets no phone. Any failure, such as a row
+        // without entryentity, is logged and that row is left unchanged.
         billDatas.forEach(data -> {
             JSONObject importObj = data.getData();
             if (importObj != null) {
@@ -202,7 +202,9 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                         locationCode = "+" + locationCode;
                     }
                     String phoneCode = entryEntityJsonObject.getString("phonecode");
-                    entryEntityJsonObject.put("phone", locationCode + "-" + phoneCode);
+                    if (HRStringUtils.isNotEmpty(locationCode) && HRStringUtils.isNotEmpty(phoneCode)) {
+                        entryEntityJsonObject.put("phone", locationCode + "-" + phoneCode);
+                    }
                 } catch (Exception e) {
                     logger.error("PreOnBrdImportPlugin:", e.getMessage());
                 }
@@ -226,7 +228,9 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                         locationCode = "+" + locationCode;
                     }
                     String phoneCode = entryEntityJsonObject.getString("phonecode");
-                    entryEntityJsonObject.put("phone", locationCode + "-" + phoneCode);
+                    if (HRStringUtils.isNotEmpty(locationCode) && HRStringUtils.isNotEmpty(phoneCode)) {
+                        entryEntityJsonObject.put("phone", locationCode + "-" + phoneCode);
+                    }
 
                     entryEntityJsonObject.put("transdate", DateUtils.setTransDate(entryEntityJsonObject));
 
@@ -253,10 +257,14 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         HREntryImportPlugin.super.beforeBackFillData(args);
         try {
             List<ImportBillData> rowData = args.getRowData();
+            // This list is the only link to afterBackFillData, which reads it back from the same
+            // custom params. It is stored first, so a failure below still hands on the rows
+            // numbered so far.
+            List<Object> fillpbillnos = new ArrayList<>();
+            args.getCustomParams().put("fillpbillnos", fillpbillnos);
             //生成单据编号
             List<String> numbers = PreOnBrdHelper.generateBillNo(rowData.size());
             AtomicInteger index = new AtomicInteger();
-            List<Object> fillpbillnos = new ArrayList<>();
             for (ImportBillData rowDatum : rowData) {
                 JSONObject entity = rowDatum.getData().getJSONObject("entryentity");
                 String pbillno = entity.getString("pbillno");
@@ -271,10 +279,6 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     args.getFormView().getPageCache().saveChanges();
                 }
             }
-            // This list is the only link to afterBackFillData, which reads it back from the same
-            // custom params.
-            args.getCustomParams().put("fillpbillnos", fillpbillnos);
-
         } catch (Exception e) {
             logger.error(e.getMessage());
         }
@@ -379,6 +383,8 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
             return null;
         });
         headerWriterFormats.removeIf(keyValue -> ENTRYENTITY_ID.equals(keyValue.key));
+        headerWriterFormats.forEach(group -> ((List<KeyValue>) ((KeyValue) group.value).value)
+                .removeIf(keyValue -> removeHeadColumn.contains(keyValue.key)));
 
         // Every remaining group moves down by one, to close the gap left by the removed
         // entryentity_id column.

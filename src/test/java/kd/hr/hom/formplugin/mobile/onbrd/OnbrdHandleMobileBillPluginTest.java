@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.ref.SoftReference;
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -64,7 +67,7 @@ public class OnbrdHandleMobileBillPluginTest {
     }
 
     @Test
-    public void morePanelCollapsesAndExpandsAndIsRememberedForTheUser() {
+    public void morePanelCollapsesAndExpandsAndIsRememberedForTheUser() throws Exception {
         Object id = bill("1");
         Driver.setUser(501L, "甲");
         FormView page = open(id);
@@ -81,5 +84,12 @@ public class OnbrdHandleMobileBillPluginTest {
         Driver.setUser(501L, "甲");
         page.click("vectorap_up");
         assertFalse(open(id).isVisible("hiddenflex"));
+
+        // the collector clears the softly held states: the page opens collapsed and remembers again
+        Field cache = OnbrdHandleMobileBillPlugin.class.getDeclaredField("CACHE");
+        cache.setAccessible(true);
+        ((SoftReference<?>) cache.get(null)).clear();
+        open(id).click("lbl_down");
+        assertTrue(open(id).isVisible("hiddenflex"));
     }
 }
