@@ -720,6 +720,8 @@ public class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
             } else {
                 onbrdId = Long.parseLong(dataIds.item1);
             }
+        } else {
+            return 0L;
         }
         IPageCache pageCache = this.getView().getService(IPageCache.class);
         pageCache.put("id", onbrdId.toString());

@@ -117,7 +117,7 @@ public class BankCardShowPlugin extends HcfDataBaseEdit {
 
     /**
      * Runs when the delete confirmation closes; only the BTN_DEL callback answered with Yes
-     * deletes, any other answer leaves the record and the lock untouched.
+     * deletes, any other answer leaves the record untouched and releases the delete lock.
      */
     @Override
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent){
@@ -147,6 +147,9 @@ public class BankCardShowPlugin extends HcfDataBaseEdit {
             }finally {
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(conBankId), "hcf_canbankcard", "delete");
             }
+        } else if (HRStringUtils.equals(actionId, BTN_DEL)) {
+            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("canBankId")), "hcf_canbankcard", "delete");
         }
     }
 

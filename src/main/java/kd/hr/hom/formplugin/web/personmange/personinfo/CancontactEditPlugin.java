@@ -122,10 +122,10 @@ public class CancontactEditPlugin extends HomDataBaseEdit {
         Long candidateId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter()
                 .getCustomParam("candidateid"));
         // Duplicate means the same name, relation and phone on another record of this candidate.
-        // The record being edited is excluded by id. The relation must be filled in, because its
-        // id is read here.
+        // The record being edited is excluded by id. An empty relation matches records without
+        // one.
         QFilter filter = new QFilter(KEY_EMRGNAME, "=", emrgname).
-                and(KEY_EMRGRELATION, "=", relation.get("id")).
+                and(KEY_EMRGRELATION, "=", relation == null ? null : relation.get("id")).
                 and(KEY_EMRGPHONE, "=", emrgphone).
                 and("id", "!=", this.getView().getFormShowParameter().getCustomParams().get("id"));
         DynamicObjectCollection entity = IHomToHcfAppService.getInstance().getHisMultiRowEntity(candidateId,

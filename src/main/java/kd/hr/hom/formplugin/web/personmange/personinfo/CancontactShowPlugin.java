@@ -127,8 +127,8 @@ public class CancontactShowPlugin extends HcfDataBaseEdit {
 
     @Override
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
-        // Only the delete confirmation with a Yes answer acts; any other callback or answer is
-        // ignored.
+        // Only the delete confirmation acts: Yes deletes, any other answer releases the delete
+        // lock. Any other callback is ignored.
         super.confirmCallBack(messageBoxClosedEvent);
         String actionId = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult resultValue = messageBoxClosedEvent.getResult();
@@ -157,6 +157,9 @@ public class CancontactShowPlugin extends HcfDataBaseEdit {
                 // the record is not left locked.
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(conContactId), "hcf_cancontact", "delete");
             }
+        } else if (HRStringUtils.equals(actionId, BTN_DEL)) {
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("conContactId")), "hcf_cancontact", "delete");
         }
     }
 

@@ -168,6 +168,9 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
                 } finally {
                     IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(eduCardId), "hcf_caneduexp","delete");
                 }
+            } else {
+                IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+                IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("eduCardId")), "hcf_caneduexp","delete");
             }
         }
     }
@@ -258,8 +261,8 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
         }
         // The confirm box does not block, and the answer comes back later in confirmCallBack under
         // the BTN_DEL callback id. The card id is put in the page cache here so that the callback
-        // can read it. The delete lock taken above is released in that callback's finally block
-        // after a Yes answer.
+        // can read it. The delete lock taken above is released in that callback: in its finally
+        // block after a Yes answer, at once after any other answer.
         getView().showConfirm(ResManager.loadKDString("确认删除当前记录？", "CanContactEdit_1", "hr-hom-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(BTN_DEL, this));
         IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
         pageCache.put("eduCardId", id);

@@ -171,8 +171,8 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
     }
 
     /**
-     * Only a Yes on the delete confirmation acts; other results leave the record and the lock
-     * untouched.
+     * Only a Yes on the delete confirmation deletes; other results leave the record untouched and
+     * release the delete lock.
      */
     @Override
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
@@ -205,6 +205,9 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
                 // The delete lock is released whether the delete succeeds, fails or throws.
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(preWorkId), "hcf_canprework", "delete");
             }
+        } else if (HRStringUtils.equals(actionId, DONOTHING_DELETE)) {
+            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("preWorkId")), "hcf_canprework", "delete");
         }
     }
 

@@ -272,7 +272,7 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
      */
     private void deleteRsmpatinv(DynamicObject rsmpatinvInfo) {
         // Without the "delete" lock nothing happens here. The lock acquired here is released later
-        // in confirmCallBack.
+        // in confirmCallBack, or at once when the record is gone.
         if (!IOnbrdCommonAppService.getInstance().tryRequireLockByHCF(this.getView(),
                 rsmpatinvInfo.getLong("id"), "hcf_rsmpatinv", "delete")) {
             return;
@@ -286,6 +286,7 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
         } catch (KDException ex) {
             String errMsg = ResManager.loadKDString("该信息不存在或已被删除，请刷新页面。", "RsmpatinvViewPlugin_2", "hr-hom-formplugin", new Object[0]);
             this.getView().showErrorNotification(errMsg);
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF(rsmpatinvInfo.getLong("id"), "hcf_rsmpatinv", "delete");
             return;
         }
         getView().showConfirm(ResManager.loadKDString("确认删除当前记录？", "PreWorkExpViewPlugin_0", "hr-hom-formplugin", new Object[0]),
@@ -324,10 +325,12 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
                 }
             } finally {
                 // The "delete" lock taken in deleteRsmpatinv is released here whether deletion
-                // succeeds, reports failure or throws. It is only released when the user confirms
-                // with Yes, so a cancelled dialog leaves the lock held.
+                // succeeds, reports failure or throws. Any other answer releases it below.
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(rsmpId), "hcf_rsmpatinv", "delete");
             }
+        } else if (HRStringUtils.equals(actionId, OPKEY_DELETE)) {
+            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("rsmpId")), "hcf_rsmpatinv", "delete");
         }
     }
 

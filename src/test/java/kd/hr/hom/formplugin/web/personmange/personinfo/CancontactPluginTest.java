@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
@@ -72,6 +73,10 @@ public class CancontactPluginTest {
 
         assertEquals("error: 该紧急联系人数据已存在，请勿重复添加。", dialog.getNotifications().get(0));
         assertEquals(1, current());
+        dialog.getModel().setValue("emrgrelation", null);
+        dialog.click("btnsave");
+        assertTrue(dialog.isClosed());
+        assertEquals(2, current());
     }
 
     @Test
@@ -94,6 +99,9 @@ public class CancontactPluginTest {
         FormView tab = person.openTab("hom_emergencycontact_view");
         FormView card = cards(tab).get(0);
 
+        card.click("btn_del");
+        card.answerConfirm(MessageBoxResult.Cancel);
+        assertFalse(DataMutex.create().isLocked("hcf_cancontact", String.valueOf(first), "delete"));
         card.click("btn_del");
         card.answerConfirm(MessageBoxResult.Yes);
 

@@ -96,6 +96,9 @@ public class EducationExpPluginTest {
         FormView card = cards(tab).get(0);
 
         card.click("btn_del");
+        card.answerConfirm(MessageBoxResult.Cancel);
+        assertFalse(DataMutex.create().isLocked("hcf_caneduexp", String.valueOf(deleted), "delete"));
+        card.click("btn_del");
         assertEquals("确认删除当前记录？", card.getConfirmMessages().get(0));
         card.answerConfirm(MessageBoxResult.Yes);
 

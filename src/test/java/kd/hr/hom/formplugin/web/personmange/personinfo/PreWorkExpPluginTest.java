@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.field.DateEdit;
+import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Driver;
 import kd.bos.standin.FormView;
@@ -144,6 +145,9 @@ public class PreWorkExpPluginTest {
         assertEquals(2, attachments("hcf_canprework", older));
 
         tab.getModel().setEntryCurrentRowIndex("entryentity", 1);
+        tab.invokeOperation("donothing_delete");
+        tab.answerConfirm(MessageBoxResult.Cancel);
+        assertFalse(DataMutex.create().isLocked("hcf_canprework", String.valueOf(older), "delete"));
         tab.invokeOperation("donothing_delete");
         assertEquals("确认删除当前记录？", tab.getConfirmMessages().get(0));
         tab.answerConfirm(MessageBoxResult.Yes);

@@ -82,6 +82,9 @@ public class RsmpatinvViewPluginTest {
     @Test
     public void aStoredPatentIsDeletedWithItsAttachmentsAfterYes() {
         onRow(1, "donothing_delete");
+        tab.answerConfirm(MessageBoxResult.Cancel);
+        assertFalse(DataMutex.create().isLocked("hcf_rsmpatinv", String.valueOf(older), "delete"));
+        onRow(1, "donothing_delete");
         assertEquals("确认删除当前记录？", tab.getConfirmMessages().get(0));
         tab.answerConfirm(MessageBoxResult.Yes);
 
@@ -100,5 +103,6 @@ public class RsmpatinvViewPluginTest {
 
         assertTrue(tab.getConfirmMessages().isEmpty());
         assertEquals("error: 该信息不存在或已被删除，请刷新页面。", tab.getNotifications().get(0));
+        assertFalse(DataMutex.create().isLocked("hcf_rsmpatinv", String.valueOf(newer), "delete"));
     }
 }

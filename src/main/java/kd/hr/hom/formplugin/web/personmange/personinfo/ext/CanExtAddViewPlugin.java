@@ -240,7 +240,7 @@ public class CanExtAddViewPlugin extends HcfDataBaseExtViewPlugin {
         customParams.put("columnName", columnName);   // 配置的属性映射-卡片
         customParams.put("objname", formShowParameter.getCustomParam("objname"));
         customParams.put("editinfo", formShowParameter.getCustomParam("editinfo"));
-        formShowParameter.setCustomParam("obj.name", formShowParameter.getCustomParam("obj.name"));
+        customParams.put("obj.name", formShowParameter.getCustomParam("obj.name"));
 
         return customParams;
     }

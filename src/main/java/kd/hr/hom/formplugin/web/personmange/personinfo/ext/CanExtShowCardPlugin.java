@@ -194,9 +194,9 @@ public class CanExtShowCardPlugin extends HcfDataBaseExtViewPlugin {
         String actionId = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult resultValue = messageBoxClosedEvent.getResult();
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-        // Runs only when the delete confirmation is answered Yes. The delete lock taken in
+        // Deletes only when the delete confirmation is answered Yes. The delete lock taken in
         // delCanExtCardPage is released in finally whether the delete succeeds, fails or throws,
-        // but a Cancel answer never reaches this release.
+        // and on any other answer in the else branch.
         if (HRStringUtils.equals(actionId, BTN_DEL) && MessageBoxResult.Yes == resultValue) {
             Long cardId = (Long)this.getModel().getValue(CARDID);
             String entityNum = String.valueOf(this.getModel().getValue("obj"));
@@ -217,6 +217,8 @@ public class CanExtShowCardPlugin extends HcfDataBaseExtViewPlugin {
             }finally {
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(cardId,entityNum,"delete");
             }
+        } else if (HRStringUtils.equals(actionId, BTN_DEL)) {
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF((Long)this.getModel().getValue(CARDID),String.valueOf(this.getModel().getValue("obj")),"delete");
         }
     }
 

@@ -55,6 +55,8 @@ public class OnBrdSingleRowExtEditPlugin extends HcfDataBaseExtAttachmentPlugin 
 			if (id == 0 || id == null){
 				// 无id时预先生成
 				id = ORM.create().genLongId(hcfEntityNumber);
+				// Kept on the form, so a later save of the same form stores against this record.
+				this.getModel().getDataEntity().set("id", id);
 			}
 			// An existing record keeps its boid, so the save is stored against it as another
 			// history version. Only a new record takes the id, which is also the key the

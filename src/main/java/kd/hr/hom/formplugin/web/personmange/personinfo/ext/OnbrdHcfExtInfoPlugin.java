@@ -190,13 +190,17 @@ public class OnbrdHcfExtInfoPlugin extends HomOnbrdDataBaseEdit {
         DynamicObject config = OnbrdInfoConfigRepository.getInstance().getConfigsById(configMap.get(itemKey));
 		String editEntityNumber = config.getString("editinfo");
         String hcfEntityNumber = config.getString("obj.number");
+        // A configured "showflex" container takes precedence, as in afterBindData.
+        if (!StringUtils.isEmpty(config.getString("showflex"))) {
+            containerKey = config.getString("showflex");
+        }
 		// 校验是否已入职
 		if ((itemKey.startsWith("btn_modity") || itemKey.startsWith("btn_save")) && IOnbrdCommonAppService.getInstance().isEnrolledWithTip(this.getView(), onbrdId)) {
             return;
         }
 		if (itemKey.startsWith("btn_modity")) {
 			// The candidate's lock for this entity is taken before switching to edit. It is
-			// released on cancel and after a successful save.
+			// released when edit is refused, when cancel returns to view and after a successful save.
 			boolean lock = IOnbrdCommonAppService.getInstance().tryRequireLockByHCF(this.getView(), Long.valueOf(candidateId),
 					hcfEntityNumber, "modify");
 			if (!lock) {
@@ -204,6 +208,7 @@ public class OnbrdHcfExtInfoPlugin extends HomOnbrdDataBaseEdit {
 			}
 			// 校验有无该子页面修改按钮权限
             if (!onbrdCommonAppService.checkPermissionAndShowTips(editEntityNumber, "4715a0df000000ac", this.getView())) {
+				IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(candidateId), hcfEntityNumber, "modify");
                 return;
             }
             this.getView().setVisible(false, itemKey);
@@ -211,11 +216,12 @@ public class OnbrdHcfExtInfoPlugin extends HomOnbrdDataBaseEdit {
 			setChildPageStatusView(editEntityNumber, containerKey, OperationStatus.EDIT, candidateId, hcfEntityNumber);
 		} else if (itemKey.startsWith("btn_cancel")) {
 			// When the child page has unsaved changes a confirm is shown and returns here with
-			// false. The switch back to view then happens in confirmCallBack.
+			// false. The switch back to view and the lock release then happen in confirmCallBack.
+			this.getPageCache().put("containerKey", containerKey);
 			if (checkChildPageDataChange(editEntityNumber, index, candidateId, hcfEntityNumber)) {
 				setChildPageStatusAndHideButton(index, editEntityNumber, hcfEntityNumber, candidateId, containerKey, OperationStatus.VIEW);
+				IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(candidateId), hcfEntityNumber, "modify");
 			}
-			IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(candidateId), hcfEntityNumber, "modify");
 		} else if (itemKey.startsWith("btn_save")) {
             // Buttons and lock stay as they are when the child save fails, so the user can correct
             // and retry.
@@ -230,15 +236,17 @@ public class OnbrdHcfExtInfoPlugin extends HomOnbrdDataBaseEdit {
 	@Override
 	public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
 		super.confirmCallBack(messageBoxClosedEvent);
-		// Reads back the values cached by checkChildPageDataChange, because the answer arrives in
-		// a later request. Only Yes (leave without saving) switches the page back to view.
+		// Reads back the values cached by itemClick and checkChildPageDataChange, because the answer
+		// arrives in a later request. Only Yes (leave without saving) switches the page back to view
+		// and releases the lock.
 		if (HRStringUtils.equals(messageBoxClosedEvent.getCallBackId(), "extConfirmCallBack") && messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
 			IPageCache pageCache = this.getPageCache();
 			String pageNumber = pageCache.get("pageNumber");
 			Integer index = Integer.valueOf(pageCache.get("index"));
 			String objNumber = pageCache.get("objNumber");
 			String candidateId = pageCache.get("candidateId");
-			setChildPageStatusAndHideButton(index, pageNumber, objNumber, candidateId, TARGET_KEY + SUFFIX + index, OperationStatus.VIEW);
+			setChildPageStatusAndHideButton(index, pageNumber, objNumber, candidateId, pageCache.get("containerKey"), OperationStatus.VIEW);
+			IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(candidateId), objNumber, "modify");
 		}
 	}
 

@@ -202,6 +202,7 @@ public class OnbrdMultiRowTableExtViewPlugin extends HcfDataBaseExtViewPlugin {
         } catch (KDException e) {
             String errMsg = ResManager.loadKDString("该信息不存在或已被删除，请刷新页面。", "RsmpatinvViewPlugin_2", "hr-hom-formplugin", new Object[0]);
             getView().showErrorNotification(errMsg);
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF(dataId, entityNum, "delete");
             return;
         }
         getView().showConfirm(
@@ -237,10 +238,13 @@ public class OnbrdMultiRowTableExtViewPlugin extends HcfDataBaseExtViewPlugin {
                 }
             } finally {
                 // The delete lock taken in deleteCurrentRow is released here whether deleteById
-                // succeeds, reports failure or throws. If the user cancels the confirm box, this
-                // branch never runs and the lock is not released here.
+                // succeeds, reports failure or throws. If the user cancels the confirm box, the
+                // else branch releases it.
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(dataId), entityNum, "delete");
             }
+        } else if (HRStringUtils.equals(actionId, OPKEY_DELETE)) {
+            String dataId = ((IPageCache) getView().getService(IPageCache.class)).get("dataId");
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(dataId), String.valueOf(getView().getFormShowParameter().getCustomParams().get("obj")), "delete");
         }
     }
 

@@ -114,8 +114,10 @@ public class HcfExtInfoTest {
         area.itemClick("advcontoolbaraphcfext0", "btn_cancel0");
         assertEquals(1, area.getConfirmMessages().size());
         assertEquals(OperationStatus.EDIT, area.getEmbeddedForm("flexpanelaphcfext0").getFormShowParameter().getStatus());
+        assertTrue(DataMutex.create().isLocked("hcf_canhealth", String.valueOf(person.candidateId), "modify"));
         area.answerConfirm(MessageBoxResult.Yes);
         assertEquals(OperationStatus.VIEW, area.getEmbeddedForm("flexpanelaphcfext0").getFormShowParameter().getStatus());
+        assertFalse(DataMutex.create().isLocked("hcf_canhealth", String.valueOf(person.candidateId), "modify"));
         assertEquals("优秀", current("hcf_canhealth").get(0).getString("health"));
     }
 
@@ -130,6 +132,27 @@ public class HcfExtInfoTest {
 
         assertEquals("tip: 该信息正在被其他用户编辑，请稍后重试。", area.getNotifications().get(0));
         assertEquals(OperationStatus.VIEW, area.getEmbeddedForm("flexpanelaphcfext0").getFormShowParameter().getStatus());
+    }
+
+    @Test
+    public void aModifyWithoutTheEditRightLeavesTheObjectUnlocked() {
+        PermissionServiceHelper.withdraw(RequestContext.get().getCurrUserId(), "hom_canhealthinfo", "4715a0df000000ac");
+        openArea().itemClick("advcontoolbaraphcfext0", "btn_modity0");
+        assertFalse(DataMutex.create().isLocked("hcf_canhealth", String.valueOf(person.candidateId), "modify"));
+    }
+
+    @Test
+    public void aPanelInItsConfiguredContainerIsEditedThere() {
+        DynamicObject config = Store.load("hom_onbrdinfoconfig", null, null, -1).get(0);
+        config.set("showflex", "healthflex");
+        Store.save(config);
+        FormView area = openArea();
+        area.itemClick("advcontoolbaraphcfext0", "btn_modity0");
+        assertEquals(OperationStatus.EDIT, area.getEmbeddedForm("healthflex").getFormShowParameter().getStatus());
+        area.getEmbeddedForm("healthflex").getModel().setValue("health", "一般");
+        area.itemClick("advcontoolbaraphcfext0", "btn_cancel0");
+        area.answerConfirm(MessageBoxResult.Yes);
+        assertEquals(OperationStatus.VIEW, area.getEmbeddedForm("healthflex").getFormShowParameter().getStatus());
     }
 
     @Test
@@ -151,6 +174,9 @@ public class HcfExtInfoTest {
         assertEquals(2, items(cards.getControlMetadata("showcardinfopanel")).size());
 
         card.click("btn_del");
+        card.answerConfirm(MessageBoxResult.Cancel);
+        assertFalse(DataMutex.create().isLocked("hcf_canlangskill", String.valueOf(skill), "delete"));
+        card.click("btn_del");
         card.answerConfirm(MessageBoxResult.Yes);
         assertEquals(1, current("hcf_canlangskill").size());
         assertEquals(0, attachments("hcf_canlangskill", skill));
@@ -167,7 +193,7 @@ public class HcfExtInfoTest {
 
     @Test
     public void theTableListsTheRecordsAndAddsModifiesViewsAndDeletes() {
-        person.record("hcf_cantraining", 1_000L, Map.of("trainname", "安全培训"));
+        Object older = person.record("hcf_cantraining", 1_000L, Map.of("trainname", "安全培训"));
         Object newer = person.record("hcf_cantraining", 2_000L, Map.of("trainname", "入职培训"));
         attach("hcf_cantraining", newer, "结业证书.pdf");
         FormView table = openArea().getEmbeddedForm("flexpanelaphcfext2");
@@ -190,10 +216,17 @@ public class HcfExtInfoTest {
         assertFalse(DataMutex.create().isLocked("hcf_cantraining", String.valueOf(newer), "modify"));
 
         table.invokeOperation("donothing_delete");
+        table.answerConfirm(MessageBoxResult.Cancel);
+        assertFalse(DataMutex.create().isLocked("hcf_cantraining", String.valueOf(newer), "delete"));
+        table.invokeOperation("donothing_delete");
         table.answerConfirm(MessageBoxResult.Yes);
         assertEquals(List.of("安全培训"),
                 table.getModel().getEntryEntity("entryentity").stream().map(row -> row.getString("trainname")).toList());
         assertEquals(0, attachments("hcf_cantraining", newer));
+
+        Store.delete("hcf_cantraining", new QFilter[]{new QFilter("id", "=", older)});
+        table.invokeOperation("donothing_delete");
+        assertFalse(DataMutex.create().isLocked("hcf_cantraining", String.valueOf(older), "delete"));
     }
 
     @Test
@@ -214,6 +247,18 @@ public class HcfExtInfoTest {
         assertEquals("优秀", current("hcf_canhealth").get(0).getString("health"));
         assertEquals(health, current("hcf_canhealth").get(0).getPkValue());
         assertEquals(2, attachments("hcf_canhealth", health));
+    }
+
+    @Test
+    public void aNewSingleRowRecordSavedTwiceKeepsItsAttachments() {
+        FormView form = Driver.openForm("hom_canhealthinfo", Map.of("candidateid", String.valueOf(person.candidateId),
+                "obj", "hcf_canhealth"));
+        form.getModel().setValue("health", "良好");
+        form.invokeOperation("save");
+        ((AttachmentPanel) form.getControl("attachmentpanelap")).upload("体检报告.pdf", new byte[]{1});
+        form.invokeOperation("save");
+
+        assertEquals(1, attachments("hcf_canhealth", current("hcf_canhealth").get(0).getPkValue()));
     }
 
     @Test
