@@ -139,6 +139,9 @@ public class CanFamilyShowPlugin extends HcfDataBaseEdit {
                 // The delete lock is released whether the delete succeeds, fails or throws.
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(conContactId), "hcf_canfamily", "delete");
             }
+        } else if (HRStringUtils.equals(actionId, "btn_del")) {
+            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+            IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("canFamilyId")), "hcf_canfamily", "delete");
         }
 
     }
@@ -156,7 +159,7 @@ public class CanFamilyShowPlugin extends HcfDataBaseEdit {
             }
 
             // The confirm box only opens once the delete lock is held; the lock is released in
-            // confirmCallBack after a Yes.
+            // confirmCallBack, whatever the answer.
             this.getView().showConfirm(ResManager.loadKDString("确认删除当前记录？", "CanFamilyEdit_1", "hr-hom-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("btn_del", this));
             IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
             pageCache.put("canFamilyId", id);

@@ -142,6 +142,9 @@ public class CanFamilyPluginTest {
         FormView card = cards(tab).get(0);
 
         card.click("btn_del");
+        card.answerConfirm(MessageBoxResult.Cancel);
+        assertFalse(DataMutex.create().isLocked("hcf_canfamily", String.valueOf(id), "delete"));
+        card.click("btn_del");
         card.answerConfirm(MessageBoxResult.Yes);
 
         assertFalse(tab.isVisible("flexpanelap1"));
