@@ -19,6 +19,7 @@ import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.service.ServiceFactory;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hom.business.domain.repository.OnbrdBillRepository;
+import kd.hr.hom.common.enums.OnbrdStatusEnum;
 
 /**
  * One-off upgrade job: sends the dark position and effective date of matching onboarding bills to
@@ -43,7 +44,7 @@ public class OnbrdDarkPositionBsedUpgradeTask extends AbstractTask {
     private void executeUpgrade(Map<String, Object> map) {
         // Only bills whose apositiontype is "0" or "2" and whose enrollstatus is "3" are upgraded.
         QFilter apositiontypeQf = new QFilter("apositiontype", "in", new String[]{"0", "2"});
-        QFilter enrollstatusQf = new QFilter("enrollstatus", "=", "3");
+        QFilter enrollstatusQf = new QFilter("enrollstatus", "=", OnbrdStatusEnum.HAS_ONBRD.getValue());
         DynamicObject[] onbrdBills = OnbrdBillRepository.findOnbrdBills("id,apositiontype,effectdate,darkposition,enrollstatus", new QFilter[]{apositiontypeQf, enrollstatusQf});
         if (onbrdBills.length > 0){
             // Bills without a dark position are dropped; each remaining bill becomes one map with
@@ -59,7 +60,7 @@ public class OnbrdDarkPositionBsedUpgradeTask extends AbstractTask {
             // The remote call is skipped when every bill lacked a dark position; its returned map
             // is not read.
             if (!CollectionUtils.isEmpty(darkPositionIdToBsedMapList)){
-                Map upgradeResult = (Map) HRMServiceHelper.invokeHRMPService("hbpm", "IDarkPostionService", "darkPosFromEmployedDataUpgrade", new Object[]{darkPositionIdToBsedMapList});
+                HRMServiceHelper.invokeHRMPService("hbpm", "IDarkPostionService", "darkPosFromEmployedDataUpgrade", new Object[]{darkPositionIdToBsedMapList});
             }
         }
     }
