@@ -33,7 +33,7 @@ public class SmsWhiteListUpgradeTask extends AbstractTask {
         //初始化 hpfs参数表
         this.insertPreData();
         //获取旧配置
-        IHomConfigService homConfigService = (IHomConfigService) ServiceFactory.getService(IHomConfigService.class);
+        IHomConfigService homConfigService = ServiceFactory.getService(IHomConfigService.class);
         // Missing old values default to disabled and an empty whitelist, so the new table is still
         // written.
         String smsWhitelistEnable = homConfigService.getConfVal("sms_whitelist_enable", "0");
