@@ -38,7 +38,7 @@ public class WorkingTableFilter extends HRDataBaseList {
     private static final IOnbrdWorkTableService WORK_TABLE_SERVICE = new OnbrdWorkTableServiceImpl();
     /**
      * Exception causes keyed by the workbench type code; only "5" and "6" have entries, matching
-     * the two check-in branches that read this map through getLongs.
+     * the two check-in branches that read this map through getCheckinOnbIds.
      */
     private static final Map<String, List<String>> EXCEPTION_MAP = new HashMap<>();
     static {
@@ -57,86 +57,86 @@ public class WorkingTableFilter extends HRDataBaseList {
         super.setFilter(e);
         // Only exact matches of "8", "7", "5" and "6" add filters, and at most one branch runs for
         // a given value.
-        String customParam = (String) this.getView().getFormShowParameter().getCustomParam("type");
+        String type = this.getView().getFormShowParameter().getCustomParam("type");
 
-        if (customParam != null && "8".equals(customParam)) {
+        if (type != null && "8".equals(type)) {
             collectFilter(e);
         }
 
-        if (customParam != null && "7".equals(customParam)) {
+        if (type != null && "7".equals(type)) {
             inviteFilter(e);
         }
 
-        if (customParam != null && "5".equals(customParam)) {
+        if (type != null && "5".equals(type)) {
             checkinAbnormal(e);
         }
 
-        if (customParam != null && "6".equals(customParam)) {
+        if (type != null && "6".equals(type)) {
             checkinOverdue(e);
         }
     }
 
     private void collectFilter(SetFilterEvent e) {
-        List<Long> adminOrgIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("adminorgids");
-        List<Long> hrbuIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("hrbuids");
+        List<Long> adminOrgIds = this.getView().getFormShowParameter().getCustomParam("adminorgids");
+        List<Long> hrbuIds = this.getView().getFormShowParameter().getCustomParam("hrbuids");
         List<Long> onbIds = COLLECT_SERVICE.workTableCollectOnbIds(OnbrdStatusEnum.WAIT_ONBRD.getValue(),
                 CollectManageStatusEnum.SUBMIT.getStatus(), adminOrgIds, hrbuIds);
         LOGGER.info("collectFilter_workTableCollectOnbIds_size:{}", onbIds == null ? 0 : onbIds.size());
-        setFilterEvent(e, onbIds, ActivityNumberEnum.INFOCOLLECTION.getId());
+        addActivityFilters(e, onbIds, ActivityNumberEnum.INFOCOLLECTION.getId());
     }
 
     private void inviteFilter(SetFilterEvent e) {
-        List<Long> adminOrgIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("adminorgids");
-        List<Long> hrbuIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("hrbuids");
+        List<Long> adminOrgIds = this.getView().getFormShowParameter().getCustomParam("adminorgids");
+        List<Long> hrbuIds = this.getView().getFormShowParameter().getCustomParam("hrbuids");
         List<Long> onbIds = INVITE_DOMAIN_SERVICE.workTableInviteOnbIds(OnbrdStatusEnum.WAIT_ONBRD.getValue(), SendStatusEnum.HAS_SEND.getValue(),
                 LoginStatusEnum.NO_LOGIN.getValue(), adminOrgIds, hrbuIds);
         LOGGER.info("inviteFilter_workTableInviteOnbIds_size:{}", onbIds == null ? 0 : onbIds.size());
-        setFilterEvent(e, onbIds, ActivityNumberEnum.INDUCTIONINVITATION.getId());
+        addActivityFilters(e, onbIds, ActivityNumberEnum.INDUCTIONINVITATION.getId());
     }
 
     private void checkinAbnormal(SetFilterEvent e) {
-        // The cause list passed to the service depends on the type read again inside getLongs, so
+        // The cause list passed to the service depends on the type read again inside getCheckinOnbIds, so
         // this branch relies on type being "5".
-        List<Long> onbIds = getLongs();
+        List<Long> onbIds = getCheckinOnbIds();
         LOGGER.info("inviteFilter_checkinAbnormal_size:{}", onbIds == null ? 0 : onbIds.size());
-        setFilterEvent(e, onbIds, ActivityNumberEnum.CHECKININFO.getId());
+        addActivityFilters(e, onbIds, ActivityNumberEnum.CHECKININFO.getId());
     }
 
     private void checkinOverdue(SetFilterEvent e) {
         // Same lookup as the abnormal case; type "6" selects the NO_CHECKIN cause list.
-        List<Long> onbIds = getLongs();
+        List<Long> onbIds = getCheckinOnbIds();
         LOGGER.info("inviteFilter_checkinOverdue_size:{}", onbIds == null ? 0 : onbIds.size());
-        setFilterEvent(e, onbIds, ActivityNumberEnum.CHECKININFO.getId());
+        addActivityFilters(e, onbIds, ActivityNumberEnum.CHECKININFO.getId());
     }
 
     /**
      * Builds the service query from the show parameters; hrbuids and adminorgids may be null when
      * the caller did not pass them, and are forwarded as they are.
      */
-    private List<Long> getLongs() {
-        String customParam = (String) this.getView().getFormShowParameter().getCustomParam("type");
-        List<Long> adminOrgIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("adminorgids");
-        List<Long> hrbuIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("hrbuids");
+    private List<Long> getCheckinOnbIds() {
+        String type = this.getView().getFormShowParameter().getCustomParam("type");
+        List<Long> adminOrgIds = this.getView().getFormShowParameter().getCustomParam("adminorgids");
+        List<Long> hrbuIds = this.getView().getFormShowParameter().getCustomParam("hrbuids");
         Map<String, Object> paramMap =  new HashMap<>();
         paramMap.put("hrbuids", hrbuIds);
         paramMap.put("adminorgids", adminOrgIds);
         // Returns null for any type other than "5" or "6", so the service then receives a null
         // cause list.
-        List<String> causeList = EXCEPTION_MAP.get(customParam);
+        List<String> causeList = EXCEPTION_MAP.get(type);
         paramMap.put("ExceptionCause", causeList);
-        return WORK_TABLE_SERVICE.getOnbsIdForTable(paramMap, customParam);
+        return WORK_TABLE_SERVICE.getOnbsIdForTable(paramMap, type);
     }
 
     /**
      * Every entry narrows the list to one activity plus the onboarding ids worked out by the
      * service, so rows come from the service result rather than from the current main org.
      */
-    private void setFilterEvent(SetFilterEvent e, List<Long> onbIds, Long id) {
+    private void addActivityFilters(SetFilterEvent e, List<Long> onbIds, Long activityId) {
         // Dropping the main-org filter lets rows outside the user's current org show, since org
         // scoping was already applied through the passed org and business-unit ids.
         e.setMainOrgQFilter(null);
         List<QFilter> customQFilter = e.getCustomQFilters();
-        QFilter activityTypeFilter = new QFilter("activity.id", "=", id);
+        QFilter activityTypeFilter = new QFilter("activity.id", "=", activityId);
         // The onbIds list may be null or empty, as the log lines allow; the "in" filter is built
         // from it unchanged.
         QFilter onbFilter = new QFilter("onbrdid", "in", onbIds);
@@ -149,10 +149,10 @@ public class WorkingTableFilter extends HRDataBaseList {
         super.filterContainerInit(args);
         List<FilterColumn> filterColumns = args.getCommonFilterColumns();
 	    // type为空直接返回
-        String customParam = (String) this.getView().getFormShowParameter().getCustomParam("type");
+        String type = this.getView().getFormShowParameter().getCustomParam("type");
 	    // Without a type the page was not opened from a workbench entry, so the org name default
 	    // stays in place.
-	    if(customParam == null) {
+	    if(type == null) {
 	        return;
 	    }
 
