@@ -62,8 +62,8 @@ public class HomGridPlugin extends GridContainerPlugin implements BeforeF7Select
         super.preOpenForm(evt);
         // Permission parameters for the opened form: app hom, entity hom_onbrdinfo, isolated by
         // the aadminorg property.
-        final FormShowParameter billShowParameter = (FormShowParameter) evt.getSource();
-        billShowParameter.setCustomParam("checkRightAppId", "hom");
+        final FormShowParameter showParameter = (FormShowParameter) evt.getSource();
+        showParameter.setCustomParam("checkRightAppId", "hom");
         evt.getFormShowParameter().setCustomParam("customHREntityNumber", "hom_onbrdinfo");
         evt.getFormShowParameter().setCustomParam("custom_parent_f7_prop", "aadminorg");
         evt.getFormShowParameter().setCustomParam("customHRPermItemId", "47150e89000000ac");
@@ -115,15 +115,15 @@ public class HomGridPlugin extends GridContainerPlugin implements BeforeF7Select
 
     @Override
     public void search(SearchEnterEvent event) {
-        String str = event.getText();
+        String text = event.getText();
         // Empty text opens nothing.
-        if(HRStringUtils.isEmpty(str)){
+        if(HRStringUtils.isEmpty(text)){
             return;
         }
         List<String> nameList = event.getFieldNames();
-        QFilter qFilter = workTableService.getAllSearchFilter(nameList, str, false, false);
+        QFilter qFilter = workTableService.getAllSearchFilter(nameList, text, false, false);
         DynamicObject[] dynamicObjects = workTableService.getDynamicObjects(qFilter);
-        searchHandle(dynamicObjects, nameList, str);
+        searchHandle(dynamicObjects, nameList, text);
     }
 
     @Override
@@ -147,12 +147,12 @@ public class HomGridPlugin extends GridContainerPlugin implements BeforeF7Select
         HRPageCache pageCache = new HRPageCache(this.getView());
         // Only the first change entry is read; an empty selection clears the cached ids instead of
         // caching an empty list.
-        DynamicObjectCollection newHRBUObjects = (DynamicObjectCollection) changeData[0].getNewValue();
-        if (CollectionUtils.isEmpty(newHRBUObjects)) {
+        DynamicObjectCollection selectedOrgs = (DynamicObjectCollection) changeData[0].getNewValue();
+        if (CollectionUtils.isEmpty(selectedOrgs)) {
             pageCache.remove(changedArg);
         } else {
             List<Long> ids = new ArrayList<Long>();
-            newHRBUObjects.stream().forEach(dynamicObject -> ids.add(dynamicObject.getLong("fbasedataid.id")));
+            selectedOrgs.stream().forEach(dynamicObject -> ids.add(dynamicObject.getLong("fbasedataid.id")));
             pageCache.put(changedArg, ids);
             LOGGER.info("HomGridPlugin_changeProperty_ids:{}", ids.toString());
         }
@@ -306,9 +306,9 @@ public class HomGridPlugin extends GridContainerPlugin implements BeforeF7Select
         schemeObj = CardUtils.loadScheme(SchemeType.SysDefScheme, userId, selFields, modeTypeFilter, isMainPage, this.getView());
         // In mode "2", if no system default scheme exists, the one with ismultiorg "1" is used.
         if (schemeObj == null && "2".equals(modeType)) {
-            List<QFilter> ccsFilter = Collections.singletonList(
+            List<QFilter> multiOrgFilter = Collections.singletonList(
                     new QFilter("ismultiorg", "=", "1"));
-            schemeObj = CardUtils.loadScheme(SchemeType.SysDefScheme, userId, selFields, ccsFilter, isMainPage, this.getView());
+            schemeObj = CardUtils.loadScheme(SchemeType.SysDefScheme, userId, selFields, multiOrgFilter, isMainPage, this.getView());
         }
         return schemeObj;
     }
