@@ -199,7 +199,7 @@ public class NavigationBarMobPlugin extends AbstractMobFormPlugin implements Cli
         super.registerListener(eventObject);
         // In preview mode no click listeners are added, so the avatar, logo and language panel do
         // not react to taps.
-        if (HRStringUtils.isEmpty((String) this.getView().getFormShowParameter().getCustomParam("preview"))) {
+        if (HRStringUtils.isEmpty(this.getView().getFormShowParameter().getCustomParam("preview"))) {
             addClickListeners(new String[]{"picturefield", IMAGE_LOGO, FLEXPANEL_LANGUAGE});
         }
     }
