@@ -59,8 +59,8 @@ public class OnbrdHandleMobileBillPlugin extends AbstractMobBillPlugIn {
     public void click(EventObject evt) {
         super.click(evt);
         if (evt.getSource() instanceof Control) {
-            Control container = (Control) evt.getSource();
-            String key = container.getKey();
+            Control control = (Control) evt.getSource();
+            String key = control.getKey();
             if (CLICK_DOWN_LIST.contains(key)) {
                 setFlexDownAndUp(this.getView(), PANEL_DOWN);
             }
