@@ -57,9 +57,9 @@ public class OutMapMobilePlugin extends AbstractMobFormPlugin {
         if (CHECKBOX.equals(propertyName)) {
             // The checkbox toggles two opposite panels: ticking shows NO_LOC and hides
             // NO_CHECKBOX_LOC. A null new value would fail on unboxing.
-            Boolean attachment = (Boolean) e.getChangeSet()[0].getNewValue();
-            this.getView().setVisible(attachment, new String[] { NO_LOC });
-            this.getView().setVisible(attachment?false:true, new String[] { NO_CHECKBOX_LOC });
+            Boolean checked = (Boolean) e.getChangeSet()[0].getNewValue();
+            this.getView().setVisible(checked, new String[] { NO_LOC });
+            this.getView().setVisible(checked?false:true, new String[] { NO_CHECKBOX_LOC });
         }
     }
 
@@ -95,9 +95,7 @@ public class OutMapMobilePlugin extends AbstractMobFormPlugin {
     {
         // This is a direct cast, so the "onbrdid" custom param must already be a Long. Other
         // plugins parse it through HRJSONUtils instead.
-        Long onbrdBillId = (Long) this.getView().getFormShowParameter().getCustomParam("onbrdid");
-
-        return onbrdBillId;
+        return this.getView().getFormShowParameter().getCustomParam("onbrdid");
     }
 
 }
