@@ -16,6 +16,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hom.business.application.mobile.IMobCommonAppService;
 import kd.hr.hom.business.domain.service.onbrd.IOnbrdBillDomainService;
+import kd.hr.hom.common.enums.PositionTypeEnum;
 
 public class PersonalCenterMobilePlugin extends AbstractMobFormPlugin {
 
@@ -54,7 +55,7 @@ public class PersonalCenterMobilePlugin extends AbstractMobFormPlugin {
         String apositionType = onbrdBillInfo.getString("apositiontype");
         // Type "1" is a regular position. Any other value relabels the row and shows the standard
         // position name in the same label.
-        if (HRStringUtils.equals("1", apositionType)) {
+        if (HRStringUtils.equals(PositionTypeEnum.POSITIONTYPE_POSITION.getValue(), apositionType)) {
 
             setLabelText("aposition", onbrdBillInfo.getString("aposition.name"));
         } else {
