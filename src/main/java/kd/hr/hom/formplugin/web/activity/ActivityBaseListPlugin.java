@@ -112,7 +112,7 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
                     // styles grid row 2.
                     int rowNum = row.getInt(FSEQ) - 1;
                     String taskStatus = row.getString(ACTIVITYINS_TASKSTATUS);
-                    long sscTackId = row.getLong("activityins.ssctaskid");
+                    long sscTaskId = row.getLong("activityins.ssctaskid");
                     // Status colours: to-assign and terminated are red, completed green,
                     // processing and rejected orange; any other status gets no style.
                     if (!HRObjectUtils.isEmpty(taskStatus)) {
@@ -130,14 +130,14 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
                             cellStyles.add(getListUnitStyle(ACTIVITYINS_TASKSTATUS_KEY, rowNum, ORANGE));
                         }
                     }
-                    Date latestdDeadline = row.getDate("latestdeadline");
-                    if (!Objects.isNull(latestdDeadline) && HRDateTimeUtils.dayBefore(latestdDeadline, new Date())) {
+                    Date latestDeadline = row.getDate("latestdeadline");
+                    if (!Objects.isNull(latestDeadline) && HRDateTimeUtils.dayBefore(latestDeadline, new Date())) {
                         cellStyles.add(getListUnitStyle(DAYSREMAINING, row.getInt(FSEQ) - 1, RED));
                     }
 
                     // Only non-empty task ids are sent to the SLA service.
-                    if(!HOMObjectUtils.isEmptyWithDynamicObjectField(sscTackId)) {
-                        sscTaskIds.add(sscTackId);
+                    if(!HOMObjectUtils.isEmptyWithDynamicObjectField(sscTaskId)) {
+                        sscTaskIds.add(sscTaskId);
                     }
 
                 }
@@ -197,7 +197,7 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
                 }
                 // Styles are pushed to the grid once per page load, after both passes, replacing
                 // the styles of the previous page.
-                BillList billList = (BillList) getView().getControl("billlistap");
+                BillList billList = getView().getControl("billlistap");
                 billList.setCellStyle(cellStyles);
                 return rows;
             }
@@ -282,10 +282,9 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
         if (selectRows != null && selectRows.size() != 0) {
             // Primary keys are converted through their string form, so they must print as whole
             // numbers.
-            List<Long> ids = (List)selectRows.stream().map((selRow) -> {
+            return selectRows.stream().map((selRow) -> {
                 return Long.valueOf(selRow.getPrimaryKeyValue().toString());
             }).collect(Collectors.toList());
-            return ids;
         } else {
             // Returns null rather than an empty list; callers check for null.
             return null;
@@ -363,8 +362,8 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
             // picker; the same rule is applied in getActivity so the filter combo and the F7
             // picker agree.
             if (ActivityNum.HANDLE_PAGE.contains(page)) {
-                QFilter bizclassify = new QFilter("id", "not in", ActivityNum.HANDLE_ID_LIST);
-                qFilterList.add(bizclassify);
+                QFilter handleActivityFilter = new QFilter("id", "not in", ActivityNum.HANDLE_ID_LIST);
+                qFilterList.add(handleActivityFilter);
             }
             args.setQfilters(qFilterList);
         }
@@ -387,8 +386,8 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
     public void filterContainerInit(FilterContainerInitArgs args) {
         super.filterContainerInit(args);
         FilterColumn filterColumn = args.getFilterColumn("activity.name");
-        DynamicObject[] onbrdTypes = this.getActivity();
-        ((CommonBaseDataFilterColumn)(Object)filterColumn).setComboItems(ListShowUtil.buildComboItems(onbrdTypes));
+        DynamicObject[] activities = this.getActivity();
+        ((CommonBaseDataFilterColumn)filterColumn).setComboItems(ListShowUtil.buildComboItems(activities));
     }
 
     /**
@@ -413,12 +412,11 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
         getContainerFilter(qFilterList);
 
         if (ActivityNum.HANDLE_PAGE.contains(page)) {
-            QFilter bizClassify = new QFilter("id", "not in", ActivityNum.HANDLE_ID_LIST);
-            qFilterList.add(bizClassify);
+            QFilter handleActivityFilter = new QFilter("id", "not in", ActivityNum.HANDLE_ID_LIST);
+            qFilterList.add(handleActivityFilter);
         }
-        HRBaseServiceHelper BIZAPP_HELPER = new HRBaseServiceHelper("hrcs_activity");
-        DynamicObject[] dynamicObjects = BIZAPP_HELPER.query("id,name,number", qFilterList.toArray(new QFilter[0]));
-        return dynamicObjects;
+        HRBaseServiceHelper activityHelper = new HRBaseServiceHelper("hrcs_activity");
+        return activityHelper.query("id,name,number", qFilterList.toArray(new QFilter[0]));
     }
 
     @Override
@@ -447,13 +445,13 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
         List<Long> transferUserIds = CommonService.getLongList(userIds);
         List<Long> activityBodyIds = CommonService.getLongList(activityIds);
         try {
-            String remakes = pageCache.get("remakes",String.class);
+            String remarks = pageCache.get("remakes",String.class);
             if("asynDealTransfer".equals(strKey)){
                 // A single transfer uses only the first chosen user; an empty user list throws, is
                 // logged, and the locks are still released.
-                IHomToHrcsAppService.getInstance().dealTransfer(activityBodyIds,transferUserIds.get(0),remakes);
+                IHomToHrcsAppService.getInstance().dealTransfer(activityBodyIds,transferUserIds.get(0),remarks);
             }else{
-                IHomToHrcsAppService.getInstance().batchAssignTask(activityBodyIds,transferUserIds,remakes);
+                IHomToHrcsAppService.getInstance().batchAssignTask(activityBodyIds,transferUserIds,remarks);
             }
         } catch (Exception exception) {
             LOGGER.error("error",exception);
