@@ -73,20 +73,20 @@ public class ActivityLogPlugin extends HRDynamicFormBasePlugin {
             LOGGER.info(operate);
             String handler = item.getString("creator.name");
             String handlerNumber = item.getString("creator.number");
-            String headScrupture = item.getString("creator.picturefield");
+            String headSculpture = item.getString("creator.picturefield");
             String handTime = HRInteDateTimeUtil.formatDate("hrcs_actassignrec", "createtime", item.getDate("createtime"));
-            String recevier = getAllHandlers(item.getDynamicObjectCollection("mulhandler"));
+            String receiver = getAllHandlers(item.getDynamicObjectCollection("mulhandler"));
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("hom_commonlogshow");
             showParameter.getOpenStyle().setShowType(ShowType.InContainer);
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("handlerName", handler);
             paramsMap.put("handletime", handTime);
-            paramsMap.put("headsculpture", HRImageUrlUtil.getImageFullUrl(headScrupture));
+            paramsMap.put("headsculpture", HRImageUrlUtil.getImageFullUrl(headSculpture));
             paramsMap.put("handlerNum", handlerNumber);
             // The same receiver text is sent under both "handler" and "receivorName".
-            paramsMap.put("handler", recevier);
-            paramsMap.put("receivorName", recevier);
+            paramsMap.put("handler", receiver);
+            paramsMap.put("receivorName", receiver);
             paramsMap.put("operate", operate);
             paramsMap.put("description", description);
             paramsMap.put("taskname",
