@@ -32,7 +32,7 @@ public class CollectLogViewPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Vector close = (Vector) this.getControl(VECTOR_CLOSE);
+        Vector close = this.getControl(VECTOR_CLOSE);
         close.addClickListener(this);
     }
 
@@ -56,7 +56,7 @@ public class CollectLogViewPlugin extends HRDynamicFormBasePlugin {
     public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
         super.loadCustomControlMetas(e);
         // activityId must be passed as a Long custom param, or the cast fails.
-        Long collectactivityId = (Long) ((FormShowParameter) e.getSource()).getCustomParam("activityId");
+        Long collectactivityId = ((FormShowParameter) e.getSource()).getCustomParam("activityId");
         // beforeBindData runs the same query in the same order, so panel collectlogN holds the Nth
         // newest log.
         String orderBys = "approvetime desc";
@@ -93,20 +93,20 @@ public class CollectLogViewPlugin extends HRDynamicFormBasePlugin {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
 
-        Long collectactivityId = (Long) this.getView().getFormShowParameter().getCustomParam("activityId");
+        Long collectactivityId = this.getView().getFormShowParameter().getCustomParam("activityId");
         String orderBys = "approvetime desc";
         DynamicObject[] activityLogs = HomCommonRepository.queryDynamicObjects("hom_collectlog", "id", orderBys, new QFilter[]{new QFilter("collectactivity", "=", collectactivityId)});
 
         // The newest log, at array index 0, opens in collectlog1, the next in collectlog2, and so
         // on.
         for (int index = 1; index < activityLogs.length + 1; index++) {
-            FormShowParameter cellstandardShowParameter = new FormShowParameter();
-            cellstandardShowParameter.setFormId("hom_collectlogbeanview");
-            cellstandardShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
-            cellstandardShowParameter.getOpenStyle().setTargetKey("collectlog" + index);
+            FormShowParameter logShowParameter = new FormShowParameter();
+            logShowParameter.setFormId("hom_collectlogbeanview");
+            logShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
+            logShowParameter.getOpenStyle().setTargetKey("collectlog" + index);
             // The bean view loads its log record from this "id".
-            cellstandardShowParameter.setCustomParam("id", activityLogs[index - 1].getLong("id"));
-            getView().showForm(cellstandardShowParameter);
+            logShowParameter.setCustomParam("id", activityLogs[index - 1].getLong("id"));
+            getView().showForm(logShowParameter);
         }
     }
 
