@@ -107,7 +107,7 @@ public class CollectLogBeanViewPlugin extends HRDynamicFormBasePlugin {
      * @param value 值
      */
     private void setLabelValue(String key, String value) {
-        Label label = (Label) getControl(key);
+        Label label = getControl(key);
         label.setText(value);
     }
 }
