@@ -25,9 +25,9 @@ public class CollectTemplateMatchPlugin extends HRCoreBaseBillEdit {
         Button button = (Button) evt.getSource();
         if ("rematch".equals(button.getKey())) {
             // Both ids are read from custom params and must be Longs.
-            Long onboardId = (Long) this.getView().getFormShowParameter().getCustomParam("onboardId");
-            Long activityId = (Long) this.getView().getFormShowParameter().getCustomParam("id");
-            ICollectMatchTemplateService collectMatchTemplateService = (ICollectMatchTemplateService) ServiceFactory.getService(ICollectMatchTemplateService.class);
+            Long onboardId = this.getView().getFormShowParameter().getCustomParam("onboardId");
+            Long activityId = this.getView().getFormShowParameter().getCustomParam("id");
+            ICollectMatchTemplateService collectMatchTemplateService = ServiceFactory.getService(ICollectMatchTemplateService.class);
             boolean result = collectMatchTemplateService.matchCollectTemplate(onboardId, activityId);
             // On success the parent view is refreshed before the success message. On failure only
             // the error is shown there.
