@@ -8,7 +8,6 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.list.ListFilterParameter;
@@ -18,6 +17,7 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.hr.hom.common.enums.ActivityinsTaskSwitchEnum;
+import kd.hr.hom.common.enums.CollectManageStatusEnum;
 import kd.hr.hom.common.enums.OnbrdStatusEnum;
 
 /**
@@ -33,7 +33,7 @@ public class TabListCommonPlugin extends HRDataBaseList implements TabSelectList
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Every tab click is routed to clickTabPage through this listener.
-        Tab tab = (Tab) this.getView().getControl(TAB_AP);
+        Tab tab = this.getView().getControl(TAB_AP);
         tab.addTabSelectListener(this);
     }
 
@@ -51,11 +51,11 @@ public class TabListCommonPlugin extends HRDataBaseList implements TabSelectList
         super.beforeBindData(e);
         // With no "type" parameter the second tab (index 1) is opened, so the container needs at
         // least two items. Any non-empty type opens the status 10 collection tab.
-        String key = (String)this.getView().getFormShowParameter().getCustomParam("type");
-        Tab  tab = (Tab)this.getView().getControl(TAB_AP);
+        String key = this.getView().getFormShowParameter().getCustomParam("type");
+        Tab  tab = this.getView().getControl(TAB_AP);
         if(HRStringUtils.isEmpty(key)){
             //默认页签
-            tab.activeTab(((Control)tab.getItems().get(1)).getKey());
+            tab.activeTab(tab.getItems().get(1).getKey());
         }else{
             tab.activeTab("sub_collectstatus_10");
         }
@@ -99,7 +99,7 @@ public class TabListCommonPlugin extends HRDataBaseList implements TabSelectList
                 listFilters.add(enroll);
             }else{
                 // 采集管理列表的状态10页签排除已入职的记录
-                if ("10".equals(value) && currentFormId.equals("hom_collectmanagelist")) {
+                if (CollectManageStatusEnum.SUBMIT.getStatus().equals(value) && currentFormId.equals("hom_collectmanagelist")) {
                     listFilters.add(new QFilter("onboard.enrollstatus", "!=", OnbrdStatusEnum.HAS_ONBRD.getValue()));
                 }
                 //根据页签标识获取调整查询的字段
