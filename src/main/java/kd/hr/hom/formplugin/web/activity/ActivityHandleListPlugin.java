@@ -70,17 +70,17 @@ public class ActivityHandleListPlugin extends HRDataBaseList {
         // listed instance.
         String[] split = targetHandle.split(",");
         QFilter qFilter = null;
-        for (String suffix : split) {
+        for (String instanceField : split) {
             if (qFilter == null) {
-                qFilter = new QFilter(suffix + SUFFIX_STR, "=", userId);
+                qFilter = new QFilter(instanceField + SUFFIX_STR, "=", userId);
             } else {
-                qFilter = qFilter.and(new QFilter(suffix + SUFFIX_STR, "=", userId));
+                qFilter = qFilter.and(new QFilter(instanceField + SUFFIX_STR, "=", userId));
             }
         }
 
-        List<QFilter> customQFilters = setFilterEvent.getQFilters();
+        List<QFilter> qFilters = setFilterEvent.getQFilters();
         // The main-org filter is removed, so row visibility rests on the handler filter alone.
         setFilterEvent.setMainOrgQFilter(null);
-        customQFilters.add(qFilter);
+        qFilters.add(qFilter);
     }
 }
