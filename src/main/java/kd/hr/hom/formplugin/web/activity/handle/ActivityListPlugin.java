@@ -44,7 +44,7 @@ public class ActivityListPlugin extends HRDataBaseList implements TabSelectListe
 		super.registerListener(eventObject);
 		// Registering here lets tab switches reach tabSelected. Without it, clicking a tab would
 		// load nothing.
-		final Tab tab = (Tab) getView().getControl("tabap");
+		final Tab tab = getView().getControl("tabap");
 		tab.addTabSelectListener(this);
 	}
 
@@ -88,13 +88,12 @@ public class ActivityListPlugin extends HRDataBaseList implements TabSelectListe
     		this.loadList("hom_activehandlealllist", "all", FLEXPANELAP_ALL,getQFilter(null,true));
     	}
     	else if(status != null && ActivityStatusEnum.PROCESSING.getValue().equals(status.toString())) {
-    		Tab tab = (Tab) this.getView().getControl("tabap");
-    		tab.activeTab("processing");
+    		Tab tab = this.getView().getControl("tabap");
+    		tab.activeTab(PROCESSING);
     	}
     }
 	
 	private QFilter getQFilter(String status, boolean isall) {
-		String completeStatus = ActivityStatusEnum.COMPLETED.getValue();
     	// 当前用户
 		Long userId = RequestContext.get().getCurrUserId();
     	// Keeps only activity instances where the current user is one of the handlers. The status
@@ -106,10 +105,10 @@ public class ActivityListPlugin extends HRDataBaseList implements TabSelectListe
 		return handler;
 	}
 
-	private void loadList(String sourceFormId, String status, String tabLabelName, QFilter qFilter) {
+	private void loadList(String sourceFormId, String status, String panelKey, QFilter qFilter) {
 		final ListShowParameter listShowParameter = new ListShowParameter();
 		listShowParameter.setBillFormId(sourceFormId);
-		listShowParameter.getOpenStyle().setTargetKey(tabLabelName);
+		listShowParameter.getOpenStyle().setTargetKey(panelKey);
 		listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
 		ListFilterParameter listFilterParameter = new ListFilterParameter();
 		listFilterParameter.getQFilters().add(qFilter);
