@@ -131,12 +131,12 @@ public class HandleBillLinkListPlugin extends HRDataBaseList implements Serializ
         	}
             // One Date instance is used, so finishdate and modifytime are identical on every
             // updated row.
-            Date deta = new Date();
+            Date now = new Date();
             Long user = RequestContext.get().getCurrUserId();
         	Arrays.stream(activityInfos).forEach(dy ->{
-        		dy.set("finishdate", deta);
+        		dy.set("finishdate", now);
         		dy.set("modifier", user);
-        		dy.set("modifytime", deta);
+        		dy.set("modifytime", now);
         	});
             BASE_SERVICE_HELPER.update(activityInfos);
 
@@ -161,8 +161,8 @@ public class HandleBillLinkListPlugin extends HRDataBaseList implements Serializ
 		Long userId = RequestContext.get().getCurrUserId();
     	QFilter qFilter = new QFilter("activityins.handlers.fbasedataid", QCP.equals,userId);
     	// Excludes activities whose id is in ActivityNum.HANDLE_ID_LIST.
-    	QFilter numberFilter = new QFilter("activity.id", QCP.not_in,ActivityNum.HANDLE_ID_LIST);
-    	customQFilters.add(qFilter.and(numberFilter));
+    	QFilter activityFilter = new QFilter("activity.id", QCP.not_in,ActivityNum.HANDLE_ID_LIST);
+    	customQFilters.add(qFilter.and(activityFilter));
 
     }
 
