@@ -45,22 +45,22 @@ public class ActivityManagePlugin extends HRDataBaseEdit implements UploadListen
         getView().setStatus(OperationStatus.VIEW);
 
         // 通过实体id查信息，获取协作任务
-        DynamicObject onbrdDyObj = ICooperationManageService.getInstance().queryCooperationById("id,onbrdid,activityins", entryId);
-        DynamicObject activityIns = onbrdDyObj.getDynamicObject("activityins");
+        DynamicObject cooperation = ICooperationManageService.getInstance().queryCooperationById("id,onbrdid,activityins", entryId);
+        DynamicObject activityIns = cooperation.getDynamicObject("activityins");
 
         // Only COMPLETED counts as ended here; other end states leave save-and-new visible unless
         // it is an SSC task.
-        boolean activityIsCompleted = ActivityStatusEnum.COMPLETED.getValue().equals(onbrdDyObj.getString(ACTIVITYINS_TASKSTATUS)) ? true : false;
+        boolean activityIsCompleted = ActivityStatusEnum.COMPLETED.getValue().equals(cooperation.getString(ACTIVITYINS_TASKSTATUS)) ? true : false;
 
         // containsProperty guards against the loaded instance lacking a taskswitch property.
         boolean activityIsSscTask = activityIns.containsProperty("taskswitch")
                 && ActivityinsTaskSwitchEnum.STR_THREE.getValue().equals(activityIns.getString("taskswitch")) ? true : false;
 
         // 协作任务已结束或者是SSC服务节点任务单，不允许保存
-        this.getView().setVisible(!activityIsCompleted && !activityIsSscTask, new String[]{"bar_saveandnew"});
+        this.getView().setVisible(!activityIsCompleted && !activityIsSscTask, new String[]{BAR_SAVEANDNEW});
 
         // The task status is cached under "taskstatus" for later reads from this page.
-        getView().getPageCache().put("taskstatus", onbrdDyObj.getString(ACTIVITYINS_TASKSTATUS));
+        getView().getPageCache().put("taskstatus", cooperation.getString(ACTIVITYINS_TASKSTATUS));
         // 附件面板设置不可编辑
         getView().setEnable(Boolean.FALSE, new String[]{"attachmentpanelap"});
         BaseShowParameter formShowParameter = new BaseShowParameter();
@@ -126,7 +126,7 @@ public class ActivityManagePlugin extends HRDataBaseEdit implements UploadListen
             // Any operation other than "determine" returns after caching person ids; only the lock
             // released above is freed.
             if (Objects.isNull(resultMap.get("operation"))
-                    || !"determine".equals((String) resultMap.get("operation"))) {
+                    || !"determine".equals(resultMap.get("operation"))) {
                 return;
             }
 
