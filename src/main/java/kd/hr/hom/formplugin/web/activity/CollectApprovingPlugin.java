@@ -172,7 +172,7 @@ public class CollectApprovingPlugin extends HRCoreBaseBillEdit {
         if ("approvefail".equals(closedCallBackEvent.getActionId())) {
             DynamicObject returnData = (DynamicObject) closedCallBackEvent.getReturnData();
             String remark = returnData.getString("remark");
-            ICollectApproveLogService iCollectApproveLogService = (ICollectApproveLogService) ServiceFactory.getService(ICollectApproveLogService.class);
+            ICollectApproveLogService iCollectApproveLogService = ServiceFactory.getService(ICollectApproveLogService.class);
             iCollectApproveLogService.approveFailCollectLog(this.getModel().getDataEntity().getLong("id"), remark);
 
             // Reloaded by primary key, so the update writes the stored record rather than the form
@@ -183,7 +183,7 @@ public class CollectApprovingPlugin extends HRCoreBaseBillEdit {
             dynamicObject.set("approvemodifytime", new Date());
             HomCommonRepository.updateDynamicObject("hom_collect", dynamicObject);
 
-            ISendMessageService iSendMessageService = (ISendMessageService) ServiceFactory.getService(ISendMessageService.class);
+            ISendMessageService iSendMessageService = ServiceFactory.getService(ISendMessageService.class);
             iSendMessageService.sendMessageNew(dynamicObject, RuleEngineSceneNumberEnum.COLLECT_APPROVE_FAIL);
             // The task is keyed by the onboard id of the reloaded record, as a one-element list.
             IActivityDomainService.getInstance().batchConsentTask(Collections.singletonList(dynamicObject.getLong("onboard.id")), ActivityNumberEnum.INFOAUDIT);
