@@ -65,11 +65,11 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        FormOperate operateName = (FormOperate) args.getSource();
+        FormOperate operate = (FormOperate) args.getSource();
 
-        if (VIEW_DETAILS.equals(operateName.getOperateKey())) {
+        if (VIEW_DETAILS.equals(operate.getOperateKey())) {
             int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject activityDetailDy = (DynamicObject) this.getModel().getEntryRowEntity("entryentity",
+            DynamicObject activityDetailDy = this.getModel().getEntryRowEntity("entryentity",
                     entryCurrentRowIndex);
             Long activityId = activityDetailDy.getLong("activity.id");
             String activityAppId = activityDetailDy.getString("activity.app.id");
@@ -100,8 +100,8 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
             // When handlers are present, only a user listed among them may open the details; a
             // null handler collection skips this check.
             if (handlers != null) {
-                boolean flag = handlers.stream().anyMatch(dynamicObject -> currUserId.equals(dynamicObject.getLong("fbasedataid_id")));
-                if (!flag) {
+                boolean isHandler = handlers.stream().anyMatch(dynamicObject -> currUserId.equals(dynamicObject.getLong("fbasedataid_id")));
+                if (!isHandler) {
                     args.setCancel(true);
                     String activityName = activityDetailDy.getString("activity.name");
                     this.getView().showTipNotification(
@@ -113,7 +113,7 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
             }
 
             long bindBizBillId = activityDetailDy.getLong("bindbizbillid");
-            Long onbrdId = (Long) this.getView().getFormShowParameter().getCustomParam("onbrdid");
+            Long onbrdId = this.getView().getFormShowParameter().getCustomParam("onbrdid");
             DynamicObject onbrdObj = HomCommonRepository.queryDynamicObjectByPk("hom_onbrdbilltpl",
                     "checkinstatus,preenrollstatus", onbrdId);
             String taskStatus = activityDetailDy.getString("activityins.taskstatus");
@@ -170,8 +170,8 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
         }
         // Retry resends the onboarding activity plan to the workflow; any non-blank message for
         // this onboarding id is treated as a failure and stops before the bill status is reset.
-        if (RETRY.equals(operateName.getOperateKey())) {
-            Long onbrdId = (Long) this.getView().getFormShowParameter().getCustomParam("onbrdid");
+        if (RETRY.equals(operate.getOperateKey())) {
+            Long onbrdId = this.getView().getFormShowParameter().getCustomParam("onbrdid");
             Map<Long, String> resultMap = new OnbrdStartUpProcessService().sendOnbrdActivityPlanIdToWorkflow(
                     Collections.singletonList(onbrdId));
             String tip = resultMap.getOrDefault(onbrdId, "");
@@ -253,25 +253,25 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
         String candidateName = dyo.getString("onboard.name");
         billShowParameter.setCaption(MessageFormat.format(ResManager.loadKDString("资料验收-{0}",
                 "ACCEPTMANAGE_5", "hr-hom-formplugin"), candidateName));
-        String biilFormId = "";
+        String billFormId = "";
         // 待接收
         if ("10".equals(acceptStatus)) {
-            biilFormId = HOM_ACCEPTMANAGEING;
+            billFormId = HOM_ACCEPTMANAGEING;
         }
         // 已通过
         if ("20".equals(acceptStatus)) {
-            biilFormId = HOM_ACCEPTMANAGEPASS;
+            billFormId = HOM_ACCEPTMANAGEPASS;
         }
         // 未通过
         if ("30".equals(acceptStatus)) {
-            biilFormId = HOM_ACCEPTMANAGEUNPASS;
+            billFormId = HOM_ACCEPTMANAGEUNPASS;
         }
         // Accept statuses other than "10", "20" and "30" map to no form, so nothing is opened and
         // no message is shown.
-        if (StringUtils.isBlank(biilFormId)) {
+        if (StringUtils.isBlank(billFormId)) {
             return;
         }
-        billShowParameter.setFormId(biilFormId);
+        billShowParameter.setFormId(billFormId);
         billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         this.getView().showForm(billShowParameter);
     }
@@ -317,7 +317,7 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
         super.beforeBindData(eventObject);
 
         String flowWorkSchemeStatus = (String) this.getModel().getValue("flowworkschemestatus");
-        Long onbrdId = (Long) this.getView().getFormShowParameter().getCustomParam("onbrdid");
+        Long onbrdId = this.getView().getFormShowParameter().getCustomParam("onbrdid");
         DynamicObject onbrdObj = HomCommonRepository.queryDynamicObjectByPk("hom_onbrdbilltpl", "enrollstatus", onbrdId);
         String enrollStatus = onbrdObj.getString("enrollstatus");
         // The retry and refresh buttons are only offered while the person is waiting to onboard;
@@ -349,21 +349,21 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
 
         // Only rows whose activity instance carries a shared-service task id are collected, so the
         // SLA lookup below is made once for the whole grid rather than once per row.
-        List<Long> sscTaskIds = (List<Long>) entryentityDys.stream()
+        List<Long> sscTaskIds = entryentityDys.stream()
                 .filter(row -> !HOMObjectUtils.isEmptyWithDynamicObjectField(row.getLong("activityins.ssctaskid")))
                 .map(row -> row.getLong("activityins.ssctaskid")).collect(Collectors.toList());
         // 查询共享服务任务的时效数据
         Map<Long, SLATimeInfoDTO> slaInfoMap = SSCSLAServiceHelper.getSLAInfoByIds(sscTaskIds);
 
         for (int i = 0; i < entryentityDys.size(); i++) {
-            DynamicObject entryentityDy = (DynamicObject) entryentityDys.get(i);
+            DynamicObject entryentityDy = entryentityDys.get(i);
             DynamicObject activityins = entryentityDy.getDynamicObject("activityins");
 
             // Rows without an activity instance have nothing to open, so the view-details
             // operation is hidden for that row index and no timing or handler data is computed for
             // it.
             if (activityins == null) {
-                EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity");
+                EntryGrid entryGrid = this.getView().getControl("entryentity");
                 List<String> operationKeys = new ArrayList<>();
                 operationKeys.add(VIEW_DETAILS);
                 entryGrid.hideOperateItems(OPERATIONCOLUMNAP, i, operationKeys);
@@ -386,7 +386,7 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
             DynamicObjectCollection handlersDys = activityInsByIdObj.getDynamicObjectCollection("handlers");
             // Handler names are joined with semicolons; blank names are dropped so no empty
             // segments appear.
-            String handlersShow = (String) handlersDys.stream().map(dynamicObject -> dynamicObject.getString("fbasedataid.name"))
+            String handlersShow = handlersDys.stream().map(dynamicObject -> dynamicObject.getString("fbasedataid.name"))
                     .filter(StringUtils::isNotBlank).collect(Collectors.joining(";"));
             entryentityDy.set("handlersshow", handlersShow);
             // 处理完成数据
@@ -466,9 +466,9 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
             DynamicObject entryentityDy = entryentityDys.get(i);
             String taskStatus = entryentityDy.getString("taskstatus");
             if (ActivityStatusEnum.COMPLETED.getValue().equals(taskStatus)) {
-                setGridFiledStyle(i, "#26B175");
+                setGridFieldStyle(i, "#26B175");
             } else {
-                setGridFiledStyle(i, "#FC8555");
+                setGridFieldStyle(i, "#FC8555");
             }
         }
 
@@ -478,12 +478,12 @@ public class ActivityOverViewPlugin extends HRDataBaseEdit {
     /**
      * 设置表格字段颜色
      */
-    private void setGridFiledStyle(int num, String color) {
+    private void setGridFieldStyle(int rowIndex, String color) {
         // Each call sends a style list for a single cell, the task status field of the given row.
         EntryGrid entryGrid = this.getControl("entryentity");
         List<CellStyle> cellStyleList = new ArrayList<>();
         CellStyle cellStyle = new CellStyle();
-        cellStyle.setRow(num);
+        cellStyle.setRow(rowIndex);
         cellStyle.setFieldKey("taskstatus");
         cellStyle.setForeColor(color);
         cellStyleList.add(cellStyle);
