@@ -47,9 +47,9 @@ public class AcceptManageDetailPlugin extends HRDataBaseEdit {
         // Only the first change's new value is kept as the pass result; the other fields come back
         // from the parameters passed in by the parent.
         if (e.getChangeSet().length > 0) {
-            JSONObject acceptEntity = (JSONObject)formShowParameter.getCustomParam("acceptentity");
-            Long onbrdId = (Long) formShowParameter.getCustomParam("onboardid");
-            Long collectconfighisid = (Long)formShowParameter.getCustomParam("collectconfighisid");
+            JSONObject acceptEntity = formShowParameter.getCustomParam("acceptentity");
+            Long onbrdId = formShowParameter.getCustomParam("onboardid");
+            Long collectconfighisid = formShowParameter.getCustomParam("collectconfighisid");
 
             AcceptManageEntity entity = TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
             entity.setIspass(e.getChangeSet()[0].getNewValue().toString());
@@ -68,7 +68,7 @@ public class AcceptManageDetailPlugin extends HRDataBaseEdit {
         // or 30.
         setViewVisible();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        JSONObject acceptEntity = (JSONObject)formShowParameter.getCustomParam("acceptentity");
+        JSONObject acceptEntity = formShowParameter.getCustomParam("acceptentity");
         AcceptManageEntity entity = TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
         String fieldName = entity.getFieldName();
         String fieldKey = entity.getFieldKey();
@@ -161,8 +161,8 @@ public class AcceptManageDetailPlugin extends HRDataBaseEdit {
         // Both this method and afterCreateNewData write the same cache key, so the later write
         // replaces the earlier one.
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Long onbrdId = (Long) formShowParameter.getCustomParam("onboardid");
-        JSONObject acceptEntity = (JSONObject)formShowParameter.getCustomParam("acceptentity");
+        Long onbrdId = formShowParameter.getCustomParam("onboardid");
+        JSONObject acceptEntity = formShowParameter.getCustomParam("acceptentity");
 
         AcceptManageEntity entity = TypeUtils.castToJavaBean(acceptEntity, AcceptManageEntity.class);
         String fieldName = entity.getFieldName();
@@ -229,14 +229,14 @@ public class AcceptManageDetailPlugin extends HRDataBaseEdit {
         }
     }
 
-    private void setLabel(String fieldName, String entityName) {
-        // fieldName is the text to show and entityName is the label control's key.
-        Label imgLabel = getView().getControl(entityName);
-        imgLabel.setText(fieldName);
+    private void setLabel(String text, String labelKey) {
+        // text is the text to show and labelKey is the label control's key.
+        Label label = getView().getControl(labelKey);
+        label.setText(text);
     }
 
     private void setViewVisible() {
-        String acceptStatus = (String)this.getView().getFormShowParameter().getCustomParam("acceptstatus");
+        String acceptStatus = this.getView().getFormShowParameter().getCustomParam("acceptstatus");
         // Needs the "acceptstatus" parameter, since a missing one throws here.
         if(acceptStatus.equals("20") || acceptStatus.equals("30")){
             this.getView().setVisible(Boolean.FALSE, new String[]{FLEXPANELAP8, FLEXPANELAP81});
