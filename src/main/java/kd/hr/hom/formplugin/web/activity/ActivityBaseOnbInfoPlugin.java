@@ -54,12 +54,12 @@ public class ActivityBaseOnbInfoPlugin extends HRDataBaseEdit implements UploadL
         // Assumes the activity always carries an onboarding bill; the calls below dereference it
         // without a null check.
         DynamicObject onboard = dynamicObject.getDynamicObject("onbrdid");
-        String ondStatus = onboard.getString("enrollstatus");
+        String enrollStatus = onboard.getString("enrollstatus");
         Long onboardId = onboard.getLong("id");
         getView().setEnable(Boolean.FALSE, new String[]{"basepanelap"});
 
         // 入职登记状态
-        getView().getModel().setValue("enrollstatus", ondStatus);
+        getView().getModel().setValue("enrollstatus", enrollStatus);
 
         // 本次申请岗位
         String apositionType = onboard.getString("apositiontype");
