@@ -247,13 +247,13 @@ public class ActivityBaseListPlugin extends HRDataBaseList {
                 // ahead.
                 Boolean isCancel = resultMap.get("TRANSFER_CLOSE") != null ? (Boolean)resultMap.get("TRANSFER_CLOSE") : Boolean.FALSE;
                 if (!isCancel) {
-                    DynamicObject[] dynamicObject = IActivityCommonInfoService.getInstance().getActivityInfo(ids);
-                    for(int index = dynamicObject.length - 1; index >= 0; --index) {
-                        dynamicObject[index].set("modifier", RequestContext.get().getCurrUserId());
-                        dynamicObject[index].set("modifytime", new Date());
+                    DynamicObject[] activities = IActivityCommonInfoService.getInstance().getActivityInfo(ids);
+                    for(int index = activities.length - 1; index >= 0; --index) {
+                        activities[index].set("modifier", RequestContext.get().getCurrUserId());
+                        activities[index].set("modifytime", new Date());
                     }
 
-                    IActivityCommonInfoService.getInstance().updateDatas(dynamicObject);
+                    IActivityCommonInfoService.getInstance().updateDatas(activities);
                     IActivityCommonInfoService.getInstance().handleTransfer(this.getView(), resultMap);
                     LOGGER.info("handleTransfer_closedCallBack_end");
                     this.getView().invokeOperation("refresh");
