@@ -74,14 +74,14 @@ public class ActivityLogPlugin extends HRDynamicFormBasePlugin {
             String handler = item.getString("creator.name");
             String handlerNumber = item.getString("creator.number");
             String headSculpture = item.getString("creator.picturefield");
-            String handTime = HRInteDateTimeUtil.formatDate("hrcs_actassignrec", "createtime", item.getDate("createtime"));
+            String handleTime = HRInteDateTimeUtil.formatDate("hrcs_actassignrec", "createtime", item.getDate("createtime"));
             String receiver = getAllHandlers(item.getDynamicObjectCollection("mulhandler"));
             FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("hom_commonlogshow");
             showParameter.getOpenStyle().setShowType(ShowType.InContainer);
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("handlerName", handler);
-            paramsMap.put("handletime", handTime);
+            paramsMap.put("handletime", handleTime);
             paramsMap.put("headsculpture", HRImageUrlUtil.getImageFullUrl(headSculpture));
             paramsMap.put("handlerNum", handlerNumber);
             // The same receiver text is sent under both "handler" and "receivorName".
