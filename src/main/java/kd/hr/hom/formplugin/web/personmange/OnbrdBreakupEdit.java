@@ -64,17 +64,17 @@ public class OnbrdBreakupEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         // The cast assumes this picker opens as a list.
         ListShowParameter showParameter = (ListShowParameter) formShowParameter;
         IDataModel dataModel = this.getModel();
-        DynamicObject breakupTypeDy = (DynamicObject) dataModel.getDataEntity().getDynamicObject("breakuptype");
+        DynamicObject breakupTypeDy = dataModel.getDataEntity().getDynamicObject("breakuptype");
         if (!HRObjectUtils.isEmpty(breakupTypeDy)) {
             long breakupTypeId = breakupTypeDy.getLong("id");
             QFilter typeFilter = new QFilter("breakuptype", "=", breakupTypeId);
             showParameter.getListFilterParameter().getQFilters().add(typeFilter);
         }
-        DynamicObject breakupReasonDynamicObject = (DynamicObject) dataModel.getDataEntity().getDynamicObject("breakupreason");
+        DynamicObject breakupReasonDynamicObject = dataModel.getDataEntity().getDynamicObject("breakupreason");
         if (!HRObjectUtils.isEmpty(breakupReasonDynamicObject)){
             long breakupReasonId = breakupReasonDynamicObject.getLong("id");
-            QFilter typeFilter =  new QFilter("id", "!=", breakupReasonId);
-            showParameter.getListFilterParameter().getQFilters().add(typeFilter);
+            QFilter reasonFilter =  new QFilter("id", "!=", breakupReasonId);
+            showParameter.getListFilterParameter().getQFilters().add(reasonFilter);
         }
     }
 
@@ -84,8 +84,8 @@ public class OnbrdBreakupEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         //入职终止类型 变化，强清入职终止原因
         if (HRStringUtils.equals("breakuptype", name)) {
             // Only the first entry of the change set is compared.
-            Object newValue = (Object)propertyChangedArgs.getChangeSet()[0].getNewValue();
-            Object oldValue = (Object)propertyChangedArgs.getChangeSet()[0].getOldValue();
+            Object newValue = propertyChangedArgs.getChangeSet()[0].getNewValue();
+            Object oldValue = propertyChangedArgs.getChangeSet()[0].getOldValue();
             DynamicObject breakupTypeDy = this.getModel().getDataEntity().getDynamicObject("breakuptype");
             // Clearing the type also clears and locks the reason, so a reason never stays without
             // a type.
@@ -111,7 +111,7 @@ public class OnbrdBreakupEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         this.getView().setEnable(false, "breakupreason");
         // The same "breakup_onbrd_person_ids" parameter is read in beforeClick and click. Without
         // ids, the default label text stays.
-        List<Long> personIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("breakup_onbrd_person_ids");
+        List<Long> personIds = this.getView().getFormShowParameter().getCustomParam("breakup_onbrd_person_ids");
         if (CollectionUtils.isEmpty(personIds)) {
             return;
         }
@@ -122,7 +122,7 @@ public class OnbrdBreakupEdit extends HRDataBaseEdit implements BeforeF7SelectLi
             // give "（3人）".
             String labelTips = String.format(Locale.ROOT, ResManager.loadKDString("终止入职后，所选入职人员（%s人）的入职流程将全部终止，且不可撤销。",
                     "OnbrdBreakupEdit_2", "hr-hom-formplugin", new Object[0]), personCount);
-            Label lblMsgText = (Label) (Object) this.getView().getControl("label_tips");
+            Label lblMsgText = this.getView().getControl("label_tips");
             lblMsgText.setText(labelTips);
         }
     }
@@ -154,7 +154,7 @@ public class OnbrdBreakupEdit extends HRDataBaseEdit implements BeforeF7SelectLi
                 return;
             }
             // 获取打开入职终止页面传入的单据主键ID
-            List<Object> breakupOnbrdBillIds = (List<Object>) this.getView().getFormShowParameter()
+            List<Object> breakupOnbrdBillIds = this.getView().getFormShowParameter()
                     .getCustomParam("breakup_onbrd_person_ids");
             DynamicObject dataEntity = this.getModel().getDataEntity();
             // 调用入职终止校验方法，返回提示类型为 WARNING/ERROR 的 ValidResult
@@ -218,10 +218,10 @@ public class OnbrdBreakupEdit extends HRDataBaseEdit implements BeforeF7SelectLi
         if ("btn_confirm".equals(key)) {
             // 1、获取入职终止类型、原因、备注及传入的单据主键ID
             DynamicObject dataEntity = this.getModel().getDataEntity();
-            DynamicObject breakupType = (DynamicObject)dataEntity.getDynamicObject("breakuptype");
-            DynamicObject breakupReason = (DynamicObject)dataEntity.getDynamicObject("breakupreason");
+            DynamicObject breakupType = dataEntity.getDynamicObject("breakuptype");
+            DynamicObject breakupReason = dataEntity.getDynamicObject("breakupreason");
             String breakupRemarks = dataEntity.getString("breakupremarks");
-            List<Object> breakupOnbrdBillIds = (List<Object>) this.getView().getFormShowParameter()
+            List<Object> breakupOnbrdBillIds = this.getView().getFormShowParameter()
                     .getCustomParam("breakup_onbrd_person_ids");
             // 2、调用入职终止服务
             IFormView parentView = getView().getParentView();
