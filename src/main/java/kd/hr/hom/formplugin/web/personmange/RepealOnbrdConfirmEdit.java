@@ -66,14 +66,14 @@ public class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements BeforeF7Se
             return;
         }
         IDataModel dataModel = getModel();
-        DynamicObject repealTypeDy = (DynamicObject)dataModel.getDataEntity().getDynamicObject("repealtype");
+        DynamicObject repealTypeDy = dataModel.getDataEntity().getDynamicObject("repealtype");
         if(!Objects.isNull(repealTypeDy)) {
             long repealTypeId = repealTypeDy.getLong("id");
             // Reasons are limited to those whose breakuptype matches the chosen repeal type.
             QFilter typeFilter = new QFilter("breakuptype","=",repealTypeId);
             showParameter.getListFilterParameter().getQFilters().add(typeFilter);
         }
-        DynamicObject repealReasonDy = (DynamicObject)dataModel.getDataEntity().getDynamicObject("repealreason");
+        DynamicObject repealReasonDy = dataModel.getDataEntity().getDynamicObject("repealreason");
         if(!Objects.isNull(repealReasonDy)) {
             long repealReasonId = repealReasonDy.getLong("id");
             // Excludes the reason already selected so the list offers only alternatives.
@@ -89,10 +89,10 @@ public class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements BeforeF7Se
         if(HRStringUtils.equals("repealtype", name)) {
             Object newValue = propertyChangedArgs.getChangeSet()[0].getNewValue();
             Object oldValue = propertyChangedArgs.getChangeSet()[0].getOldValue();
-            DynamicObject breakupTypeDy = (DynamicObject) getModel().getDataEntity().getDynamicObject("repealtype");
+            DynamicObject repealTypeDy = getModel().getDataEntity().getDynamicObject("repealtype");
             // Clearing the type also clears and locks the reason, keeping a reason from outliving
             // the type it was filtered by.
-            if (HRObjectUtils.isEmpty(breakupTypeDy)) {
+            if (HRObjectUtils.isEmpty(repealTypeDy)) {
                 getModel().setValue("repealreason", null);
                 this.getView().setEnable(Boolean.FALSE, "repealreason");
                 return;
@@ -123,7 +123,7 @@ public class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements BeforeF7Se
             if (!checkPermResult) {
                 return;
             }
-            Long onbrdBillId = (Long)getView().getFormShowParameter().getCustomParam("id");
+            Long onbrdBillId = getView().getFormShowParameter().getCustomParam("id");
             List<Long> onbrdIds = Collections.singletonList(onbrdBillId);
             DynamicObject[] onbrdBills = queryOnbrdBill(onbrdIds);
             // A single id is queried, so only the first result is read; the bill is assumed to
@@ -136,9 +136,9 @@ public class RepealOnbrdConfirmEdit extends HRDataBaseEdit implements BeforeF7Se
                 return;
             }
             DynamicObject dataEntity = this.getModel().getDataEntity();
-            DynamicObject repealType = (DynamicObject) dataEntity.getDynamicObject("repealtype");
-            DynamicObject repealReason = (DynamicObject) dataEntity.getDynamicObject("repealreason");
-            String repealRemarks = (String) dataEntity.getString("repealremarks");
+            DynamicObject repealType = dataEntity.getDynamicObject("repealtype");
+            DynamicObject repealReason = dataEntity.getDynamicObject("repealreason");
+            String repealRemarks = dataEntity.getString("repealremarks");
             // 锁定数据
             IHomDataMutexService homDataMutexService = IHomDataMutexService.getInstance();
             // Locks are taken before any rollback so two users cannot repeal the same bill at
