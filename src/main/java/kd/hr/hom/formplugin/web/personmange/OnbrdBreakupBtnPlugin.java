@@ -29,7 +29,6 @@ public class OnbrdBreakupBtnPlugin extends HRDataBaseEdit {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        Object source = args.getSource();
 
         // The page cache must hold exactly "true" under "is_lock"; a missing value also returns
         // without opening anything.
