@@ -44,7 +44,7 @@ public class ReentryPersonnelConfirmEdit extends HRDataBaseEdit {
     @Override
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
-        String data = (String) this.getView().getFormShowParameter().getCustomParam("data");
+        String data = this.getView().getFormShowParameter().getCustomParam("data");
         if (StringUtils.isBlank(data)) {
             LOGGER.info("ReentryPersonnelConfirmEdit is empty");
             return;
@@ -76,7 +76,7 @@ public class ReentryPersonnelConfirmEdit extends HRDataBaseEdit {
             Long nodeId = HRJSONUtils.getLongValOfCustomParam(pageCache.get(NODE_ID));
             if (nodeId != null) {
                 List<Map<String, Object>> pidResultList = resultList.stream()
-                        .filter(result1 -> nodeId.equals(HRJSONUtils.getLongValOfCustomParam(result1.get("personindexid"))))
+                        .filter(person -> nodeId.equals(HRJSONUtils.getLongValOfCustomParam(person.get("personindexid"))))
                         .collect(Collectors.toList());
                 if (!CollectionUtils.isEmpty(pidResultList)) {
                     result = pidResultList.get(0);
@@ -89,7 +89,7 @@ public class ReentryPersonnelConfirmEdit extends HRDataBaseEdit {
             // The paging order follows the order of the input list, so prev/next step through
             // people in the order the caller sent them.
             List<Long> pids = resultList.stream()
-                    .map(tmp -> HRJSONUtils.getLongValOfCustomParam(tmp.get("personindexid")))
+                    .map(person -> HRJSONUtils.getLongValOfCustomParam(person.get("personindexid")))
                     .collect(Collectors.toList());
             List<ListNode> listNodes = ListNode.getListNodes(pids);
             pageCache.put(LIST_NODE, JSONObject.toJSONString(listNodes));
@@ -113,18 +113,18 @@ public class ReentryPersonnelConfirmEdit extends HRDataBaseEdit {
 
     private void setValue(Map<String, Object> result) {
         LOGGER.info("ReentryPersonnelConfirmEdit result=== {}",result);
-        IDataModel dataEntity = this.getView().getModel();
-        dataEntity.setValue("personindexid",result.get("personindexid"));
+        IDataModel dataModel = this.getView().getModel();
+        dataModel.setValue("personindexid",result.get("personindexid"));
         // Missing text values become a single space rather than null; the nested maps below fall
         // back to empty maps so a missing section leaves those fields null.
-        dataEntity.setValue("name",result.getOrDefault("name"," "));
-        dataEntity.setValue("oemployeeno",result.getOrDefault("number"," "));
+        dataModel.setValue("name",result.getOrDefault("name"," "));
+        dataModel.setValue("oemployeeno",result.getOrDefault("number"," "));
         Map<String, Object> hrpiPercontact = result.get("hrpi_percontact") == null ? Collections.EMPTY_MAP : (Map<String, Object>) result.get("hrpi_percontact");
-        dataEntity.setValue("phone",hrpiPercontact.getOrDefault("phone"," "));
+        dataModel.setValue("phone",hrpiPercontact.getOrDefault("phone"," "));
         Map<String, Object> hrpiEmpentrel = result.get("hrpi_empentrel") == null ? new HashMap<>() : (Map<String, Object>) result.get("hrpi_empentrel");
-        dataEntity.setValue("personfield",hrpiEmpentrel.get("employee_id"));
+        dataModel.setValue("personfield",hrpiEmpentrel.get("employee_id"));
         Map<String, Object> hrpiPernontsprop = result.get("hrpi_pernontsprop") == null ? new HashMap<>() : (Map<String, Object>)result.get("hrpi_pernontsprop");
-        dataEntity.setValue("gender",hrpiPernontsprop.get("gender_id"));
+        dataModel.setValue("gender",hrpiPernontsprop.get("gender_id"));
     }
 
     @Override
