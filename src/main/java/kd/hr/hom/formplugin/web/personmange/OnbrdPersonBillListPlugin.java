@@ -77,7 +77,7 @@ public class OnbrdPersonBillListPlugin extends HRDataBaseList implements TabSele
         super.beforeBindData(eventObject);
         // If "type" is empty, the all list is loaded directly. "1" activates the waitstart tab,
         // and any other value activates the waitonbrd tab; in those cases no list is loaded here.
-        final String key = (String) this.getView().getFormShowParameter().getCustomParam("type");
+        final String key = this.getView().getFormShowParameter().getCustomParam("type");
         if (HRStringUtils.isEmpty(key)) {
             loadAllPersonList();
         } else {
@@ -160,7 +160,7 @@ public class OnbrdPersonBillListPlugin extends HRDataBaseList implements TabSele
     private void setWorkIngTableFilter(ListShowParameter listShowParameter) {
         // Neither the calendar workbench ("9") nor a direct open (empty type) receives
         // organization filters from this method.
-        String key = (String) getView().getFormShowParameter().getCustomParam("type");
+        String key = getView().getFormShowParameter().getCustomParam("type");
         // 日历工作台，不加载列表数据
         if ("9".equals(key) || HRStringUtils.isEmpty(key)) {
             return;
@@ -189,30 +189,30 @@ public class OnbrdPersonBillListPlugin extends HRDataBaseList implements TabSele
      * @param listShowParameter
      */
     private void setCalendarFilter(ListShowParameter listShowParameter) {
-        String key = (String) getView().getFormShowParameter().getCustomParam("type");
+        String key = getView().getFormShowParameter().getCustomParam("type");
         // 列表工作台，不设置日历视图属性
         if (!"9".equals(key)) {
             return;
         }
         // 日历工作台，加载日历数据及设置
-        String hrbuidsStr = (String) getView().getFormShowParameter().getCustomParam("hrbuids");
+        String hrbuidsStr = getView().getFormShowParameter().getCustomParam("hrbuids");
         String adminorgidsStr =
-                (String) getView().getFormShowParameter().getCustomParam("adminorgids");
+                getView().getFormShowParameter().getCustomParam("adminorgids");
         // hrbuids and adminorgids arrive as JSON array strings, for example "[1,2]", which becomes
         // List<Long> [1, 2]. A non-numeric element throws NumberFormatException.
         if (hrbuidsStr != null) {
             JSONArray array = JSONArray.parseArray(hrbuidsStr);
-            List<Long> HRBUIDS =
+            List<Long> hrbuIds =
                     array.stream().map(item -> Long.valueOf(String.valueOf(item))).collect(Collectors.toList());
-            listShowParameter.setCustomParam("hrbuids", HRBUIDS);
+            listShowParameter.setCustomParam("hrbuids", hrbuIds);
         }
         if (adminorgidsStr != null) {
             JSONArray array = JSONArray.parseArray(adminorgidsStr);
-            List<Long> ADMINORGIDS = array.stream().map(item -> Long.valueOf(String.valueOf(item)))
+            List<Long> adminOrgIds = array.stream().map(item -> Long.valueOf(String.valueOf(item)))
                     .collect(Collectors.toList());
-            listShowParameter.setCustomParam("adminorgids", ADMINORGIDS);
+            listShowParameter.setCustomParam("adminorgids", adminOrgIds);
         }
-        String date = (String) getView().getFormShowParameter().getCustomParam("effectdate");
+        String date = getView().getFormShowParameter().getCustomParam("effectdate");
         listShowParameter.setCustomParam("effectdate", date);
         String workTableInit = this.getView().getPageCache().get("is_init");
         // 只有当缓存里面还没数据时，才能设置
