@@ -201,10 +201,10 @@ public class OnbrdPersonBodyInfoPlugin extends HomOnbrdDataBaseEdit {
      * 检查数据是否变化
      */
     private boolean checkDataChange() {
-        IFormView childView1 = getEmbedPageViewOfClose(OnbrdPanelBtnParamsEnum.PERSON_INFO.getPageNumber());
-        IFormView childView2 = getEmbedPageViewOfClose(OnbrdPanelBtnParamsEnum.CONTACT.getPageNumber());
-        IFormView childView3 = getEmbedPageViewOfClose(OnbrdPanelBtnParamsEnum.CHECK.getPageNumber());
-        return childViewChange(childView1) && childViewChange(childView2) && childViewChange(childView3);
+        IFormView personInfoView = getEmbedPageViewOfClose(OnbrdPanelBtnParamsEnum.PERSON_INFO.getPageNumber());
+        IFormView contactView = getEmbedPageViewOfClose(OnbrdPanelBtnParamsEnum.CONTACT.getPageNumber());
+        IFormView checkView = getEmbedPageViewOfClose(OnbrdPanelBtnParamsEnum.CHECK.getPageNumber());
+        return childViewChange(personInfoView) && childViewChange(contactView) && childViewChange(checkView);
     }
 
     /**
@@ -448,7 +448,7 @@ public class OnbrdPersonBodyInfoPlugin extends HomOnbrdDataBaseEdit {
      */
     private Tuple<String, String> getOnbrdId() {
         Long onbrdId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("onbrdid"));
-        String candidateId = (String) this.getView().getFormShowParameter().getCustomParam("candidateid");
+        String candidateId = this.getView().getFormShowParameter().getCustomParam("candidateid");
         return Tuple.create(onbrdId.toString(), candidateId);
     }
 
