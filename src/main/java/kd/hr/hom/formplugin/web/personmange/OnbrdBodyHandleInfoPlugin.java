@@ -125,13 +125,13 @@ public class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
 				"btn_contactclose", "btn_contactsave", "btn_checkclose", "btn_checksave", BARSAVE, BARUNSUBMITAP,
 				"tipflexpanelap" });
         // 获取入职办理返回的提示信息
-        String tipNotification = (String)this.getView().getFormShowParameter().getCustomParam(TIP_NOTIFICATION);
+        String tipNotification = this.getView().getFormShowParameter().getCustomParam(TIP_NOTIFICATION);
         if (HRStringUtils.isNotEmpty(tipNotification)) {
             this.getView().showTipNotification(tipNotification);
         }
 
         // 获取操作错误信息（发起流程等）
-        String errorNotification = (String)this.getView().getFormShowParameter().getCustomParam(ERROR_NOTIFICATION);
+        String errorNotification = this.getView().getFormShowParameter().getCustomParam(ERROR_NOTIFICATION);
         if (HRStringUtils.isNotEmpty(errorNotification)) {
             this.getView().showErrorNotification(errorNotification);
         }
@@ -207,7 +207,7 @@ public class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
 
     private void showPageForCreateOnbrdBill() {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String message = (String)formShowParameter.getCustomParam("message");
+        String message = formShowParameter.getCustomParam("message");
         if (HRStringUtils.isNotEmpty(message)) {
             this.getView().showTipNotification(message);
         }
@@ -484,7 +484,7 @@ public class OnbrdBodyHandleInfoPlugin extends HomOnbrdDataBaseEdit {
     private Tuple<String, String> getOnbrdId() {
         // 获取候选人信息
         Long onbrdId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("onbrdid"));
-        String candidateId = (String)this.getView().getFormShowParameter().getCustomParam("candidateid");
+        String candidateId = this.getView().getFormShowParameter().getCustomParam("candidateid");
         return Tuple.create(onbrdId.toString(), candidateId);
     }
 

@@ -68,7 +68,7 @@ public class OnbrdHeadInfoPlugin extends AbstractOnbrdHeadPlugin {
         FormShowParameter formShowParameter = formView.getFormShowParameter();
         Long onbrdId = HRJSONUtils.getLongValOfCustomParam(formShowParameter.getCustomParam("id"));
         QFilter qFilter = new QFilter("id", "=", onbrdId);
-        String viewType = (String) formShowParameter.getCustomParam("viewtype");
+        String viewType = formShowParameter.getCustomParam("viewtype");
         if (ViewTypeEnum.AGAIN.getCode().equals(viewType)) {
             setLabelText("viewtypename", ViewTypeEnum.AGAIN.getDesc());
         }

@@ -81,7 +81,7 @@ public class OnbrdInfoHeadInfoPlugin extends AbstractOnbrdHeadPlugin {
         // Only changes to picturefield are handled here; changes to other properties are ignored.
         String name = e.getProperty().getName();
         if (StringUtils.equals(name, "picturefield")) {
-            String relativeUrl = (String)this.getModel().getDataEntity().getString("picturefield");
+            String relativeUrl = this.getModel().getDataEntity().getString("picturefield");
             if (HRStringUtils.isNotEmpty(relativeUrl)) {
                 String imageUrl = FileServiceUtils.getImageFullUrl(relativeUrl);
                 // Face detection runs only when OCR is enabled. A failed check just shows a tip:
