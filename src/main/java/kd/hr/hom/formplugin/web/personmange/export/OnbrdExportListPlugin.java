@@ -28,17 +28,17 @@ public class OnbrdExportListPlugin extends AbstractListPlugin{
             return;
         }
         Set<Long> ids = Arrays.stream(exportDatas).map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toSet());
-        String poperties = "phone" + ',' + "ajobgrade" + ',' + "ajoblevel";
-        DynamicObject[] onbrdinfos = HomCommonRepository.queryDynamicObjectByPks("hom_onbrdinfo", poperties, ids.toArray());
+        String properties = "phone" + ',' + "ajobgrade" + ',' + "ajoblevel";
+        DynamicObject[] onbrdinfos = HomCommonRepository.queryDynamicObjectByPks("hom_onbrdinfo", properties, ids.toArray());
         // If an id comes back twice, the later record wins instead of toMap throwing.
-        Map<Long, DynamicObject> result = Arrays.stream(onbrdinfos).collect(Collectors.toMap(onbrdinfo -> onbrdinfo.getLong("id"), onbrdinfo -> onbrdinfo, (oldValue, newValue) -> newValue));
+        Map<Long, DynamicObject> onbrdinfoMap = Arrays.stream(onbrdinfos).collect(Collectors.toMap(onbrdinfo -> onbrdinfo.getLong("id"), onbrdinfo -> onbrdinfo, (oldValue, newValue) -> newValue));
         // The field set is read from the first row, which assumes every exported row has the same
         // entity type.
         Set<String> fieldNames = exportDatas[0].getDataEntityType().getProperties().stream().map(IMetadata::getName).collect(Collectors.toSet());
         for (DynamicObject data : exportDatas) {
             // Assumes every exported id has a hom_onbrdinfo record and a non-null phone; otherwise
             // this throws.
-            DynamicObject onbrdinfo = result.get(data.getLong("id"));
+            DynamicObject onbrdinfo = onbrdinfoMap.get(data.getLong("id"));
             String phone = onbrdinfo.getString("phone");
             String[] phones = phone.split("-");
             // Only a phone with exactly one "-" is split, and only when the export has both
