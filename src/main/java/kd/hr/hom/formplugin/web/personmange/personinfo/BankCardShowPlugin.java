@@ -125,7 +125,7 @@ public class BankCardShowPlugin extends HcfDataBaseEdit {
         String actionId = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult resultValue = messageBoxClosedEvent.getResult();
         if (HRStringUtils.equals(actionId, BTN_DEL) && MessageBoxResult.Yes == resultValue) {
-            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getService(IPageCache.class);
             // The id was stored by delBankPage just after showing the confirm, so the cached value
             // belongs to the card whose delete button was pressed.
             String conBankId = pageCache.get("canBankId");
@@ -148,7 +148,7 @@ public class BankCardShowPlugin extends HcfDataBaseEdit {
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(conBankId), "hcf_canbankcard", "delete");
             }
         } else if (HRStringUtils.equals(actionId, BTN_DEL)) {
-            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getService(IPageCache.class);
             IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("canBankId")), "hcf_canbankcard", "delete");
         }
     }
@@ -173,7 +173,7 @@ public class BankCardShowPlugin extends HcfDataBaseEdit {
                 new ConfirmCallBackListener(BTN_DEL, this));
         // Stored after showConfirm is called but before the user answers, so the value is in place
         // when confirmCallBack reads it.
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         pageCache.put("canBankId",id);
     }
 

@@ -117,7 +117,7 @@ public class CanFamilyEditPlugin extends HomDataBaseEdit {
 
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        String isAlreadyClose = (String)this.getPageCache().get("isalreadyclose");
+        String isAlreadyClose = this.getPageCache().get("isalreadyclose");
         // Unsaved changes cancel the close and ask first. The flag set after a successful save
         // skips this prompt even though the model still reports changes.
         if (this.getModel().getDataChanged() && HRStringUtils.isEmpty(isAlreadyClose)) {

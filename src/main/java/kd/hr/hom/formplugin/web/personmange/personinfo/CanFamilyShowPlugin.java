@@ -120,7 +120,7 @@ public class CanFamilyShowPlugin extends HcfDataBaseEdit {
         String actionId = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult resultValue = messageBoxClosedEvent.getResult();
         if (HRStringUtils.equals(actionId, "btn_del") && MessageBoxResult.Yes == resultValue) {
-            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             // The id was cached when the confirm box was shown, because this callback arrives in a
             // later request.
             String conContactId = pageCache.get("canFamilyId");
@@ -140,7 +140,7 @@ public class CanFamilyShowPlugin extends HcfDataBaseEdit {
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(conContactId), "hcf_canfamily", "delete");
             }
         } else if (HRStringUtils.equals(actionId, "btn_del")) {
-            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("canFamilyId")), "hcf_canfamily", "delete");
         }
 
@@ -161,7 +161,7 @@ public class CanFamilyShowPlugin extends HcfDataBaseEdit {
             // The confirm box only opens once the delete lock is held; the lock is released in
             // confirmCallBack, whatever the answer.
             this.getView().showConfirm(ResManager.loadKDString("确认删除当前记录？", "CanFamilyEdit_1", "hr-hom-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("btn_del", this));
-            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             pageCache.put("canFamilyId", id);
         }
 

@@ -131,7 +131,7 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
         MessageBoxResult resultValue = messageBoxClosedEvent.getResult();
         if (HRStringUtils.equals(actionId, BTN_DEL)){
             if (MessageBoxResult.Yes == resultValue) {
-                IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+                IPageCache pageCache = getView().getService(IPageCache.class);
                 String eduCardId = pageCache.get("eduCardId");
                 // The finally block releases the delete lock on the experience even when one of
                 // the deletion steps throws.
@@ -169,7 +169,7 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
                     IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(eduCardId), "hcf_caneduexp","delete");
                 }
             } else {
-                IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+                IPageCache pageCache = getView().getService(IPageCache.class);
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("eduCardId")), "hcf_caneduexp","delete");
             }
         }
@@ -264,7 +264,7 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
         // can read it. The delete lock taken above is released in that callback: in its finally
         // block after a Yes answer, at once after any other answer.
         getView().showConfirm(ResManager.loadKDString("确认删除当前记录？", "CanContactEdit_1", "hr-hom-formplugin", new Object[0]), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(BTN_DEL, this));
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         pageCache.put("eduCardId", id);
     }
 

@@ -162,7 +162,7 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
 
         // The id is cached because the confirm callback receives no row; it is read back under the
         // key "preWorkId".
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         pageCache.put("preWorkId", preWorksInfo.getString("id"));
     }
 
@@ -180,7 +180,7 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
         String actionId = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult resultValue = messageBoxClosedEvent.getResult();
         if (HRStringUtils.equals(actionId, DONOTHING_DELETE) && MessageBoxResult.Yes == resultValue) {
-            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getService(IPageCache.class);
             String preWorkId = pageCache.get("preWorkId");
             try {
                 // A null "success" in the result map would throw on unboxing in the if below.
@@ -206,7 +206,7 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(preWorkId), "hcf_canprework", "delete");
             }
         } else if (HRStringUtils.equals(actionId, DONOTHING_DELETE)) {
-            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getService(IPageCache.class);
             IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("preWorkId")), "hcf_canprework", "delete");
         }
     }

@@ -291,7 +291,7 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
         }
         getView().showConfirm(ResManager.loadKDString("确认删除当前记录？", "PreWorkExpViewPlugin_0", "hr-hom-formplugin", new Object[0]),
                 MessageBoxOptions.OKCancel, new ConfirmCallBackListener(OPKEY_DELETE, this));
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         // The confirm dialog returns asynchronously, so the record id is parked in the page cache
         // under "rsmpId". confirmCallBack reads it back, and it is the only link between the two
         // steps. The value is put after showConfirm is queued but before the user can answer.
@@ -304,8 +304,8 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
         String actionId = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult resultValue = messageBoxClosedEvent.getResult();
         if (HRStringUtils.equals(actionId, OPKEY_DELETE) && MessageBoxResult.Yes == resultValue) {
-            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
-            String rsmpId = (String)pageCache.get("rsmpId");
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
+            String rsmpId = pageCache.get("rsmpId");
             try {
                 Map<String, Object> result = IHomToHcfAppService.getInstance().deleteByIdNoHis(Long.valueOf(rsmpId), "hcf_rsmpatinv");
                 Boolean success = (Boolean)result.get("success");
@@ -329,7 +329,7 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(rsmpId), "hcf_rsmpatinv", "delete");
             }
         } else if (HRStringUtils.equals(actionId, OPKEY_DELETE)) {
-            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(pageCache.get("rsmpId")), "hcf_rsmpatinv", "delete");
         }
     }

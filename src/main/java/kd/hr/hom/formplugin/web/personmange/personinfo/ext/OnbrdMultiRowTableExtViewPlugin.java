@@ -208,7 +208,7 @@ public class OnbrdMultiRowTableExtViewPlugin extends HcfDataBaseExtViewPlugin {
         getView().showConfirm(
                 ResManager.loadKDString("确认删除当前记录？", "PreWorkExpViewPlugin_0", "hr-hom-formplugin", new Object[0]),
                 MessageBoxOptions.OKCancel, new ConfirmCallBackListener(OPKEY_DELETE, this));
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         // 把主键id缓存起来，主要用于从确认弹窗返回后拿id
         pageCache.put("dataId", String.valueOf(dataId));
     }
@@ -219,7 +219,7 @@ public class OnbrdMultiRowTableExtViewPlugin extends HcfDataBaseExtViewPlugin {
         String actionId = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult resultValue = messageBoxClosedEvent.getResult();
         if (HRStringUtils.equals(actionId, OPKEY_DELETE) && MessageBoxResult.Yes == resultValue) {
-            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getService(IPageCache.class);
             String dataId = pageCache.get("dataId");
             Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
             String entityNum = String.valueOf(customParams.get("obj"));
@@ -243,7 +243,7 @@ public class OnbrdMultiRowTableExtViewPlugin extends HcfDataBaseExtViewPlugin {
                 IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(dataId), entityNum, "delete");
             }
         } else if (HRStringUtils.equals(actionId, OPKEY_DELETE)) {
-            String dataId = ((IPageCache) getView().getService(IPageCache.class)).get("dataId");
+            String dataId = getView().getService(IPageCache.class).get("dataId");
             IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(dataId), String.valueOf(getView().getFormShowParameter().getCustomParams().get("obj")), "delete");
         }
     }
