@@ -128,11 +128,11 @@ public class BankCardShowPlugin extends HcfDataBaseEdit {
             IPageCache pageCache = getView().getService(IPageCache.class);
             // The id was stored by delBankPage just after showing the confirm, so the cached value
             // belongs to the card whose delete button was pressed.
-            String conBankId = pageCache.get("canBankId");
+            String canBankId = pageCache.get("canBankId");
             try {
                 // Deletes without keeping history; the service reports the outcome in the
                 // "success" and "message" entries rather than by throwing.
-                Map<String, Object> result =  IHomToHcfAppService.getInstance().deleteByIdNoHis(Long.valueOf(conBankId), "hcf_canbankcard");
+                Map<String, Object> result =  IHomToHcfAppService.getInstance().deleteByIdNoHis(Long.valueOf(canBankId), "hcf_canbankcard");
                 Boolean success = (Boolean)result.get("success");
                 if (success) {
                     getView().showSuccessNotification(ResManager.loadKDString("删除成功！","CanFamilyEdit_2",
@@ -145,7 +145,7 @@ public class BankCardShowPlugin extends HcfDataBaseEdit {
                     getView().showErrorNotification((String)result.get("message"));
                 }
             }finally {
-                IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(conBankId), "hcf_canbankcard", "delete");
+                IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(canBankId), "hcf_canbankcard", "delete");
             }
         } else if (HRStringUtils.equals(actionId, BTN_DEL)) {
             IPageCache pageCache = getView().getService(IPageCache.class);

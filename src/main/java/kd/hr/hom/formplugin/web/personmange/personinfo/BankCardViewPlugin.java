@@ -149,8 +149,8 @@ public class BankCardViewPlugin extends HcfDataBaseEdit {
         String name = bankInfo.getString("name");
         customParamsmap.put("name",name);
         // 账号
-        String accout = bankInfo.getString("account");
-        customParamsmap.put("account",accout);
+        String account = bankInfo.getString("account");
+        customParamsmap.put("account",account);
         // 开户行
         DynamicObject bankdeposit = bankInfo.getDynamicObject("bankdeposit");
         // When no bank is set an empty string is passed, so the show form's label receives "" and
