@@ -57,10 +57,10 @@ public class CanFamilyEditPlugin extends HomDataBaseEdit {
         // id, so a save always carries its candidate.
         Long candidateId = HRJSONUtils.getLongValOfCustomParam(formShowParameter.getCustomParam("candidateid"));
         this.getView().getModel().setValue("candidate", candidateId);
-        Long maidId = (Long)formShowParameter.getCustomParam("id");
+        Long familyId = formShowParameter.getCustomParam("id");
         // Without an id the form opens as a blank new family member; with one, that stored record
         // is loaded into the form.
-        if (!HRObjectUtils.isEmpty(maidId)) {
+        if (!HRObjectUtils.isEmpty(familyId)) {
             // Extension fields are appended to the default list, for example
             // "name,…,workunit,exf1" when one extension field exists.
             Set<String> exFields = PersonInfoExService.getExFields(this.getView());
@@ -95,7 +95,7 @@ public class CanFamilyEditPlugin extends HomDataBaseEdit {
             // drives which model fields are filled.
             entityFields.put("hcf_canfamily", this.CANFAMILY_PROPERTIES);
             Map<String, DynamicObjectCollection> map = IHomToHcfAppService.getInstance().getCandidate(candidateId, entityFields, 0L);
-            DynamicObjectCollection canFamilyCollection = (DynamicObjectCollection)map.get("hcf_canfamily");
+            DynamicObjectCollection canFamilyCollection = map.get("hcf_canfamily");
             Iterator iterator = canFamilyCollection.iterator();
 
             // find the family member with the requested id and fill the model from it
@@ -108,7 +108,7 @@ public class CanFamilyEditPlugin extends HomDataBaseEdit {
                 }
 
                 obj = (DynamicObject)iterator.next();
-            } while(obj.getLong("id") != maidId);
+            } while(obj.getLong("id") != familyId);
 
             PutValueToModelUtils.putValueToModel(this.getView(), obj, this.CANFAMILY_PROPERTIES.split(","));
         }
@@ -190,7 +190,7 @@ public class CanFamilyEditPlugin extends HomDataBaseEdit {
         this.getPageCache().put("isalreadyclose", "1");
         // When the edit form was opened from a family card, the card's parent holds the list that
         // shows the change. Otherwise the direct parent is refreshed.
-        if (HRStringUtils.equals("hom_canfamily_show", (String)this.getView().getFormShowParameter().getCustomParam("hom_canfamily_show"))) {
+        if (HRStringUtils.equals("hom_canfamily_show", this.getView().getFormShowParameter().getCustomParam("hom_canfamily_show"))) {
             this.getView().getParentView().getParentView().updateView();
             this.getView().sendFormAction(this.getView().getParentView().getParentView());
             this.getView().close();
@@ -209,7 +209,7 @@ public class CanFamilyEditPlugin extends HomDataBaseEdit {
         if (!HRObjectUtils.isEmpty(id)) {
             DynamicObjectCollection coll = IHomToHcfAppService.getInstance().getHisMultiRowEntityById(id, candidateId, "hcf_canfamily");
             if (!CollectionUtils.isEmpty(coll)) {
-                familyDyo = (DynamicObject)coll.get(0);
+                familyDyo = coll.get(0);
             }
         }
 

@@ -123,10 +123,10 @@ public class CanFamilyShowPlugin extends HcfDataBaseEdit {
             IPageCache pageCache = this.getView().getService(IPageCache.class);
             // The id was cached when the confirm box was shown, because this callback arrives in a
             // later request.
-            String conContactId = pageCache.get("canFamilyId");
+            String canFamilyId = pageCache.get("canFamilyId");
 
             try {
-                Map<String, Object> result = IHomToHcfAppService.getInstance().deleteById(Long.valueOf(conContactId), "hcf_canfamily");
+                Map<String, Object> result = IHomToHcfAppService.getInstance().deleteById(Long.valueOf(canFamilyId), "hcf_canfamily");
                 Boolean success = (Boolean)result.get("success");
                 if (success) {
                     this.getView().showSuccessNotification(ResManager.loadKDString("删除成功！", "CanFamilyEdit_2", "hr-hom-formplugin", new Object[0]));
@@ -137,7 +137,7 @@ public class CanFamilyShowPlugin extends HcfDataBaseEdit {
                 }
             } finally {
                 // The delete lock is released whether the delete succeeds, fails or throws.
-                IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(conContactId), "hcf_canfamily", "delete");
+                IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(canFamilyId), "hcf_canfamily", "delete");
             }
         } else if (HRStringUtils.equals(actionId, "btn_del")) {
             IPageCache pageCache = this.getView().getService(IPageCache.class);

@@ -100,11 +100,11 @@ public class CanFamilyViewPlugin extends HcfDataBaseEdit {
         showUpCanFamilyView(canFamilyInfos, candidateId);
     }
 
-    private void showUpCanFamilyView(DynamicObjectCollection canFamilyCollecttion, Long candidateId) {
+    private void showUpCanFamilyView(DynamicObjectCollection canFamilyCollection, Long candidateId) {
         // Cards are ordered by createtime, oldest first, so the index numbers stay stable. Every
         // row needs a createtime, because the natural-order comparator cannot compare a null date.
         List<DynamicObject> canFamilyInfos =
-                canFamilyCollecttion.stream().sorted(Comparator.comparing(dyo -> dyo.getDate("createtime"),
+                canFamilyCollection.stream().sorted(Comparator.comparing(dyo -> dyo.getDate("createtime"),
                 Comparator.naturalOrder())).collect(Collectors.toList());
         FlexPanelAp allcanFamilyPanel = this.generateCanFamilyPanel(FLEXPANELAP1);
         for (int i = 0; i < canFamilyInfos.size(); i++) {
@@ -165,7 +165,7 @@ public class CanFamilyViewPlugin extends HcfDataBaseEdit {
         HRPluginProxy<ICanFamilyService> hrPluginProxy = HRPlugInProxyFactory.create(null, ICanFamilyService.class,
                 "kd.hr.hom.business.application.extension.ICanFamilyService", null);
         hrPluginProxy.callReplace(service -> {
-            ((ICanFamilyService) service).
+            service.
                     setCustomParamsMap(customParamsmap, canFamilyInfo);
             return null;
         });
@@ -176,7 +176,7 @@ public class CanFamilyViewPlugin extends HcfDataBaseEdit {
                 HRPlugInProxyFactory.create(null, kd.sdk.hr.hom.business.personinfo.ICanFamilyService.class,
                 "kd.sdk.hr.hom.business.personinfo.ICanFamilyService", null);
         hrPluginProxySdk.callReplace(service -> {
-            ((kd.sdk.hr.hom.business.personinfo.ICanFamilyService) service).
+            service.
                     setCustomParamsMap(customParamsmap, canFamilyInfo);
             return null;
         });
