@@ -30,7 +30,6 @@ import kd.hr.hom.business.application.impl.extension.PersonInfoExService;
 import kd.hr.hom.business.application.onbrd.IOnbrdCommonAppService;
 import kd.hr.hom.common.util.PutValueToModelUtils;
 import kd.hr.hom.formplugin.web.base.HomDataBaseEdit;
-import kd.sdk.hr.hom.business.personinfo.IBasePeronInfoService;
 import kd.sdk.hr.hom.business.personinfo.ICancontactService;
 
 /**
@@ -90,7 +89,7 @@ public class CancontactEditPlugin extends HomDataBaseEdit {
         boolean success = afterDoOperationEventArgs.getOperationResult().isSuccess();
         if (success) {
             if ("save".equals(afterDoOperationEventArgs.getOperateKey())) {
-                updateOrSaveCanCantactInfo();
+                updateOrSaveCanContactInfo();
                 updateContactView();
             }
         }
@@ -139,7 +138,7 @@ public class CancontactEditPlugin extends HomDataBaseEdit {
         // When opened from the contact card, the list to refresh sits two views up; otherwise it
         // is the direct parent.
         if (HRStringUtils.equals("hom_emergencycontact_show",
-                (String) this.getView().getFormShowParameter().getCustomParam("hom_emergencycontact_show"))) {
+                this.getView().getFormShowParameter().getCustomParam("hom_emergencycontact_show"))) {
             this.getView().getParentView().getParentView().updateView();
             this.getView().sendFormAction(this.getView().getParentView().getParentView());
             this.getView().close();
@@ -150,7 +149,7 @@ public class CancontactEditPlugin extends HomDataBaseEdit {
         }
     }
 
-    private void updateOrSaveCanCantactInfo() {
+    private void updateOrSaveCanContactInfo() {
         DynamicObject contactDyo = null;
         Long id = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("id"));
         Long candidateId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter()
@@ -187,7 +186,7 @@ public class CancontactEditPlugin extends HomDataBaseEdit {
         //紧急联系人扩展SDK接口
         HRPluginProxy<ICancontactService> hrPluginProxy = HRPlugInProxyFactory.create(null, ICancontactService.class, "kd.sdk.hr.hom.business.personinfo.ICancontactService", null);
         hrPluginProxy.callReplace(service -> {
-            ((ICancontactService) service).setDataModel(personBaseDy, this.getView().getModel());
+            service.setDataModel(personBaseDy, this.getView().getModel());
             return null;
         });
 
@@ -215,8 +214,8 @@ public class CancontactEditPlugin extends HomDataBaseEdit {
         // to them.
         this.getView().getModel().setValue("candidate",candidateId);
         // 联络数据查看设置值
-        Long maidId = (Long) formShowParameter.getCustomParam("id");
-        if (HRObjectUtils.isEmpty(maidId)) {
+        Long contactId = formShowParameter.getCustomParam("id");
+        if (HRObjectUtils.isEmpty(contactId)) {
             return;
         }
         // 扩展字段
@@ -230,7 +229,7 @@ public class CancontactEditPlugin extends HomDataBaseEdit {
                 "kd.sdk.hr.hom.business.personinfo.ICancontactService", null);
         // Each extension's string replaces the whole field list rather than adding to it, and the
         // last one wins. It must therefore still name the base fields.
-        hrPluginProxy.callReplace(service -> ((IBasePeronInfoService) service).getExtProperties())
+        hrPluginProxy.callReplace(service -> service.getExtProperties())
                 .forEach(fieldStr -> CANCONTACT_PROPERTIES = fieldStr);
 
         entityFields.put("hcf_cancontact", CANCONTACT_PROPERTIES);
@@ -240,7 +239,7 @@ public class CancontactEditPlugin extends HomDataBaseEdit {
         for (DynamicObject obj : canContactColl) {
             // The candidate's contacts are read and the one matching the id is copied into the
             // model. With no match, only the candidate is set.
-            if (obj.getLong("id") == maidId.longValue()) {
+            if (obj.getLong("id") == contactId.longValue()) {
                 PutValueToModelUtils.putValueToModel(this.getView(), obj, CANCONTACT_PROPERTIES.split(","));
                 return;
             }

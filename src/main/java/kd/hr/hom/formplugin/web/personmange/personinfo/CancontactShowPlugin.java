@@ -69,7 +69,7 @@ public class CancontactShowPlugin extends HcfDataBaseEdit {
         // above, so it must run after them.
         HRPluginProxy<ICancontactService> hrPluginProxy = HRPlugInProxyFactory.create(null, ICancontactService.class, "kd.sdk.hr.hom.business.personinfo.ICancontactService", null);
         hrPluginProxy.callReplace(obj -> {
-            ICancontactService service = (ICancontactService) obj;
+            ICancontactService service = obj;
             service.setViewModel(getModel(), customParamsmap);
             return null;
         });

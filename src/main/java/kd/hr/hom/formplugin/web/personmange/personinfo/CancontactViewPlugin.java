@@ -76,7 +76,7 @@ public class CancontactViewPlugin extends HcfDataBaseEdit {
     private void showUpCanContactView(DynamicObjectCollection contactCollection, Long candidateId) {
         // Cards are ordered oldest first by createtime, so the displayed index stays stable as
         // contacts are added.
-        List<DynamicObject> contactInfos = (List<DynamicObject>) contactCollection.stream().sorted(Comparator.comparing((dyo) -> dyo.getDate("createtime"), Comparator.naturalOrder())).collect(Collectors.toList());//通过createtime排序
+        List<DynamicObject> contactInfos = contactCollection.stream().sorted(Comparator.comparing((dyo) -> dyo.getDate("createtime"), Comparator.naturalOrder())).collect(Collectors.toList());//通过createtime排序
         FlexPanelAp allConContactPanel = generateCanContactPanel(KEY_FLEXPANELAP1);
         for (int i = 0; i < contactInfos.size(); i++) {
             DynamicObject contactInfo = contactInfos.get(i);
@@ -135,7 +135,7 @@ public class CancontactViewPlugin extends HcfDataBaseEdit {
         customParamsmap.put("emrgrelation", HRObjectUtils.isEmpty(emrgrelation) ? "" : emrgrelation.getString("name"));
         HRPluginProxy<ICancontactService> hrPluginProxy = HRPlugInProxyFactory.create(null, ICancontactService.class, "kd.sdk.hr.hom.business.personinfo.ICancontactService", null);
         hrPluginProxy.callReplace(obj -> {
-            ICancontactService service = (ICancontactService) obj;
+            ICancontactService service = obj;
             service.setCustomParamsMap(customParamsmap, contactInfo);
             return null;
         });
