@@ -178,7 +178,7 @@ public class CertificateSubEdit extends HRDynamicFormBasePlugin {
     private void editCertificate(OperationStatus operationStatus) {
         // The id custom parameter is read here as a String and passed on unchanged. Elsewhere in
         // this class it is converted to a Long.
-        String pkId = (String) getView().getFormShowParameter().getCustomParam("id");
+        String pkId = getView().getFormShowParameter().getCustomParam("id");
         Long candidateId = HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("candidate"));
         Long onbrdBillId = HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("onbrdid"));
 
