@@ -57,7 +57,7 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
     private static final String BTN_VIEW = "btn_view";
     //教育证明附件类型
     private static final long ATTACH_GRA_TYPE  = 1041840383514029056L;
-    private static final HRBaseServiceHelper HBSS_COLLEGE_HEPLER = new HRBaseServiceHelper("hbss_college");
+    private static final HRBaseServiceHelper HBSS_COLLEGE_HELPER = new HRBaseServiceHelper("hbss_college");
     /**
      * 在数据加载完成后被调用，用于执行一些额外的数据加载后的操作。
      *
@@ -106,9 +106,9 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
                     "4715a0df000000ac", appId) &&
                     !IOnbrdCommonAppService.getInstance().checkPermission("hom_educationexp_view",
                             "4715a0df000000ac", appId)) {
-                editEditPage(OperationStatus.VIEW);
+                editEduPage(OperationStatus.VIEW);
             } else {
-                editEditPage(OperationStatus.EDIT);
+                editEduPage(OperationStatus.EDIT);
             }
         }
 
@@ -118,7 +118,7 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
         }
 
         if (BTN_VIEW.equals(operate.getOperateKey())) {
-            editEditPage(OperationStatus.VIEW);
+            editEduPage(OperationStatus.VIEW);
         }
     }
 
@@ -190,7 +190,7 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
     /**
      * 打开教育经历编辑页面
      */
-    private void editEditPage(OperationStatus operationStatus) {
+    private void editEduPage(OperationStatus operationStatus) {
         // 用于设置查看弹框的参数，打开页面，回传id进行查看
         FormShowParameter formShowParameter = new FormShowParameter();
         // 设置页面状态
@@ -281,12 +281,12 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
         }
 
         //毕业院校为其他院校时，显示手填的学校名称
-        Object numObj=customParams.get("graduateschoolid");
-        Long longValOfCustomParam = HRJSONUtils.getLongValOfCustomParam(numObj);
-        // The numObj null check keeps an absent school id from matching the other-school id. For
+        Object schoolIdObj=customParams.get("graduateschoolid");
+        Long schoolId = HRJSONUtils.getLongValOfCustomParam(schoolIdObj);
+        // The schoolIdObj null check keeps an absent school id from matching the other-school id. For
         // that id the typed schoolrecord replaces the school label, or an empty string is used
         // when it is absent.
-        if (numObj != null && BaseDataIdConstants.HBSS_COLLEGE_OTHER_SCHOOL.equals(longValOfCustomParam)) {
+        if (schoolIdObj != null && BaseDataIdConstants.HBSS_COLLEGE_OTHER_SCHOOL.equals(schoolId)) {
             Object paramsObj = customParams.get("schoolrecord");
             String otherSchool = paramsObj == null ? "" : String.valueOf(paramsObj);
             ApBuildUtils.setLabelData(this.getView(),"graduateschool",otherSchool);
@@ -317,19 +317,19 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
         }
         // If no college matches the id, no characteristic tags are added.
         QFilter filter = new QFilter("id", "=", customParams.get("graduateschoolid"));
-        DynamicObject college = HBSS_COLLEGE_HEPLER.queryOne("collegecharact", filter);
+        DynamicObject college = HBSS_COLLEGE_HELPER.queryOne("collegecharact", filter);
         if (!HRObjectUtils.isEmpty(college)) {
-            DynamicObjectCollection c = (DynamicObjectCollection) college.get(COLLEGECHARACT);
+            DynamicObjectCollection characts = (DynamicObjectCollection) college.get(COLLEGECHARACT);
             // One tag is added per characteristic, and the loop index keeps the control keys
             // distinct: "collegecharact0", "collegecharact1", and so on.
-            for (int i = 0; i < c.size(); i++) {
-                setLabelStyle(((DynamicObject) c.get(i)).getDynamicObject("fbasedataid").getString("name"),COLLEGECHARACT,  i);
+            for (int i = 0; i < characts.size(); i++) {
+                setLabelStyle(characts.get(i).getDynamicObject("fbasedataid").getString("name"),COLLEGECHARACT,  i);
             }
         }
     }
 
     private void setLabelStyle(String name,String key, int i) {
-        Container flexPanel = (Container) this.getView().getControl("flexpanelap4");
+        Container flexPanel = this.getView().getControl("flexpanelap4");
         // The new control's key is the given key plus the index, so calls with the same key need
         // different indexes.
         StyleAdapter adapt = new LabelApAdatper(key+i, name) {
@@ -365,7 +365,7 @@ public class EducationExpShowPlugin extends HcfDataBaseEdit {
      * @param data 标签数据
      */
     private void setLabelData(IFormView formView, String labelKey, Object data) {
-        Label label = ((Label) formView.getControl(labelKey));
+        Label label = formView.getControl(labelKey);
         // A blank key or empty data clears the label instead of leaving old text. A control
         // missing from the form is skipped.
         if (!HRStringUtils.isNotEmpty(labelKey) || HRObjectUtils.isEmpty(data)) {

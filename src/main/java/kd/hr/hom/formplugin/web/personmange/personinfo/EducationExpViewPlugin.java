@@ -76,7 +76,7 @@ public class EducationExpViewPlugin extends HcfDataBaseEdit {
 
 	private void showUpEduView(DynamicObjectCollection eduCollection, Long candidateId) {
 		// Sorts newest admission first, and on equal admission dates newest graduation first.
-		List<DynamicObject> eduInfos = (List<DynamicObject>) eduCollection.stream()
+		List<DynamicObject> eduInfos = eduCollection.stream()
 				.sorted(new Comparator<DynamicObject>() {
 					@Override
 					public int compare(DynamicObject o1, DynamicObject o2) {
