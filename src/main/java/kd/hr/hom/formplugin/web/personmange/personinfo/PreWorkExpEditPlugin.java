@@ -51,7 +51,6 @@ import kd.hr.hom.common.entity.ocr.OcrWorkExpResult;
 import kd.hr.hom.common.util.DateUtils;
 import kd.hr.hom.common.util.PutValueToModelUtils;
 import kd.hr.hom.formplugin.web.base.HomDataBaseEdit;
-import kd.sdk.hr.hom.business.personinfo.IBasePeronInfoService;
 import kd.sdk.hr.hom.business.personinfo.IPreviousWorkExpService;
 
 /**
@@ -137,12 +136,12 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // A direct cast, so "id" must be a Long or absent; remove uses the raw record id of the
         // saved prework entry.
-        Long maidId = (Long) formShowParameter.getCustomParam("id");
+        Long preWorkId = (Long) formShowParameter.getCustomParam("id");
         Object[] urls = evt.getUrls();
         for (Object url : urls) {
             // Only map-shaped entries carry a "uid"; any other entry is skipped.
             if (url instanceof LinkedHashMap) {
-                AttachmentServiceHelper.remove("hcf_canprework",maidId, ((LinkedHashMap)url).get("uid"));
+                AttachmentServiceHelper.remove("hcf_canprework",preWorkId, ((LinkedHashMap)url).get("uid"));
             }
         }
     }
@@ -166,7 +165,7 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
             args.setCancel(true);
             return;
         }
-        DynamicObject dyo = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject dyo = this.getModel().getDataEntity();
         Date startDate = dyo.getDate(KEY_STARTDATE);
         Date endDate = dyo.getDate(KEY_ENDDATE);
         String unitname = dyo.getString(KEY_UNITNAME);
@@ -179,7 +178,6 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
                     new Object[0]);
             cancelDoOperation(errMsg, args);
         }
-        getView().getFormShowParameter();
         if (validateSameJob(startDate, endDate, unitname, position)) {
             errMsg = ResManager.loadKDString("该条前工作经历数据已存在，请勿重复添加。", "PreWorkExpEdit_4", "hr-hom-formplugin",
                     new Object[0]);
@@ -268,15 +266,15 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
 
     /**
      * 判断起始日期不晚于结束日期
-     * @param oneDate FirstTime
-     * @param twoDate LastTime
+     * @param startDate FirstTime
+     * @param endDate LastTime
      * @return 标识true/false
      */
-    private boolean checkValidDate(Date oneDate, Date twoDate) {
+    private boolean checkValidDate(Date startDate, Date endDate) {
         // A missing date on either side counts as valid; only a start strictly after the end
         // fails, so equal days pass.
-        if (oneDate != null && twoDate != null) {
-            if (oneDate.after(twoDate)) {
+        if (startDate != null && endDate != null) {
+            if (startDate.after(endDate)) {
                 return false;
             }
         }
@@ -298,8 +296,8 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
         // The candidate from the show parameters is written to the model first, because saving
         // later reads it back from there.
         getView().getModel().setValue("candidate",candidateId);
-        Long maidId = (Long) formShowParameter.getCustomParam("id");
-        if (!HRObjectUtils.isEmpty(maidId)) {
+        Long preWorkId = formShowParameter.getCustomParam("id");
+        if (!HRObjectUtils.isEmpty(preWorkId)) {
             Set<String> exFields = PersonInfoExService.getExFields(this.getView());
             if (!CollectionUtils.isEmpty(exFields)) {
                 // The list is held in an instance field, so this append grows it on each call
@@ -312,16 +310,16 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
             // Each value returned by the extension replaces the whole property list rather than
             // appending to it, so any extension fields added just above are dropped when an
             // extension answers; with several answers only the last one counts.
-            hrPluginProxy.callReplace(service -> ((IBasePeronInfoService) service).getExtProperties()).forEach(fieldStr -> {
+            hrPluginProxy.callReplace(service -> service.getExtProperties()).forEach(fieldStr -> {
                 PREWORKEXP_PROPERTIES = fieldStr;
             });
             entityFields.put("hcf_canprework", PREWORKEXP_PROPERTIES);
             Map<String, DynamicObjectCollection> map = IHomToHcfAppService.getInstance().getCandidate(candidateId, entityFields, 0L);
             DynamicObjectCollection workCollection = map.get("hcf_canprework");
             for (DynamicObject obj : workCollection) {
-                // Compares a primitive long with a Long, so maidId is unboxed and the comparison
+                // Compares a primitive long with a Long, so preWorkId is unboxed and the comparison
                 // is by value.
-                if (obj.getLong("id") == maidId) {
+                if (obj.getLong("id") == preWorkId) {
                     // The record is found by scanning all of the candidate's prework rows and only
                     // the first row with a matching id is copied into the model.
                     PutValueToModelUtils.putValueToModel(this.getView(), obj, PREWORKEXP_PROPERTIES.split(","));
@@ -330,7 +328,7 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
             }
 
             // Only attachments of the configured prework attachment type are bound to the panel.
-            List<DynamicObject> list = IHomToHcfAppService.getInstance().queryAttach(maidId, IUploadConfigDomainService.getInstance().getAttachmentType(ATTACH_TYPE));
+            List<DynamicObject> list = IHomToHcfAppService.getInstance().queryAttach(preWorkId, IUploadConfigDomainService.getInstance().getAttachmentType(ATTACH_TYPE));
             IAttachmentAppService.getInstance().bindAttachmentInfo(list, this.getView(), ATTACHMENTPANELAP);
         }
 
@@ -346,7 +344,7 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
         if (!HRObjectUtils.isEmpty(id)) {
             DynamicObjectCollection coll = IHomToHcfAppService.getInstance().getHisMultiRowEntityById(id, candidateId, "hcf_canprework");
             if(!CollectionUtils.isEmpty(coll)) {
-                preWorkDyo=(DynamicObject)coll.get(0);
+                preWorkDyo=coll.get(0);
             }
         } else {
             // Only reached when no "id" was passed, so preWorkDyo is still null here and a fresh
@@ -379,7 +377,7 @@ public class PreWorkExpEditPlugin extends HomDataBaseEdit implements UploadListe
 
         HRPluginProxy<IPreviousWorkExpService> hrPluginProxy = HRPlugInProxyFactory.create(null, IPreviousWorkExpService.class, "kd.sdk.hr.hom.business.personinfo.IPreviousWorkExpService", null);
         hrPluginProxy.callReplace(service -> {
-            ((IPreviousWorkExpService) service).setDataModel(personBaseDy, getView().getModel());
+            service.setDataModel(personBaseDy, getView().getModel());
             return null;
         });
 
