@@ -95,7 +95,7 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        FormOperate operationKey = (FormOperate) args.getSource();
+        FormOperate operate = (FormOperate) args.getSource();
         // The current row is read for every operation, including add, so preWorksInfo is only
         // meaningful for delete, edit and view.
         int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
@@ -103,7 +103,7 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
         Long candidateId = HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("candidateid"));
         Long onbrdId = HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("id"));
         // 已入职时禁止新增、修改和删除
-        String operateKey = operationKey.getOperateKey();
+        String operateKey = operate.getOperateKey();
         // Delete, edit and add are blocked once isEnrolledWithTip reports the bill as enrolled;
         // view still runs in that state.
         if ((DONOTHING_DELETE.equals(operateKey) || DONOTHING_EDIT.equals(operateKey) || BTN_ADD.equals(operateKey))
@@ -308,8 +308,8 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
         getView().setVisible(Boolean.FALSE, new String[]{"onbrdnullpage"});
         EntryGrid entryGrid = getView().getControl(KEY_ENTRYENTITY);
         // 已入职或已解除时隐藏新增按钮和operationcolumnap1
-        boolean editCommand = this.generateViewForEnrollStatus(onbrdId, getView(), BTN_ADD, "operationcolumnap1");
-        if (editCommand) {
+        boolean isEnrolled = this.generateViewForEnrollStatus(onbrdId, getView(), BTN_ADD, "operationcolumnap1");
+        if (isEnrolled) {
             entryGrid.setColumnProperty("operationcolumnap", "visible", true);
         } else {
             entryGrid.setColumnProperty("operationcolumnap1", "visible", true);
@@ -323,23 +323,23 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
             return;
         }
         // 前工作经历列表按照结束时间从最新到最早排序，无结束时间的排在最后
-        List<DynamicObject> perWorksList = preWorksInfos.stream().sorted(new Comparator<DynamicObject>() {
+        List<DynamicObject> preWorksList = preWorksInfos.stream().sorted(new Comparator<DynamicObject>() {
             @Override
             public int compare(DynamicObject o1, DynamicObject o2) {
-                Date admissiondate1 = o1.getDate(KEY_ENDDATE);
-                Date admissiondate2 = o2.getDate(KEY_ENDDATE);
-                if (admissiondate1 == null && admissiondate2 == null) {
+                Date enddate1 = o1.getDate(KEY_ENDDATE);
+                Date enddate2 = o2.getDate(KEY_ENDDATE);
+                if (enddate1 == null && enddate2 == null) {
                     return 0;
                 }
-                if (admissiondate1 == null) {
+                if (enddate1 == null) {
                     return 1;
                 }
-                if (admissiondate2 == null) {
+                if (enddate2 == null) {
                     return -1;
                 }
                 // Reversed compare gives newest end date first, e.g. 2020 before 2018; null end
                 // dates sort last.
-                return admissiondate2.compareTo(admissiondate1);
+                return enddate2.compareTo(enddate1);
             }
         }).collect(Collectors.toList());
         AbstractFormDataModel model = (AbstractFormDataModel) dataModel;
@@ -348,7 +348,7 @@ public class PreWorkExpViewPlugin extends HRDynamicFormBasePlugin {
         // Rows are created between beginInit and endInit, then the grid is pushed to the client.
         model.beginInit();
 
-        TableValueSetter vs = this.getTableValue(perWorksList);
+        TableValueSetter vs = this.getTableValue(preWorksList);
         model.batchCreateNewEntryRow(KEY_ENTRYENTITY, vs);
         model.endInit();
         getView().updateView(KEY_ENTRYENTITY);
