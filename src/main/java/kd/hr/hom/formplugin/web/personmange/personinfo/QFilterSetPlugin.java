@@ -57,7 +57,7 @@ public class QFilterSetPlugin extends HRDataBaseList {
     public void filterContainerInit(FilterContainerInitArgs args) {
         super.filterContainerInit(args);
         List<FilterColumn> commonFilterColumns = args.getCommonFilterColumns();
-        String key = (String) this.getView().getFormShowParameter().getCustomParam("type");
+        String key = this.getView().getFormShowParameter().getCustomParam("type");
         // Without a type parameter the filter keeps its configured defaults.
         if (key == null) {
             return;
@@ -86,7 +86,7 @@ public class QFilterSetPlugin extends HRDataBaseList {
         }
         setOrgAndOrg("aadminorg.name", "org.name", filterColumn, fieldName);
         if (HRStringUtils.equals("effectdate", fieldName)) {
-            String date = (String) this.getView().getFormShowParameter().getCustomParam("effectdate");
+            String date = this.getView().getFormShowParameter().getCustomParam("effectdate");
             List<String> dates = new ArrayList<>();
             dates.add(date);
             dates.add(date);
@@ -98,17 +98,17 @@ public class QFilterSetPlugin extends HRDataBaseList {
     private void setFieldValue(FilterColumn filterColumn) {
         String fieldName = filterColumn.getFieldName();
         if (HRStringUtils.equals("checkinstatus", fieldName)){
-            String key = (String) this.getView().getFormShowParameter().getCustomParam("type");
+            String key = this.getView().getFormShowParameter().getCustomParam("type");
             // Types without a mapping, such as 1 or 2, clear the check-in status default.
             filterColumn.setDefaultValue(CHECKIN_STATUS.get(key));
         }
         if (HRStringUtils.equals("preenrollstatus", fieldName)){
-            String key = (String) this.getView().getFormShowParameter().getCustomParam("type");
+            String key = this.getView().getFormShowParameter().getCustomParam("type");
             filterColumn.setDefaultValue(PRE_ENROLL_STATUS_LIST.getOrDefault(key, null));
         }
         setOrgAndOrg("aadminorg.name", "org.name", filterColumn, fieldName);
         if (HRStringUtils.equals("effectdate", fieldName)) {
-            String key = (String) this.getView().getFormShowParameter().getCustomParam("type");
+            String key = this.getView().getFormShowParameter().getCustomParam("type");
             if ("4".equals(key)){
                 filterColumn.setDefaultValue(TODAY);
             }
@@ -122,14 +122,14 @@ public class QFilterSetPlugin extends HRDataBaseList {
      */
     private void setOrgAndOrg(String orgName, String hrbuName, FilterColumn filterColumn, String fieldName) {
         if (HRStringUtils.equals(orgName, fieldName)) {
-            List<Long> orgIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("adminorgids");
+            List<Long> orgIds = this.getView().getFormShowParameter().getCustomParam("adminorgids");
             String[] ids = getStrings(orgIds);
             if (ids != null) {
                 filterColumn.setDefaultValues(Arrays.stream(ids).toArray());
             }
         }
         if (HRStringUtils.equals(hrbuName, fieldName)) {
-            List<Long> hrbuIds = (List<Long>) this.getView().getFormShowParameter().getCustomParam("hrbuids");
+            List<Long> hrbuIds = this.getView().getFormShowParameter().getCustomParam("hrbuids");
             String[] ids = getStrings(hrbuIds);
             if (ids != null) {
                 filterColumn.setDefaultValues(Arrays.stream(ids).toArray());
