@@ -93,7 +93,7 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
         this.getView().setVisible(Boolean.TRUE, new String[]{"flexpanelap1"});
         this.getView().setVisible(Boolean.FALSE, new String[]{"onbrdnullpage"});
         Boolean isEnrolled = this.isEnrolled(onbrdId);
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl(KEY_ENTRYENTITY);
+        EntryGrid entryGrid = this.getView().getControl(KEY_ENTRYENTITY);
         // Once enrolled (has onboarded or broken up) only the view column shows, otherwise only
         // the edit column. The two are always opposite.
         entryGrid.setColumnProperty(OPCOLUMNAP_VIEW, "visible", isEnrolled);
@@ -107,7 +107,7 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
         }
         //降序
         List<DynamicObject> rsmpatinvsList = rsmpatinvInfos.stream()
-            .sorted(Comparator.comparing(dyo -> (Date) dyo.getDate("createtime"), Comparator.reverseOrder()))
+            .sorted(Comparator.comparing(dyo -> dyo.getDate("createtime"), Comparator.reverseOrder()))
             .collect(Collectors.toList());
         AbstractFormDataModel model = (AbstractFormDataModel)dataModel;
         // Existing rows are cleared first so a refresh does not append duplicates. Filling between
@@ -151,20 +151,20 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
             Long id = rsmpatinvInfo.getLong("id");
             vs.set("id", id, indexRow);
 
-            ILocaleString patentName = (ILocaleString)rsmpatinvInfo.getLocaleString("patentname");
+            ILocaleString patentName = rsmpatinvInfo.getLocaleString("patentname");
             vs.set("patentname", ObjectUtils.isEmpty(patentName) ? "" : patentName, indexRow);
 
             DynamicObject patentCategory = rsmpatinvInfo.getDynamicObject("patentcategoryid");
             vs.set("patentcategoryid", HRObjectUtils.isEmpty(patentCategory) ? "" : patentCategory.getLong("id"), indexRow);
 
-            ILocaleString inventor = (ILocaleString)rsmpatinvInfo.getLocaleString("inventor");
+            ILocaleString inventor = rsmpatinvInfo.getLocaleString("inventor");
             vs.set("inventor", ObjectUtils.isEmpty(inventor) ? "" : inventor, indexRow);
 
-            Date applicationDate = (Date)rsmpatinvInfo.getDate("applicationdate");
+            Date applicationDate = rsmpatinvInfo.getDate("applicationdate");
             vs.set("applicationdate", HRObjectUtils.isEmpty(applicationDate) ? "" : applicationDate, indexRow);
 
-            Date ptstartDate = (Date)rsmpatinvInfo.getDate("ptstartdate");
-            Date ptendingDate = (Date)rsmpatinvInfo.getDate("ptendingdate");
+            Date ptstartDate = rsmpatinvInfo.getDate("ptstartdate");
+            Date ptendingDate = rsmpatinvInfo.getDate("ptendingdate");
             vs.set("ptstartdate", HRObjectUtils.isEmpty(ptstartDate) ? "" : ptstartDate, indexRow);
             vs.set("ptendingdate", HRObjectUtils.isEmpty(ptendingDate) ? "" : ptendingDate, indexRow);
 
@@ -183,11 +183,11 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
             // Extension point: registered IRsmpatinvService implementations may overwrite or add
             // cells for this row after the standard fields are set. finalIndexRow is copied
             // because the lambda cannot capture the changing indexRow.
-            HRPluginProxy<IRsmpatinvService> hrPluginProxy = HRPlugInProxyFactory.create((Object)null, IRsmpatinvService.class,
-                    "kd.sdk.hr.hom.business.personinfo.IRsmpatinvService", (String)null);
+            HRPluginProxy<IRsmpatinvService> hrPluginProxy = HRPlugInProxyFactory.create(null, IRsmpatinvService.class,
+                    "kd.sdk.hr.hom.business.personinfo.IRsmpatinvService", null);
             int finalIndexRow = indexRow;
-            hrPluginProxy.callReplace((t) -> {
-                ((IRsmpatinvService)t).setTableValue(vs, finalIndexRow, rsmpatinvInfo);
+            hrPluginProxy.callReplace((service) -> {
+                service.setTableValue(vs, finalIndexRow, rsmpatinvInfo);
                 return null;
             });
             indexRow++;
@@ -201,7 +201,7 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
         Long candidateId = HRJSONUtils.getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("candidateid"));
         // The current row is read for every operation, including add, where it is not used.
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
-        DynamicObject rsmpatinvInfo = (DynamicObject)this.getModel().getEntryRowEntity(KEY_ENTRYENTITY, entryCurrentRowIndex);
+        DynamicObject rsmpatinvInfo = this.getModel().getEntryRowEntity(KEY_ENTRYENTITY, entryCurrentRowIndex);
         FormOperate operation=(FormOperate)args.getSource();
         String opKey = operation.getOperateKey();
 
@@ -223,9 +223,9 @@ public class RsmpatinvViewPlugin extends HRDynamicFormBasePlugin {
                 String appId = this.getView().getFormShowParameter().getAppId();
                 // Without this permission the edit button opens the same form read-only rather
                 // than refusing.
-                boolean checPermResult = IOnbrdCommonAppService.getInstance()
+                boolean hasEditPermission = IOnbrdCommonAppService.getInstance()
                         .checkPermission("hom_rsmpatinv_view", "4715a0df000000ac", appId);
-                if (checPermResult) {
+                if (hasEditPermission) {
                     this.editRsmpatinv(candidateId, rsmpatinvInfo);
                 } else {
                     this.viewRsmpatinv(candidateId, rsmpatinvInfo);
