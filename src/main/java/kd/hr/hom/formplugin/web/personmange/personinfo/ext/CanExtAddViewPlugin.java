@@ -131,16 +131,16 @@ public class CanExtAddViewPlugin extends HcfDataBaseExtViewPlugin {
     /**
      * 加载卡片信息
      *
-     * @param caninfoCollecttion
+     * @param caninfoCollection
      * @param candidateId
      * @param customParams
      */
-    private void showHcfCanCardView(DynamicObjectCollection caninfoCollecttion, Long candidateId, Map<String, Object> customParams) {
+    private void showHcfCanCardView(DynamicObjectCollection caninfoCollection, Long candidateId, Map<String, Object> customParams) {
         String showinfoPageNumber = (String) customParams.get("showinfo");
         String obj = (String) customParams.get("obj");
         // Cards are ordered by creation time, oldest first, so card numbers follow entry order. A
         // record with a null createtime makes the natural-order comparator throw.
-        List<DynamicObject> canInfos = caninfoCollecttion.stream()
+        List<DynamicObject> canInfos = caninfoCollection.stream()
                 .sorted(Comparator.comparing(dyo -> dyo.getDate("createtime"),
                         Comparator.naturalOrder()))
                 .collect(Collectors.toList());
@@ -153,7 +153,7 @@ public class CanExtAddViewPlugin extends HcfDataBaseExtViewPlugin {
             // Each card gets its own container key, prefix plus position ("hcfextpanel0",
             // "hcfextpanel1", ...). The child form below targets that same key, so the two keys
             // must stay identical.
-            StyleAdapter canFamilyPanelStyleAdapter = new PanelApAdatper(KEY_PANEL_PREFIX + i) {
+            StyleAdapter cardPanelStyleAdapter = new PanelApAdatper(KEY_PANEL_PREFIX + i) {
                 @Override
                 public void setStyle() {
                     // Fixed 330x120 cards with no grow or shrink keep every card the same size
@@ -182,7 +182,7 @@ public class CanExtAddViewPlugin extends HcfDataBaseExtViewPlugin {
             formShowParameter.setCustomParam("id", canInfo.get("id"));
             this.getView().showForm(formShowParameter);
             // panel添加
-            showCardinfoPanel.getItems().add(canFamilyPanelStyleAdapter.getPanelAp());
+            showCardinfoPanel.getItems().add(cardPanelStyleAdapter.getPanelAp());
         }
         getView().updateControlMetadata(showCardinfoPanel.getKey(), showCardinfoPanel.createControl());
     }
@@ -194,7 +194,7 @@ public class CanExtAddViewPlugin extends HcfDataBaseExtViewPlugin {
      */
     private Map<String, Object> getCanParams(DynamicObject canInfo) {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String showcols = (String) formShowParameter.getCustomParam("showcols");
+        String showcols = formShowParameter.getCustomParam("showcols");
         String [] fieldArray= showcols.split(",");
         Map<String, Object> customParams = new HashMap<>(8);
         Map<String, String> columnMap = new HashMap<>();
@@ -230,7 +230,7 @@ public class CanExtAddViewPlugin extends HcfDataBaseExtViewPlugin {
                 columnMap.put(field, DateUtils.dateToString(date, DatePattern.YYYY_MM_DD));
             } else if (property instanceof BooleanProp) {
                 // Booleans are shown as the localized yes/no text, not true/false.
-                columnMap.put(field, getColumnName(canInfo.getBoolean(field)));
+                columnMap.put(field, getBooleanText(canInfo.getBoolean(field)));
             } else if (property instanceof DecimalProp) {
                 columnMap.put(field, canInfo.getString(field));
             }
@@ -248,7 +248,7 @@ public class CanExtAddViewPlugin extends HcfDataBaseExtViewPlugin {
     /**
      * Maps a boolean to the localized "是"/"否" resource text.
      */
-    private String getColumnName(boolean value) {
+    private String getBooleanText(boolean value) {
         return value ? ResManager.loadKDString("是", "CanExtAddViewPlugin_0", "hr-hom-formplugin", new Object[0]) : ResManager.loadKDString("否", "CanExtAddViewPlugin_1", "hr-hom-formplugin", new Object[0]);
     }
     /**
