@@ -27,7 +27,7 @@ public class OnBrdSingleRowExtEditPlugin extends HcfDataBaseExtAttachmentPlugin 
 
 	@Override
 	public void afterCreateNewData(EventObject evt) {
-		super.afterCreateNewData(evt);;
+		super.afterCreateNewData(evt);
 		initData();
 	}
 
@@ -47,9 +47,9 @@ public class OnBrdSingleRowExtEditPlugin extends HcfDataBaseExtAttachmentPlugin 
 			Long candidateId = HRJSONUtils.getLongValOfCustomParam(customParams.get("candidateid"));
 			// 底座实体编码
 			String hcfEntityNumber = (String) customParams.get("obj");
-			DynamicObject hcfContactObj = homToHcfService.getSingleRowEntity(candidateId, hcfEntityNumber);
-			DynamicObject hcfContactObjNew = HomCommonRepository.createEmptyDynamicObject(hcfEntityNumber);
-			HRDynamicObjectUtils.copy(this.getModel().getDataEntity(), hcfContactObjNew);
+			DynamicObject hcfEntityObj = homToHcfService.getSingleRowEntity(candidateId, hcfEntityNumber);
+			DynamicObject hcfEntityObjNew = HomCommonRepository.createEmptyDynamicObject(hcfEntityNumber);
+			HRDynamicObjectUtils.copy(this.getModel().getDataEntity(), hcfEntityObjNew);
 			// 数据库id
 			Long id = this.getModel().getDataEntity().getLong("id");
 			if (id == 0 || id == null){
@@ -61,13 +61,13 @@ public class OnBrdSingleRowExtEditPlugin extends HcfDataBaseExtAttachmentPlugin 
 			// An existing record keeps its boid, so the save is stored against it as another
 			// history version. Only a new record takes the id, which is also the key the
 			// attachments are saved under.
-			if (hcfContactObj != null) {
-				hcfContactObjNew.set("boid", hcfContactObj.getLong("boid"));
+			if (hcfEntityObj != null) {
+				hcfEntityObjNew.set("boid", hcfEntityObj.getLong("boid"));
 			} else {
-				hcfContactObjNew.set("id", id);
+				hcfEntityObjNew.set("id", id);
 			}
 			Map<Long, DynamicObject> entities = new HashMap<>(2);
-			entities.put(candidateId, hcfContactObjNew);
+			entities.put(candidateId, hcfEntityObjNew);
 			Map<String, Object> result = homToHcfService.saveHisSingleRowEntity(entities, hcfEntityNumber);
 			LOGGER.info("saveHisSingleRowEntity result={}", result);
 			// On failure the message goes to the parent view and attachments are not saved.
