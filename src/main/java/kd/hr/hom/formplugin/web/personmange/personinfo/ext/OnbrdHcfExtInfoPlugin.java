@@ -183,7 +183,7 @@ public class OnbrdHcfExtInfoPlugin extends HomOnbrdDataBaseEdit {
 		String containerKey = TARGET_KEY + SUFFIX + index;
         IOnbrdCommonAppService onbrdCommonAppService = IOnbrdCommonAppService.getInstance();
 		Long onbrdId = HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("onbrdid"));
-		String candidateId = (String) this.getView().getFormShowParameter().getCustomParam("candidateid");
+		String candidateId = this.getView().getFormShowParameter().getCustomParam("candidateid");
         Map<String, Long> configMap = getConfigMap();
         // The config is looked up by the full item key, so only keys recorded by
         // getAdvConToolbarAp resolve.
@@ -225,8 +225,8 @@ public class OnbrdHcfExtInfoPlugin extends HomOnbrdDataBaseEdit {
 		} else if (itemKey.startsWith("btn_save")) {
             // Buttons and lock stay as they are when the child save fails, so the user can correct
             // and retry.
-            boolean flag = this.invokeChildOperation(editEntityNumber, "save");
-            if (flag) {
+            boolean saved = this.invokeChildOperation(editEntityNumber, "save");
+            if (saved) {
                 setChildPageStatusAndHideButton(index, editEntityNumber, hcfEntityNumber, candidateId, containerKey, OperationStatus.VIEW);
 				IOnbrdCommonAppService.getInstance().releaseLockByHCF(Long.valueOf(candidateId), hcfEntityNumber, "modify");
 			}
@@ -337,7 +337,7 @@ public class OnbrdHcfExtInfoPlugin extends HomOnbrdDataBaseEdit {
      */
     private Tuple<String, String> getOnbrdId() {
 		Long onbrdId = HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("onbrdid"));
-		String candidateId = (String) this.getView().getFormShowParameter().getCustomParam("candidateid");
+		String candidateId = this.getView().getFormShowParameter().getCustomParam("candidateid");
 		return Tuple.create(onbrdId.toString(), candidateId);
 	}
 
@@ -395,14 +395,14 @@ public class OnbrdHcfExtInfoPlugin extends HomOnbrdDataBaseEdit {
 
 	private Style createStyle() {
 		Style style = new Style();
-		style.setBorder(setBorder());
+		style.setBorder(createBorder());
 		return style;
 	}
 
 	/**
 	 * Border values are written as width_style_color.
 	 */
-	private Border setBorder() {
+	private Border createBorder() {
 		Border border = new Border();
 		border.setTop("10px_solid_#F2F2F2");
 		border.setBottom("1px_solid_#F2F2F2");
