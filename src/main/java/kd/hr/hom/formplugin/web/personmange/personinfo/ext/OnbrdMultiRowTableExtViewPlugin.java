@@ -59,7 +59,7 @@ public class OnbrdMultiRowTableExtViewPlugin extends HcfDataBaseExtViewPlugin {
 
     private void refreshEntryEntity() {
         Long candidateId =HRJSONUtils.getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("candidateid"));
-        String objNumber = (String) getView().getFormShowParameter().getCustomParam("obj");
+        String objNumber = getView().getFormShowParameter().getCustomParam("obj");
         DynamicObjectCollection dataCol = IHomToHcfAppService.getInstance().getHisMultiRowEntity(candidateId, objNumber);
         // With no history rows the empty page is shown and the entry grid is left untouched.
         if (CollectionUtils.isEmpty(dataCol)) {
