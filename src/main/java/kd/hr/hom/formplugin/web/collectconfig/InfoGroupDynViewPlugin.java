@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -167,14 +166,14 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         // "certConfigMap" from the page cache.
         this.cacheCertConfig();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        JSONObject config = (JSONObject)formShowParameter.getCustomParam("config");
+        JSONObject config = formShowParameter.getCustomParam("config");
         boolean isDataView = CollectDynFormTypeEnum.MANAGE.getFormType().equals(formShowParameter.getCustomParam("formtype"));
         InfoGroupConfigEntity infoGroupConfigEntity = TypeUtils.castToJavaBean(config, InfoGroupConfigEntity.class);
         DynViewParamEntity dynViewParamEntity =
             new DynViewParamEntity.Builder()
                 .setDataView(isDataView)
                 .setApprove(this.isApprove())
-                .setStatus(((String)formShowParameter.getCustomParam("status"))).build();
+                .setStatus(formShowParameter.getCustomParam("status")).build();
         // The same panel tree is built in loadCustomControlMetas for the client. Here it is
         // rebuilt on the server and indexed, so the dynamic controls can be resolved by key.
         FlexPanelAp flexPanelAp = this.loadMetas(null, infoGroupConfigEntity, dynViewParamEntity);
@@ -199,8 +198,6 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
         InfoGroupConfigEntity infoGroupConfigData = this.getInfoGroupConfigData();
-        // noRelationApprove is not read in this method.
-        AtomicBoolean noRelationApprove = new AtomicBoolean(false);
         infoGroupConfigData.getInfoGroupEntityList().forEach(infoGroupEntity -> {
             // Multi-entity groups are handled by their own sub-pages, which receive the same
             // operation below. Only single-group fields are toggled on this view.
@@ -458,7 +455,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                         AttachmentPanel attachmentEdit = this.getView().getControl("field" + infoGroupField.getFieldId());
                         List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(infoGroupField.getPageKey(), onboardId,
                                 infoGroupField.getFieldKey());
-                        IClientViewProxy proxy = (IClientViewProxy)attachmentEdit.getView().getService(IClientViewProxy.class);
+                        IClientViewProxy proxy = attachmentEdit.getView().getService(IClientViewProxy.class);
                         proxy.setFieldProperty(attachmentEdit.getKey(), "v", attachments);
                         this.getView().getPageCache().put(attachmentEdit.getKey(), SerializationUtils.toJsonString(attachments));
                         ServiceFactory.getService(ICollectService.class).dynEntityBindAttach(attachments, attachmentEdit.getKey(), this.getView());
@@ -508,7 +505,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         // its own certificate type.
         Map<String, List<InfoGroupEntity.InfoGroupField>> fieldGroupMap = hcfMultiMap.get(pageKey)
                                                                                      .stream()
-                                                                                     .collect(Collectors.groupingBy(field -> (String)InfoGroupFieldConstants.EDU_CERTIFICATE_MAP.get(field.getFieldId())));
+                                                                                     .collect(Collectors.groupingBy(field -> InfoGroupFieldConstants.EDU_CERTIFICATE_MAP.get(field.getFieldId())));
         // 按教育经历回填证书数据
         for (Map.Entry<Long, List<DynamicObject>> longListEntry : originDataMap.entrySet()) {
             long eduId = longListEntry.getKey();
@@ -1064,7 +1061,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             new DynViewParamEntity.Builder()
                 .setDataView(isDataView)
                 .setApprove(this.isApprove())
-                .setStatus(((String)this.getView().getFormShowParameter().getCustomParam("status"))).build();
+                .setStatus(this.getView().getFormShowParameter().getCustomParam("status")).build();
         FlexPanelAp flexPanelAp = this.loadMetas(null, infoGroupConfigEntity, dynViewParamEntity);
         Container flexPanel = this.getView().getControl("infogroupflex");
         flexPanel.getItems().addAll(((Container)flexPanelAp.buildRuntimeControl()).getItems());
@@ -1443,12 +1440,12 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         boolean isDataView = CollectDynFormTypeEnum.MANAGE.getFormType().equals(formShowParameter.getCustomParam("formtype"));
         // At this stage, the configuration parameter is read as the entity object itself, while
         // beforeBindData converts it from JSON.
-        InfoGroupConfigEntity infoGroupConfigEntity = (InfoGroupConfigEntity)formShowParameter.getCustomParam("config");
+        InfoGroupConfigEntity infoGroupConfigEntity = formShowParameter.getCustomParam("config");
         DynViewParamEntity dynViewParamEntity =
             new DynViewParamEntity.Builder()
                 .setDataView(isDataView)
                 .setApprove(this.isApprove(formShowParameter))
-                .setStatus(((String)formShowParameter.getCustomParam("status"))).build();
+                .setStatus(formShowParameter.getCustomParam("status")).build();
         FlexPanelAp infoGroupFlex = this.loadMetas(null, infoGroupConfigEntity, dynViewParamEntity);
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("id", "infogroupflex");
