@@ -256,8 +256,8 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         infoGroupConfigData.getInfoGroupEntityList().forEach(infoGroupEntity -> {
             // A group with no field that needs approval shows the "infogroupdataflex1" placeholder
             // panel in place of its data panel, with an empty page loaded into it.
-            boolean flag = infoGroupEntity.getInfoGroupFieldList().stream().anyMatch(InfoGroupEntity.InfoGroupField::isFieldApprove);
-            if (!flag) {
+            boolean hasApproveField = infoGroupEntity.getInfoGroupFieldList().stream().anyMatch(InfoGroupEntity.InfoGroupField::isFieldApprove);
+            if (!hasApproveField) {
                 this.getView().setVisible(Boolean.TRUE,
                         new String[] {"infogroupdataflex1" + infoGroupEntity.getInfoGroupNumber().toLowerCase()});
                 this.getView().setVisible(Boolean.FALSE,
@@ -277,8 +277,8 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         infoGroupConfigData.getInfoGroupEntityList().forEach(infoGroupEntity -> {
             // This reverses showEmptyPage. The data panel is shown again and the placeholder panel
             // hidden for groups with no field that needs approval.
-            boolean flag = infoGroupEntity.getInfoGroupFieldList().stream().anyMatch(InfoGroupEntity.InfoGroupField::isFieldApprove);
-            if (!flag) {
+            boolean hasApproveField = infoGroupEntity.getInfoGroupFieldList().stream().anyMatch(InfoGroupEntity.InfoGroupField::isFieldApprove);
+            if (!hasApproveField) {
                 this.getView().setVisible(Boolean.TRUE,
                         new String[] {"infogroupdataflex" + infoGroupEntity.getInfoGroupNumber().toLowerCase()});
                 this.getView().setVisible(Boolean.FALSE,
@@ -332,7 +332,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                             continue;
                         }
                         // Certificate rows are attached to education rows, so they are skipped
-                        // here. They are filled in afterwards by syncCandidateEduCertifiate, once
+                        // here. They are filled in afterwards by syncCandidateEduCertificate, once
                         // every education entry row and its index exist.
                         if ("hcf_educertificate".equals(multiPageKey)) {
                             continue;
@@ -355,7 +355,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                     }
                     // 同步教育经历证书信息
                     if (hcfMultiMap.containsKey("hcf_educertificate")) {
-                        syncCandidateEduCertifiate(candidateId, attachEntityList, infoGroupEntity, keyIndexMap, hcfMultiMap);
+                        syncCandidateEduCertificate(candidateId, attachEntityList, infoGroupEntity, keyIndexMap, hcfMultiMap);
                     }
                 } else {
                     infoGroupEntity.getInfoGroupFieldList().forEach(field -> {
@@ -488,7 +488,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         }
     }
 
-    private void syncCandidateEduCertifiate(Long candidateId, List<InfoGroupAttachEntity> attachEntityList, InfoGroupEntity infoGroupEntity,
+    private void syncCandidateEduCertificate(Long candidateId, List<InfoGroupAttachEntity> attachEntityList, InfoGroupEntity infoGroupEntity,
                                             Map<Long, Integer> keyIndexMap, Map<String, List<InfoGroupEntity.InfoGroupField>> hcfMultiMap) {
         String pageKey = "hcf_educertificate";
         DynamicObjectCollection multiRowEntity = IHomToHcfAppService.getInstance().getHisMultiRowEntity(candidateId, pageKey);
@@ -550,14 +550,14 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
 
     private void syncMutilInfoGroupData(DynamicObjectCollection multiRowEntity, InfoGroupEntity infoGroupEntity,
         List<InfoGroupEntity.InfoGroupField> value, Map<Long, Integer> keyIndexMap, List<InfoGroupAttachEntity> attachEntityList) {
-        // One entry row is created per source row in a single batch. ints[i] is the model row
+        // One entry row is created per source row in a single batch. rowIndexes[i] is the model row
         // index for multiRowEntity.get(i).
-        int[] ints = this.getModel().batchCreateNewEntryRow("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase(), multiRowEntity.size());
+        int[] rowIndexes = this.getModel().batchCreateNewEntryRow("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase(), multiRowEntity.size());
         IntStream.range(0, multiRowEntity.size()).forEach(index -> {
             // Each source row id is recorded against the index of the entry row it was copied
             // into. The certificate sync looks rows up by this id, so it must be filled before
             // that sync runs.
-            keyIndexMap.put(multiRowEntity.get(index).getLong("id"), ints[index]);
+            keyIndexMap.put(multiRowEntity.get(index).getLong("id"), rowIndexes[index]);
             for (InfoGroupEntity.InfoGroupField infoGroupField : value) {
                 // 附件类型
                 if (Integer.parseInt(InfoGroupFieldTypeEnum.ATTACH.getFieldType()) == infoGroupField.getFieldType()) {
@@ -573,7 +573,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                         // itself.
                         this.getModel().getDataEntity(true)
                             .getDynamicObjectCollection("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase())
-                            .get(ints[index])
+                            .get(rowIndexes[index])
                             .set("entryfieldcert", multiRowEntity.get(index).getString(infoGroupField.getFieldKey() + ".id"));
                     }
                     // The RSM_PTDATA field is a date range. Its start and end go to "_ptstartdate"
@@ -581,12 +581,12 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                     if (infoGroupField.getFieldId().equals(InfoGroupFieldConstants.RSM_PTDATA)) {
                         this.getModel().getDataEntity(true)
                             .getDynamicObjectCollection("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase())
-                            .get(ints[index])
+                            .get(rowIndexes[index])
                             .set("entryfield" + infoGroupField.getFieldId() + "_ptstartdate",
                                 multiRowEntity.get(index).get("ptstartdate"));
                         this.getModel().getDataEntity(true)
                             .getDynamicObjectCollection("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase())
-                            .get(ints[index])
+                            .get(rowIndexes[index])
                             .set("entryfield" + infoGroupField.getFieldId() + "_ptendingdate",
                                 multiRowEntity.get(index).get("ptendingdate"));
                     } else if (multiRowEntity.get(index).getDataEntityType().getProperties().get(infoGroupField.getFieldKey())
@@ -597,26 +597,26 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                         MulBasedataDynamicObjectCollection mulBasedataDynamicObjectCollection = (MulBasedataDynamicObjectCollection)multiRowEntity.get(index)
                             .get(infoGroupField.getFieldKey());
                         MulBasedataDynamicObjectCollection newMul = new MulBasedataDynamicObjectCollection();
-                        MulBasedataProp iDataEntityProperty =
+                        MulBasedataProp mulBasedataProp =
                             (MulBasedataProp)multiRowEntity.get(index).getDataEntityType().getProperties().get(infoGroupField.getFieldKey());
                         mulBasedataDynamicObjectCollection.forEach(dynamicObject -> {
                             long id = dynamicObject.getLong("fbasedataid_id");
                             newMul.add(
-                                BusinessDataServiceHelper.loadSingleFromCache(id, iDataEntityProperty.getBaseEntityId()));
+                                BusinessDataServiceHelper.loadSingleFromCache(id, mulBasedataProp.getBaseEntityId()));
                         });
                         if (!CollectionUtils.isEmpty(newMul)) {
-                            this.getModel().setValue("entryfield" + infoGroupField.getFieldId(), newMul, ints[index]);
+                            this.getModel().setValue("entryfield" + infoGroupField.getFieldId(), newMul, rowIndexes[index]);
                         }
                     } else {
                         this.getModel()
                             .setValue("entryfield" + infoGroupField.getFieldId(), multiRowEntity.get(index).get(infoGroupField.getFieldKey()),
-                                ints[index]);
+                                rowIndexes[index]);
                     }
                     if (multiRowEntity.get(index).getDataEntityType().getProperties().get(infoGroupField.getFieldKey())
                         instanceof BasedataProp) {
                         this.getModel().getDataEntity(true)
                             .getDynamicObjectCollection("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase())
-                            .get(ints[index])
+                            .get(rowIndexes[index])
                             .set("entryfield" + infoGroupField.getFieldId() + "_id",
                                 multiRowEntity.get(index).get(infoGroupField.getFieldKey() + ".id"));
                     }
@@ -625,12 +625,12 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                     if (!HRObjectUtils.isEmpty(multiRowEntity.get(index).getDynamicObjectType().getProperties().get("boid"))) {
                         this.getModel().getDataEntity(true)
                             .getDynamicObjectCollection("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase())
-                            .get(ints[index])
+                            .get(rowIndexes[index])
                             .set("entryid", multiRowEntity.get(index).get("boid"));
                     } else if (!HRObjectUtils.isEmpty(multiRowEntity.get(index).getDynamicObjectType().getProperties().get("id"))) {
                         this.getModel().getDataEntity(true)
                             .getDynamicObjectCollection("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase())
-                            .get(ints[index])
+                            .get(rowIndexes[index])
                             .set("entryid", multiRowEntity.get(index).get("id"));
                     }
                 }
@@ -638,12 +638,12 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             // The first configured field is written again after the loop, together with its "_id"
             // slot when it is a reference. This happens whatever its type branch did above.
             this.getModel()
-                .setValue("entryfield" + value.get(0).getFieldId(), multiRowEntity.get(index).get(value.get(0).getFieldKey()), ints[index]);
+                .setValue("entryfield" + value.get(0).getFieldId(), multiRowEntity.get(index).get(value.get(0).getFieldKey()), rowIndexes[index]);
             // 基础资料类型
             if (multiRowEntity.get(index).getDataEntityType().getProperties().get(value.get(0).getFieldKey()) instanceof BasedataProp) {
                 this.getModel().getDataEntity(true)
                     .getDynamicObjectCollection("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase())
-                    .get(ints[index])
+                    .get(rowIndexes[index])
                     .set("entryfield" + value.get(0).getFieldId() + "_id",
                         multiRowEntity.get(index).get(value.get(0).getFieldKey() + ".id"));
             }
@@ -676,7 +676,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         }
         InfoGroupConfigEntity infoGroupConfigData = this.getInfoGroupConfigData();
         // 是否是管理页面
-        boolean formtype = CollectDynFormTypeEnum.MANAGE.getFormType().equals(this.getView().getFormShowParameter().getCustomParam("formtype"));
+        boolean isDataView = CollectDynFormTypeEnum.MANAGE.getFormType().equals(this.getView().getFormShowParameter().getCustomParam("formtype"));
         List<InfoGroupEntity> infoGroupEntityList = infoGroupConfigData.getInfoGroupEntityList();
         MainEntityType finalNewMainType = newMainType;
         infoGroupEntityList.forEach(infoGroupEntity -> {
@@ -689,7 +689,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             });
             // Only manage pages register an entry collection for multi-entity groups. Other pages
             // instead register one Long "field<groupId>" that holds the synced record id.
-            if (formtype && infoGroupEntity.isMultipleEntity()) {
+            if (isDataView && infoGroupEntity.isMultipleEntity()) {
                 DynamicObjectType newtype = new DynamicObjectType("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase());
                 EntryProp entryProp = new EntryProp("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase(),newtype);
                 entryProp.setName("entryap" + infoGroupEntity.getInfoGroupNumber().toLowerCase());
@@ -754,8 +754,8 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
      * is registered.
      */
     private void transferEntityToFlex() {
-        boolean formtype = CollectDynFormTypeEnum.MANAGE.getFormType().equals(this.getView().getFormShowParameter().getCustomParam("formtype"));
-        if (!formtype) {
+        boolean isDataView = CollectDynFormTypeEnum.MANAGE.getFormType().equals(this.getView().getFormShowParameter().getCustomParam("formtype"));
+        if (!isDataView) {
             return;
         }
         this.showInfoGroupFormShowParameter();
@@ -834,8 +834,8 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         if (actionId.startsWith("addentity")) {
             InfoGroupConfigEntity infoGroupConfigData = this.getInfoGroupConfigData();
             List<String> fieldIdList = new ArrayList<>();
-            infoGroupConfigData.getInfoGroupEntityList().forEach(infoGroupEntity1 -> {
-                fieldIdList.addAll(infoGroupEntity1.getInfoGroupFieldList().stream().map(field -> String.valueOf(field.getFieldId())).collect(
+            infoGroupConfigData.getInfoGroupEntityList().forEach(infoGroup -> {
+                fieldIdList.addAll(infoGroup.getInfoGroupFieldList().stream().map(field -> String.valueOf(field.getFieldId())).collect(
                     Collectors.toList()));
             });
             Object returnData = closedCallBackEvent.getReturnData();
@@ -873,20 +873,20 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             }
             Map<String, List<Map<String, Object>>> attachMap = (Map<String, List<Map<String, Object>>>)data.get("attach");
             logger.info("InfoGroupDynViewPlugin attach json : {}", SerializationUtils.toJsonString(data.get("attach")));
-            // Exactly one row is created for the returned record. ints[0] is its index.
-            int[] ints = this.getModel().batchCreateNewEntryRow("entryap" + infoGroupNumber, 1);
+            // Exactly one row is created for the returned record. rowIndexes[0] is its index.
+            int[] rowIndexes = this.getModel().batchCreateNewEntryRow("entryap" + infoGroupNumber, 1);
             DataEntityPropertyCollection properties = dynamicObject.getDataEntityType().getProperties();
             properties.forEach(property -> {
                 // The certificate type combo is copied both into the entry's "entryfieldcert"
                 // combo and into the CERT_TYPE "_id" slot, so the later per-row certificate lookup
                 // can read it. The general copy below then skips CERT_TYPE.
                 if ("fieldcerttype".equals(property.getName())) {
-                    this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber).get(ints[0]).set(
+                    this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber).get(rowIndexes[0]).set(
                         "entryfieldcert", dynamicObject.get(property.getName()));
                     this.getModel()
                         .getDataEntity(true)
                         .getDynamicObjectCollection("entryap" + infoGroupNumber)
-                        .get(ints[0])
+                        .get(rowIndexes[0])
                         .set("entryfield" + InfoGroupFieldConstants.CERT_TYPE + "_id", dynamicObject.get(property.getName()));
                     return;
                 }
@@ -913,20 +913,20 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                     // When both the object and its id are empty, the row is cleared explicitly
                     // with null and 0L. This stops the new row from keeping a default value.
                     if (Objects.isNull(dynamicObject.get(property.getName())) && Objects.isNull(dynamicObject.get(property.getName() + "_id"))) {
-                        this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber).get(ints[0]).set(
+                        this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber).get(rowIndexes[0]).set(
                             "entryfield" + idStr, null);
                         this.getModel()
                             .getDataEntity(true)
                             .getDynamicObjectCollection("entryap" + infoGroupNumber)
-                            .get(ints[0])
+                            .get(rowIndexes[0])
                             .set("entryfield" + idStr + "_id", 0L);
                         return;
                     }
                     // The entry field gets the id rather than the object. The model resolves the
                     // reference from that id, and the "_id" slot mirrors it.
-                    this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber).get(ints[0]).set(
+                    this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber).get(rowIndexes[0]).set(
                         "entryfield" + idStr, dynamicObject.get(property.getName() + "_id"));
-                    this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber).get(ints[0]).set(
+                    this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber).get(rowIndexes[0]).set(
                         "entryfield" + idStr + "_id", dynamicObject.get(property.getName() + "_id"));
                 } else {
                     if (!fieldIdList.contains(idStr)) {
@@ -937,14 +937,14 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                     if (Objects.isNull(dynamicObject.get(property.getName()))) {
                         this.getModel().getDataEntity(true)
                             .getDynamicObjectCollection("entryap" + infoGroupNumber)
-                            .get(ints[0])
+                            .get(rowIndexes[0])
                             .set("entry" + property.getName(), null);
                         return;
                     }
                     this.getModel()
                         .getDataEntity(true)
                         .getDynamicObjectCollection("entryap" + infoGroupNumber)
-                        .get(ints[0])
+                        .get(rowIndexes[0])
                         .set("entry" + property.getName(), dynamicObject.get(property.getName()));
                 }
             });
@@ -954,7 +954,7 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                 .findFirst()
                 .get();
             Long candidateId = this.getView().getParentView().getModel().getDataEntity().getLong("onboard.candidate.id");
-            List<String> visibleFiledList = new ArrayList<>();
+            List<String> hiddenKeys = new ArrayList<>();
             if (infoGroupNumber.equalsIgnoreCase(InfoGroupEnum.CERTIFICATE_INFO.getNumber())) {
                 DynamicObjectCollection dynamicObjectCollection = this.getModel()
                     .getDataEntity(true)
@@ -971,14 +971,14 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
                     if (CollectionUtils.isEmpty(infoGroupConfigFieldCertMap.getOrDefault(certType, infoGroupConfigFieldCertMap.get("9999")))) {
                         return;
                     }
-                    List<String> showFieldList = infoGroupConfigFieldCertMap.getOrDefault(certType, infoGroupConfigFieldCertMap.get("9999"));
+                    List<String> certShowFieldList = infoGroupConfigFieldCertMap.getOrDefault(certType, infoGroupConfigFieldCertMap.get("9999"));
                     List<String> hiddenField = dy.getDynamicObjectType().getProperties().stream().filter(
-                            propertie -> propertie.getName().startsWith("entryfield")).filter(propertie -> !showFieldList.contains(propertie.getName().replace("entry", "")))
-                        .map(propertie -> propertie.getName() + index).collect(Collectors.toList());
+                            property -> property.getName().startsWith("entryfield")).filter(property -> !certShowFieldList.contains(property.getName().replace("entry", "")))
+                        .map(property -> property.getName() + index).collect(Collectors.toList());
                     if (CollectionUtils.isEmpty(hiddenField)) {
                         return;
                     }
-                    visibleFiledList.addAll(hiddenField);
+                    hiddenKeys.addAll(hiddenField);
                 });
 
             }
@@ -988,12 +988,12 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             // The returned id is written into the new row as "entryid", tying the entry row to the
             // saved record.
             long entryid =
-                ServiceFactory.getService(ISyncCollectToHcf.class).saveMultiEntityByInfoGroup(infoGroupEntity, getView(), candidateId, visibleFiledList);
+                ServiceFactory.getService(ISyncCollectToHcf.class).saveMultiEntityByInfoGroup(infoGroupEntity, getView(), candidateId, hiddenKeys);
             this.getView()
                 .getModel()
                 .getDataEntity(true)
                 .getDynamicObjectCollection("entryap" + infoGroupNumber)
-                .get(ints[0])
+                .get(rowIndexes[0])
                 .set("entryid", entryid);
             if (infoGroupNumber.equalsIgnoreCase(InfoGroupEnum.EDUCATIONAL_EXPERIENCE.getNumber())) {
                 DynamicObjectCollection dynamicObjectCollection = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryap" + infoGroupNumber);
@@ -1115,8 +1115,8 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
         // opened in view mode, uses the read-only variant of two pages. Submitted is shown as
         // finished, and rejected is shown as passed.
         if (!"hom_infocollectconfig".equals(pageId)) {
-            boolean isEnroll = IOnbrdBillDomainService.getInstance().isCanOperate(this.getView().getParentView().getModel().getDataEntity().getLong("onboard.id"));
-            if (isEnroll || OperationStatus.VIEW.equals(this.getView().getParentView().getFormShowParameter().getStatus())) {
+            boolean canOperate = IOnbrdBillDomainService.getInstance().isCanOperate(this.getView().getParentView().getModel().getDataEntity().getLong("onboard.id"));
+            if (canOperate || OperationStatus.VIEW.equals(this.getView().getParentView().getFormShowParameter().getStatus())) {
                 // 按已完成页面显示
                 if ("hom_collectmanagesub".equals(pageId)) {
                     pageId = "hom_collectmanagefin";
@@ -1400,15 +1400,15 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             e.setControl(decimalEdit);
             return;
         }
-        Map<String, InfoGroupEntity.InfoGroupField> fieldIdList = fieldList.stream()
-            .collect(Collectors.toMap(field -> "field" + field.getFieldId(), obj -> obj, (key1, key2) -> key1));
-        Map<String, InfoGroupEntity.InfoGroupField> entryFieldIdList = fieldList.stream()
-            .collect(Collectors.toMap(field -> "entryfield" + field.getFieldId(), obj -> obj, (key1, key2) -> key1));
-        fieldIdList.putAll(entryFieldIdList);
-        if (!fieldIdList.containsKey(key)) {
+        Map<String, InfoGroupEntity.InfoGroupField> fieldMap = fieldList.stream()
+            .collect(Collectors.toMap(field -> "field" + field.getFieldId(), obj -> obj, (first, second) -> first));
+        Map<String, InfoGroupEntity.InfoGroupField> entryFieldMap = fieldList.stream()
+            .collect(Collectors.toMap(field -> "entryfield" + field.getFieldId(), obj -> obj, (first, second) -> first));
+        fieldMap.putAll(entryFieldMap);
+        if (!fieldMap.containsKey(key)) {
             return;
         }
-        InfoGroupEntity.InfoGroupField infoGroupField = fieldIdList.get(key);
+        InfoGroupEntity.InfoGroupField infoGroupField = fieldMap.get(key);
         this.setBaseControl(e, infoGroupField);
     }
 
@@ -1550,14 +1550,14 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             fieldDataFlexAp.setDirection("column");
             // Every tab page holds two panels. "infogroupdataflex1" is the placeholder that
             // showEmptyPage switches to.
-            FlexPanelAp fieldDataFlexAp1 = FlexBuildUtils.buildFlexPanelAp("infogroupdataflex1" + infoGroup.getInfoGroupNumber());
+            FlexPanelAp emptyDataFlexAp = FlexBuildUtils.buildFlexPanelAp("infogroupdataflex1" + infoGroup.getInfoGroupNumber());
             tabPageAp.getItems().add(fieldDataFlexAp);
-            tabPageAp.getItems().add(fieldDataFlexAp1);
-            fieldDataFlexAp1.setShrink(0);
-            fieldDataFlexAp1.setWidth(new LocaleString("100%"));
-            fieldDataFlexAp1.setAlignItems("stretch");
-            fieldDataFlexAp1.setDirection("column");
-            fieldDataFlexAp1.setGrow(1);
+            tabPageAp.getItems().add(emptyDataFlexAp);
+            emptyDataFlexAp.setShrink(0);
+            emptyDataFlexAp.setWidth(new LocaleString("100%"));
+            emptyDataFlexAp.setAlignItems("stretch");
+            emptyDataFlexAp.setDirection("column");
+            emptyDataFlexAp.setGrow(1);
             fieldDataFlexAp.setAlignItems("stretch");
             fieldDataFlexAp.setDirection("column");
             fieldDataFlexAp.setGrow(1);
@@ -1565,14 +1565,14 @@ public class InfoGroupDynViewPlugin extends AbstractCollectDynViewPlugin {
             // Only manage pages get the add, save, cancel and edit buttons and the entry grid.
             // Other pages only render the fields.
             if (dynViewParamEntity.isDataView()) {
-                FlexPanelAp infoGroupField = FlexBuildUtils.buildFlexPanelAp("infogroupop" + infoGroup.getInfoGroupNumber());
-                infoGroupField.setDirection("column");
-                infoGroupField.setAlignItems("stretch");
-                infoGroupField.setWrap(false);
-                infoGroupField.setGrow(0);
-                fieldDataFlexAp.getItems().add(infoGroupField);
+                FlexPanelAp opFlexAp = FlexBuildUtils.buildFlexPanelAp("infogroupop" + infoGroup.getInfoGroupNumber());
+                opFlexAp.setDirection("column");
+                opFlexAp.setAlignItems("stretch");
+                opFlexAp.setWrap(false);
+                opFlexAp.setGrow(0);
+                fieldDataFlexAp.getItems().add(opFlexAp);
                 FlexPanelAp fieldFlexAp = FlexBuildUtils.buildFlexPanelAp("addentityflex" + infoGroup.getInfoGroupNumber());
-                infoGroupField.getItems().add(fieldFlexAp);
+                opFlexAp.getItems().add(fieldFlexAp);
                 fieldFlexAp.setDirection("row");
                 fieldFlexAp.setAlignItems("flex-start");
                 fieldFlexAp.getStyle().getPadding().setLeft("12px");
