@@ -138,14 +138,14 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
         // `candidateIds[i]` before either record is saved. Both arrays must hold at least `num`
         // entries.
         long[] candidateIds = ORM.create().genLongIds("hcf_candidate",num);
-        long[] ids = ORM.create().genLongIds("hom_onbrdbilltpl",num);
+        long[] onbrdIds = ORM.create().genLongIds("hom_onbrdbilltpl",num);
         Date date = new Date();
         RequestContext requestContext = RequestContext.get();
         for (int i = 0; i < num; i++) {
             // Each record gets a fresh number from the "cgx" sequence. The same value serves as
             // name, number, certificate number and the other identifiers below, so they stay equal
             // within one row.
-            String no = setNo(date);
+            String no = generateNo(date);
             //人才
             DynamicObject candidateObject = candidateHelper.generateEmptyDynamicObject();
             candidateObject.set("id",candidateIds[i]);
@@ -156,7 +156,7 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
             candidateNewList.add(candidateObject);
             //入职档案
             DynamicObject dynamicObject = hrBaseServiceHelper.generateEmptyDynamicObject();
-            dynamicObject.set("id",ids[i]);
+            dynamicObject.set("id",onbrdIds[i]);
             dynamicObject.set("datasource","2");
             dynamicObject.set("preenrollstatus","1");
             dynamicObject.set("preeneffectdate",date);
@@ -302,7 +302,7 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
         }, RequestContext.get());
     }
 
-    private String setNo(Date date) {
+    private String generateNo(Date date) {
         return NumberGenerater.getInstance().generaterNextNumber(date,
                 "cgx");
     }
@@ -317,8 +317,8 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
         // The empty filter array means every bill is eligible. The limit is `num`.
         DynamicObject[] dynamicObjects = hrBaseServiceHelper.query("id", new QFilter[]{}, "id desc", num);
         List<Long> onbrdBillIds = Arrays.stream(dynamicObjects).map(dynamicObject->dynamicObject.getLong("id")).collect(Collectors.toList());
-        Label billNo = getView().getControl("labelap");
-        billNo.setText("start...");
+        Label statusLabel = getView().getControl("labelap");
+        statusLabel.setText("start...");
         splitListByCount(onbrdBillIds, 10).forEach(x->makeActivity(x));
     }
 
@@ -349,8 +349,8 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
      */
     private void makeActivity(List<Long> onbrdBillIds) {
         try(final TXHandle txHandle = TX.required()) {
-            Label billNo = getView().getControl("labelap");
-            billNo.setText("start...");
+            Label statusLabel = getView().getControl("labelap");
+            statusLabel.setText("start...");
             try {
                 DynamicObject[] onbrdBills = HomCommonRepository.queryDynamicObjectByPks("hom_onbrdinfo",
                         "", onbrdBillIds.toArray(new Object[0]));
@@ -368,8 +368,7 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
                     if (!success) {
                         continue;
                     }
-                    Object data = activitySchemeFromWorkflow.get("data");
-                    DynamicObject activitySchemeObj = (DynamicObject) data;
+                    DynamicObject activitySchemeObj = (DynamicObject) activitySchemeFromWorkflow.get("data");
                     DynamicObjectCollection actSchemeEntryDys = activitySchemeObj.getDynamicObjectCollection("actschemeentry");
                     actSchemeEntryDysMap.put(onbrdBill.getLong("id"), actSchemeEntryDys);
                     long activityScheme = activitySchemeObj.getLong("id");
@@ -383,7 +382,7 @@ public class ManuPerformancePlugin extends HRDynamicFormBasePlugin {
                 LOGGER.error(exp);
                 getView().showErrorNotification(exp.getMessage());
             } finally {
-                billNo.setText("end...");
+                statusLabel.setText("end...");
             }
         }
     }
