@@ -84,16 +84,16 @@ public class SyncPersonPlugin extends HRDataBaseList {
      */
     private void batchRetryHpfs(DynamicObject[] onbrdInfos) {
         IIntegrateService service = IIntegrateService.getInstance();
-        List<Long> ids = new ArrayList<>(onbrdInfos.length);
-        List<Long> ingIds = new ArrayList<>(onbrdInfos.length);
+        List<Long> syncedIds = new ArrayList<>(onbrdInfos.length);
+        List<Long> syncingIds = new ArrayList<>(onbrdInfos.length);
         List<Long> canSyncIds = new ArrayList<>(onbrdInfos.length);
         if (onbrdInfos.length > 0) {
             for (DynamicObject dy : onbrdInfos) {
                 String syncStatus = dy.getString("synchstatus");
                 if (SynchStatusEnum.SYNCH_SUCCESS.getValue().equals(syncStatus)) {
-                    ids.add(dy.getLong("id"));
+                    syncedIds.add(dy.getLong("id"));
                 } else if (SynchStatusEnum.SYNCH_DOING.getValue().equals(syncStatus)) {
-                    ingIds.add(dy.getLong("id"));
+                    syncingIds.add(dy.getLong("id"));
                 } else {
                     canSyncIds.add(dy.getLong("id"));
                 }
@@ -106,12 +106,12 @@ public class SyncPersonPlugin extends HRDataBaseList {
             service.syncHpfs(canSyncIds.toArray((new Long[0])));
             getView().showSuccessNotification(ResManager.loadKDString("已触发同步，请稍后查看同步结果", "SyncPersonPlugin_2", "hr-hom-formplugin", new Object[0]));
             getView().invokeOperation("refresh");
-        } else if (ids.size() == onbrdInfos.length) {
+        } else if (syncedIds.size() == onbrdInfos.length) {
             getView().showTipNotification(ResManager.loadKDString("数据已同步成功，请勿重复操作。", "SyncPersonPlugin_3", "hr-hom-formplugin", new Object[0]));
-        } else if (ingIds.size() == onbrdInfos.length) {
+        } else if (syncingIds.size() == onbrdInfos.length) {
             getView().showTipNotification(ResManager.loadKDString("数据同步中，请稍后重试。", "SyncPersonPlugin_4", "hr-hom-formplugin", new Object[0]));
         } else {
-            getView().showTipNotification(MessageFormat.format(ResManager.loadKDString("已自动为您排除已同步成功或同步中的数据（共{0}条）。", "SyncPersonPlugin_5", "hr-hom-formplugin", new Object[0]), ids.size() + ingIds.size()));
+            getView().showTipNotification(MessageFormat.format(ResManager.loadKDString("已自动为您排除已同步成功或同步中的数据（共{0}条）。", "SyncPersonPlugin_5", "hr-hom-formplugin", new Object[0]), syncedIds.size() + syncingIds.size()));
             // Rows that are all synced or syncing leave nothing to sync.
             if (!canSyncIds.isEmpty()) {
                 service.syncHpfs(canSyncIds.toArray((new Long[0])));
