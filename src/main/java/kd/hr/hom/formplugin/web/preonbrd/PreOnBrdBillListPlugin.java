@@ -41,14 +41,14 @@ public class PreOnBrdBillListPlugin extends HRCoreBaseBillList {
     private String getBillNoByBillId(final long preOnBrdBillId) {
         // Returns an empty string when the bill is not found or has no bill number, so the caption
         // then ends right after the dash.
-        String name = "";
-        DynamicObject query = IPreOnBrdService.getInstance().queryOne("billno", preOnBrdBillId);
-        if (!ObjectUtils.isEmpty(query)) {
-            if (!ObjectUtils.isEmpty(query.getString("billno"))) {
-                name = query.getString("billno");
+        String billNo = "";
+        DynamicObject bill = IPreOnBrdService.getInstance().queryOne("billno", preOnBrdBillId);
+        if (!ObjectUtils.isEmpty(bill)) {
+            if (!ObjectUtils.isEmpty(bill.getString("billno"))) {
+                billNo = bill.getString("billno");
             }
         }
-        return name;
+        return billNo;
     }
 
     @Override
