@@ -35,22 +35,22 @@ public class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements BeforeF7Sele
 
         // Every form using this plugin must have these controls. certificatetype has no case in
         // beforeF7Select, so it gets no extra filter.
-        BasedataEdit certificateTypeEdit = (BasedataEdit) this.getView().getControl("certificatetype");
+        BasedataEdit certificateTypeEdit = this.getView().getControl("certificatetype");
         certificateTypeEdit.addBeforeF7SelectListener(this);
 
-        BasedataEdit ajoblevelEdit = (BasedataEdit) this.getView().getControl("joblevel");
+        BasedataEdit ajoblevelEdit = this.getView().getControl("joblevel");
         ajoblevelEdit.addBeforeF7SelectListener(this);
 
-        BasedataEdit ajobgradeEdit = (BasedataEdit) this.getView().getControl("jobgrade");
+        BasedataEdit ajobgradeEdit = this.getView().getControl("jobgrade");
         ajobgradeEdit.addBeforeF7SelectListener(this);
 
-        BasedataEdit ajoblevelscmEdit = (BasedataEdit) this.getView().getControl("joblevelscm");
+        BasedataEdit ajoblevelscmEdit = this.getView().getControl("joblevelscm");
         ajoblevelscmEdit.addBeforeF7SelectListener(this);
 
-        BasedataEdit ajobgradescmEdit = (BasedataEdit) this.getView().getControl("jobgradescm");
+        BasedataEdit ajobgradescmEdit = this.getView().getControl("jobgradescm");
         ajobgradescmEdit.addBeforeF7SelectListener(this);
 
-        BasedataEdit affactionEdit = (BasedataEdit) this.getView().getControl("paffaction");
+        BasedataEdit affactionEdit = this.getView().getControl("paffaction");
         affactionEdit.addBeforeF7SelectListener(this);
 
     }
@@ -128,7 +128,7 @@ public class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements BeforeF7Sele
         // The job comes from the current row of entryentity, so a current row must exist when the
         // selector opens.
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject currentRowDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
+        DynamicObject currentRowDy = this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
 
         long jobId = currentRowDy.getLong("ajob.id");
 
@@ -148,7 +148,7 @@ public class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements BeforeF7Sele
 
     private QFilter getQFilterWithAjoblevel() {
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject currentRowDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
+        DynamicObject currentRowDy = this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
 
         Long jobId =  currentRowDy.getLong ("ajob.id");
 
@@ -161,16 +161,16 @@ public class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements BeforeF7Sele
             qFilter = new QFilter("joblevelscm","=",joblevelscmId);
         }
 
-        List<DynamicObject> jobleves=null;
+        List<DynamicObject> jobLevels=null;
         //如果null，重取
-        if(CollectionUtils.isEmpty(jobleves)){
-            Tuple<List<DynamicObject>, List<DynamicObject>> jobleveGradeTuple = getLevelGradeRangesByJobId(jobId);
-            jobleves = jobleveGradeTuple.item1;
+        if(CollectionUtils.isEmpty(jobLevels)){
+            Tuple<List<DynamicObject>, List<DynamicObject>> levelGradeTuple = getLevelGradeRangesByJobId(jobId);
+            jobLevels = levelGradeTuple.item1;
         }
 
-        if(jobleves!=null&&!jobleves.isEmpty()){
-            List<Long> jobleveIdList = jobleves.stream().map(jobLevel -> jobLevel.getLong("id")).collect(Collectors.toList());
-            idFilter = new QFilter("id","in",jobleveIdList);
+        if(jobLevels!=null&&!jobLevels.isEmpty()){
+            List<Long> jobLevelIdList = jobLevels.stream().map(jobLevel -> jobLevel.getLong("id")).collect(Collectors.toList());
+            idFilter = new QFilter("id","in",jobLevelIdList);
         }
         if(idFilter!=null){
             // Combines both rules. For example, range ids [11, 12] and scheme 5 give id in (11,
@@ -192,20 +192,20 @@ public class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements BeforeF7Sele
             jobInfoMap = IBaseDataDomainService.getInstance().getJobLevelGradeRangeInfoByJobId(jobId);
         }
         List<DynamicObject> jobGrades = new ArrayList<>();
-        List<DynamicObject> jobleves = new ArrayList<>();
+        List<DynamicObject> jobLevels = new ArrayList<>();
         if (jobInfoMap != null && !jobInfoMap.isEmpty()) {
             // item1 holds the level ranges and item2 the grade ranges. A missing key gives null,
             // which callers check before use.
             jobGrades = (List<DynamicObject>) jobInfoMap.get("jobgradeRanges");
-            jobleves = (List<DynamicObject>) jobInfoMap.get("joblevelRanges");
+            jobLevels = (List<DynamicObject>) jobInfoMap.get("joblevelRanges");
         }
-        return Tuple.create(jobleves, jobGrades);
+        return Tuple.create(jobLevels, jobGrades);
     }
 
 
     private QFilter getQFilterWithAjobgrade() {
         int entryCurrentRowIndex = this.getModel().getEntryCurrentRowIndex("entryentity");
-        DynamicObject currentRowDy = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
+        DynamicObject currentRowDy = this.getModel().getEntryEntity("entryentity").get(entryCurrentRowIndex);
 
         Long jobId = currentRowDy.getLong("ajob.id");
 
@@ -221,8 +221,8 @@ public class PreOnBrdF7SelectEdit extends HRDataBaseEdit implements BeforeF7Sele
         List<DynamicObject> jobGrades=null;
         //如果null，重取
         if(CollectionUtils.isEmpty(jobGrades)){
-            Tuple<List<DynamicObject>, List<DynamicObject>> jobleveGradeTuple = getLevelGradeRangesByJobId(jobId);
-            jobGrades = jobleveGradeTuple.item2;
+            Tuple<List<DynamicObject>, List<DynamicObject>> levelGradeTuple = getLevelGradeRangesByJobId(jobId);
+            jobGrades = levelGradeTuple.item2;
         }
         if (jobGrades != null && !jobGrades.isEmpty()) {
             List<Long> jobGradeIdList = jobGrades.stream().map(jobGrade -> jobGrade.getLong("id")).collect(Collectors.toList());
