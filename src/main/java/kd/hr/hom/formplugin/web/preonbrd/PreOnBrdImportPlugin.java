@@ -17,7 +17,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.KeyValue;
@@ -106,8 +105,8 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                 break;
             case "contractlocation":
                 // 设置合同地点过滤
-                QFilter placeGroupFilter = new QFilter(ISCONTRACTWORKPLACE,"=","1");
-                addFilter(filters, placeGroupFilter);
+                QFilter contractLocationFilter = new QFilter(ISCONTRACTWORKPLACE,"=","1");
+                addFilter(filters, contractLocationFilter);
                 break;
             case "empgroup":
                 DynamicObject bussinessfield = IBaseDataDomainService.getInstance()
@@ -178,10 +177,10 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         HREntryImportPlugin.super.afterInitContext(args);
         // Rows count as duplicates when both the certificate type and the certificate number are
         // equal.
-        List<String> list = new ArrayList<>();
-        list.add("certificatetype");
-        list.add("certificatenumber");
-        args.setUniqueFields(list);
+        List<String> uniqueFields = new ArrayList<>();
+        uniqueFields.add("certificatetype");
+        uniqueFields.add("certificatenumber");
+        args.setUniqueFields(uniqueFields);
     }
 
     @Override
@@ -294,7 +293,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
             // arrived with their own number are left as they are.
             List<DynamicObject> fillEntryEntities = entryEntity.stream().filter(e -> fillpbillnos.contains(e.getString("pbillno"))).collect(Collectors.toList());
             Set<Long> orgIds = Sets.newHashSetWithExpectedSize(fillEntryEntities.size());
-            Set<Long> jobIds = Sets.newHashSetWithExpectedSize(fillEntryEntities.size());;
+            Set<Long> jobIds = Sets.newHashSetWithExpectedSize(fillEntryEntities.size());
             for (DynamicObject entryDy : fillEntryEntities){
                 long orgId = entryDy.getLong("aadminorg.id");
                 // An id of 0 means no organization or job. Such ids are kept out so the two batch
@@ -316,7 +315,7 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     Long adminOrgId = adminOrgDy.getLong("id");
                     // The company comes from the row's administrative organization. An
                     // organization with no mapped company sets the id 0.
-                    model.setItemValueByID((IDataEntityProperty) e.getDataEntityType().getProperties().get("acompany"), e, orgCompanyMap.getOrDefault(adminOrgId, 0L));
+                    model.setItemValueByID(e.getDataEntityType().getProperties().get("acompany"), e, orgCompanyMap.getOrDefault(adminOrgId, 0L));
                 }
                 DynamicObject ajob = e.getDynamicObject("ajob");
                 if (ObjectUtils.isNotEmpty(ajob)){
@@ -332,10 +331,10 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     // Values already present in the row are never overwritten; only empty fields
                     // are filled from the job.
                     if(ObjectUtils.isEmpty(e.get("joblevelscm"))){
-                        model.setItemValueByID((IDataEntityProperty) e.getDataEntityType().getProperties().get("joblevelscm"), e, joblevelscm);
+                        model.setItemValueByID(e.getDataEntityType().getProperties().get("joblevelscm"), e, joblevelscm);
                     }
                     if (ObjectUtils.isEmpty(e.get("jobgradescm"))){
-                        model.setItemValueByID((IDataEntityProperty) e.getDataEntityType().getProperties().get("jobgradescm"), e, jobgradescm);
+                        model.setItemValueByID(e.getDataEntityType().getProperties().get("jobgradescm"), e, jobgradescm);
                     }
                     List<DynamicObject> jobLevelInfos = (List<DynamicObject>) jobRelationInfo.get("joblevelRanges");
                     List<DynamicObject> jobGradeInfos = (List<DynamicObject>)jobRelationInfo.get("jobgradeRanges");
@@ -343,10 +342,10 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
                     // the matching scheme exists. With several candidates the field stays empty
                     // for the user to choose.
                     if (ObjectUtils.isEmpty(e.get("joblevel")) && joblevelscm != null && CollectionUtils.isNotEmpty(jobLevelInfos) && jobLevelInfos.size() == 1){
-                        model.setItemValueByID((IDataEntityProperty) e.getDataEntityType().getProperties().get("joblevel"), e, jobLevelInfos.get(0).get("id"));
+                        model.setItemValueByID(e.getDataEntityType().getProperties().get("joblevel"), e, jobLevelInfos.get(0).get("id"));
                     }
                     if (ObjectUtils.isEmpty(e.get("jobgrade")) && jobgradescm != null && CollectionUtils.isNotEmpty(jobGradeInfos) && jobGradeInfos.size() == 1){
-                        model.setItemValueByID((IDataEntityProperty) e.getDataEntityType().getProperties().get("jobgrade"), e, jobGradeInfos.get(0).get("id"));
+                        model.setItemValueByID(e.getDataEntityType().getProperties().get("jobgrade"), e, jobGradeInfos.get(0).get("id"));
                     }
                 }
             });
@@ -366,9 +365,9 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         List<KeyValue> headerWriterFormats = args.getHeaderWriterFormats();
         handlePreOnbrdColumn(headerWriterFormats);
         //以生成的map映射作为新的seq
-        Map<KeyValue, Integer> linkedHashMap = getLinkedHasMap(headerWriterFormats);
+        Map<KeyValue, Integer> fieldSeqMap = getFieldSeqMap(headerWriterFormats);
         //再次循环遍历
-        resetAllFieldSeq(headerWriterFormats, linkedHashMap);
+        resetAllFieldSeq(headerWriterFormats, fieldSeqMap);
     }
 
     private void handlePreOnbrdColumn(List<KeyValue> headerWriterFormats) {
@@ -393,14 +392,14 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
         });
     }
 
-    private void resetAllFieldSeq(List<KeyValue> headerWriterFormats, Map<KeyValue, Integer> linkedHashMap) {
+    private void resetAllFieldSeq(List<KeyValue> headerWriterFormats, Map<KeyValue, Integer> fieldSeqMap) {
         for (KeyValue headerWriterFormat : headerWriterFormats) {
             // Each group's value is a KeyValue whose own value holds the list of field KeyValues.
             List<KeyValue> fieldKeyValueList = (List<KeyValue>) ((KeyValue) headerWriterFormat.value).value;
             for (KeyValue value : fieldKeyValueList) {
-                // The new seqs come from the map built in getLinkedHasMap, which already includes
+                // The new seqs come from the map built in getFieldSeqMap, which already includes
                 // the added phone and email fields.
-                value.seq = linkedHashMap.get(value);
+                value.seq = fieldSeqMap.get(value);
             }
             //排序
             fieldKeyValueList = fieldKeyValueList
@@ -417,9 +416,9 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
      * seqs 3 and 1 maps them to 0 and 1, and group B's first field then gets 2. It also changes
      * each group's field list in place.
      */
-    private static Map<KeyValue, Integer> getLinkedHasMap(List<KeyValue> headerWriterFormats) {
+    private static Map<KeyValue, Integer> getFieldSeqMap(List<KeyValue> headerWriterFormats) {
         //构建的有顺序的map
-        Map<KeyValue, Integer> linkedHashMap = new LinkedHashMap<>();
+        Map<KeyValue, Integer> fieldSeqMap = new LinkedHashMap<>();
         Integer seq = 0;
         for (KeyValue headerWriterFormat : headerWriterFormats) {
             //取出所有的子组
@@ -433,10 +432,10 @@ public class PreOnBrdImportPlugin implements HREntryImportPlugin {
             //再次循环遍历
             for (KeyValue keyValue : fieldKeyValueList) {
                 //取得原顺序，并设置以0开始的顺序用0-n做映射{KeyValue:seq}
-                linkedHashMap.put(keyValue, seq++);
+                fieldSeqMap.put(keyValue, seq++);
             }
         }
-        return linkedHashMap;
+        return fieldSeqMap;
     }
 
     private static void addPhoneKeyValue(KeyValue headerWriterFormat, List<KeyValue> fieldKeyValueList) {
