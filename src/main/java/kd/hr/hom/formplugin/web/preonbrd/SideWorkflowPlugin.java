@@ -58,7 +58,7 @@ public class SideWorkflowPlugin extends HRCoreBaseBillEdit {
             case "submit":
                 // After submit the record control is pointed at business key "0" rather than the
                 // bill id.
-                ApprovalRecord approvalRecord = (ApprovalRecord) this.getControl(APPROVALRECORDAP);
+                ApprovalRecord approvalRecord = this.getControl(APPROVALRECORDAP);
                 if (null != approvalRecord) {
                     approvalRecord.setBusinessKey("0");
                 }
@@ -73,7 +73,7 @@ public class SideWorkflowPlugin extends HRCoreBaseBillEdit {
      */
     private void refreshWFRecord() {
         String id = this.getId();
-        ApprovalRecord approvalRecord = (ApprovalRecord) getControl(APPROVALRECORDAP);
+        ApprovalRecord approvalRecord = getControl(APPROVALRECORDAP);
         if (null != approvalRecord) {
             // An empty id falls back to "0", matching the key used after submit.
             approvalRecord.setBusinessKey(HRStringUtils.isEmpty(id) ? "0" : id);
