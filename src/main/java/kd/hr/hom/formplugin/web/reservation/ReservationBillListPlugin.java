@@ -6,7 +6,6 @@ import kd.bos.context.RequestContext;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.list.ListFilterParameter;
@@ -32,7 +31,7 @@ public class ReservationBillListPlugin extends HRDataBaseList implements TabSele
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Tab tab = (Tab) this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         tab.addTabSelectListener(this);
     }
 
@@ -68,10 +67,10 @@ public class ReservationBillListPlugin extends HRDataBaseList implements TabSele
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
         tabInit();
-        Tab tab = (Tab) this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         // This opens on the second tab (index 1), not the first. It needs at least two tab items,
         // or get(1) throws.
-        tab.activeTab(((Control) tab.getItems().get(1)).getKey());
+        tab.activeTab(tab.getItems().get(1).getKey());
     }
 
     /**
@@ -79,10 +78,10 @@ public class ReservationBillListPlugin extends HRDataBaseList implements TabSele
      * non-empty preStatus adds a "not terminated" filter. With neither, only rows whose
      * preenrollstatus is not a single space are shown.
      */
-    private void loadCheckinList(String sourceFormId, String tabLabelName, String preStatus, String enrollStatus) {
+    private void loadCheckinList(String sourceFormId, String targetKey, String preStatus, String enrollStatus) {
         ListShowParameter listShowParameter = new ListShowParameter();
         listShowParameter.setBillFormId(sourceFormId);
-        listShowParameter.getOpenStyle().setTargetKey(tabLabelName);
+        listShowParameter.getOpenStyle().setTargetKey(targetKey);
         listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
         listShowParameter.setCustomParam("preenrollstatus", preStatus);
         ListFilterParameter listFilterParameter = new ListFilterParameter();
@@ -125,11 +124,11 @@ public class ReservationBillListPlugin extends HRDataBaseList implements TabSele
 
     private void tabInit() {
         Long userId = RequestContext.get().getCurrUserId();
-        Object obj = HomAppConfigUtil.getHomAppParam("reservationconfirm");
-        LOGGER.info("ReservationBillListPlugin_tabInit:{}",obj);
+        Object confirmParam = HomAppConfigUtil.getHomAppParam("reservationconfirm");
+        LOGGER.info("ReservationBillListPlugin_tabInit:{}",confirmParam);
         // If the parameter is missing, the confirm step counts as off. A non-Boolean value would
         // throw on the cast.
-        boolean isOpen = obj != null && (boolean) obj;
+        boolean isOpen = confirmParam != null && (boolean) confirmParam;
         QFilter qFilter = new QFilter("preins.handlers.fbasedataid", "=", userId);
         QFilter statusFilter = new QFilter("preenrollstatus", "=", PreEnrollStatusEnum.WAIT_CONFIRM_RESERVATION.getValue());
         QFilter[] filters = new QFilter[]{qFilter, statusFilter};
