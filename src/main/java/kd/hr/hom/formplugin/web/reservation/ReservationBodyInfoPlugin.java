@@ -44,7 +44,7 @@ import kd.hr.hom.formplugin.common.CheckHelper;
  */
 public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
     private static final Log LOGGER = LogFactory.getLog(ReservationBodyInfoPlugin.class);
-    private static final String SELECT_PORP = "enrollstatus,preenrollstatus";
+    private static final String SELECT_PROPS = "enrollstatus,preenrollstatus";
     private static final String RESERVATION_CONFIRM = "reservation_confirm";
     private static final String RESERVATION_CANCEL = "reservation_cancel";
 
@@ -60,7 +60,7 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
         this.reloadStatus();
         this.initButton();
 
-        String tipMessage = (String) getView().getFormShowParameter().getCustomParam("tipmessage");
+        String tipMessage = getView().getFormShowParameter().getCustomParam("tipmessage");
         // The page cache marks the tip as shown, so later rebinds of the same page do not show it
         // again.
         if (StringUtils.isNotBlank(tipMessage) && getView().getPageCache().get("tipmessage") == null) {
@@ -87,7 +87,7 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
         Long onbrdId = HRJSONUtils
                 .getLongValOfCustomParam(this.getView().getFormShowParameter().getCustomParam("onbrdid"));
         DynamicObject onbrd = IOnbrdBillDomainService.getInstance().findOnbrdBillById(
-                SELECT_PORP, onbrdId);
+                SELECT_PROPS, onbrdId);
         // A null bill would throw here, since no null check is made.
         String preenrollStatus = onbrd.getString("preenrollstatus");
         if (!HRStringUtils.equals(PreEnrollStatusEnum.WAIT_CONFIRM_RESERVATION.getValue(),
@@ -110,7 +110,7 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         AbstractOperate operate = (AbstractOperate) args.getSource();
-        String lblKey = operate.getOperateKey();
+        String operateKey = operate.getOperateKey();
         Long onbrdId =  HRJSONUtils
                 .getLongValOfCustomParam(getView().getFormShowParameter().getCustomParam("onbrdid"));
         // If the lock on the bill cannot be taken, the panel buttons and close handling are
@@ -118,8 +118,8 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
         if(!IOnbrdCommonAppService.getInstance().tryRequireLockWithOnbrdCheck(onbrdId, this.getView(),"hom_reservationbody")){
             return;
         }
-        this.clickOnCheckinInfo(lblKey,onbrdId);
-        if ("donothing_close".equals(lblKey)) {
+        this.clickOnCheckinInfo(operateKey,onbrdId);
+        if ("donothing_close".equals(operateKey)) {
             // checkDataChange returns true when nothing changed. Only unsaved edits trigger the
             // exit prompt, and the confirm callback then closes on Yes.
             if (!this.checkDataChange()) {
@@ -127,7 +127,7 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
                         "确认退出？", "OnbrdBodyInfoPlugin_2",
                         "hr-hom-formplugin"),
                         MessageBoxOptions.OKCancel,
-                        new ConfirmCallBackListener(lblKey, this));
+                        new ConfirmCallBackListener(operateKey, this));
             } else {
                 this.getView().close();
             }
@@ -139,7 +139,6 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
 
-        args.getOperationResult();
         String operateKey = args.getOperateKey();
         if (HRStringUtils.equals(RESERVATION_CONFIRM, operateKey)){
             this.confirm();
@@ -164,7 +163,7 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
         Long onbrdId = HRJSONUtils.getLongValOfCustomParam(
                 getView().getFormShowParameter().getCustomParam("onbrdid"));
         DynamicObject onbrd = IOnbrdBillDomainService.getInstance().findOnbrdBillById(
-                SELECT_PORP, onbrdId);
+                SELECT_PROPS, onbrdId);
         String preenrollStatus = onbrd.getString("preenrollstatus");
         String enrollStatus = onbrd.getString("enrollstatus");
         if (HRStringUtils.equals(OnbrdStatusEnum.HAS_ONBRD.toString(),enrollStatus) ||
@@ -197,10 +196,10 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
 
 
     protected IFormView getEmbedPageView(String pageNumber) {
-        IFormView parentView = this.getView();
-        IPageCache pageCache = parentView.getService(IPageCache.class);
+        IFormView view = this.getView();
+        IPageCache pageCache = view.getService(IPageCache.class);
         String cardPageId = pageCache.get(pageNumber);
-        return parentView.getView(cardPageId);
+        return view.getView(cardPageId);
     }
 
     private boolean checkDataChange() {
@@ -225,8 +224,8 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
         return true;
     }
 
-    private void clickOnCheckinInfo(String lblKey,Long onbrdId){
-        switch(lblKey){
+    private void clickOnCheckinInfo(String operateKey,Long onbrdId){
+        switch(operateKey){
             case "btn_reservationinfomodify":
                 this.updatePageStatusToEdit(CheckinPanelBtnParamsEnum.RESERVATION_INFO,onbrdId,OperationStatus.EDIT);
                 break;
@@ -254,8 +253,8 @@ public class ReservationBodyInfoPlugin extends HRDataBaseEdit {
 
     private boolean invokeChildOperation(CheckinPanelBtnParamsEnum checkinPanelBtnParamsEnum, final String operation) {
         IFormView view = this.getView();
-        String pageIdName = getPageCache().get(checkinPanelBtnParamsEnum.getPageIdName());
-        IFormView childView = view.getView(pageIdName);
+        String pageId = getPageCache().get(checkinPanelBtnParamsEnum.getPageIdName());
+        IFormView childView = view.getView(pageId);
         // The child view is expected to exist here. If its page id is missing from the cache,
         // getView can return null and this call would throw.
         OperationResult operationResult = childView.invokeOperation(operation);
