@@ -93,8 +93,8 @@ public class OutMapMobilePlugin extends AbstractMobFormPlugin {
 
     private Long getOnbrdBillId()
     {
-        // This is a direct cast, so the "onbrdid" custom param must already be a Long. Other
-        // plugins parse it through HRJSONUtils instead.
+        // The param is returned as it is, so the "onbrdid" custom param must already be a Long.
+        // Other plugins parse it through HRJSONUtils instead.
         return this.getView().getFormShowParameter().getCustomParam("onbrdid");
     }
 
