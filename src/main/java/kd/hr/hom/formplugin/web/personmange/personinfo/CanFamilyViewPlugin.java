@@ -165,8 +165,7 @@ public class CanFamilyViewPlugin extends HcfDataBaseEdit {
         HRPluginProxy<ICanFamilyService> hrPluginProxy = HRPlugInProxyFactory.create(null, ICanFamilyService.class,
                 "kd.hr.hom.business.application.extension.ICanFamilyService", null);
         hrPluginProxy.callReplace(service -> {
-            service.
-                    setCustomParamsMap(customParamsmap, canFamilyInfo);
+            service.setCustomParamsMap(customParamsmap, canFamilyInfo);
             return null;
         });
 
@@ -176,8 +175,7 @@ public class CanFamilyViewPlugin extends HcfDataBaseEdit {
                 HRPlugInProxyFactory.create(null, kd.sdk.hr.hom.business.personinfo.ICanFamilyService.class,
                 "kd.sdk.hr.hom.business.personinfo.ICanFamilyService", null);
         hrPluginProxySdk.callReplace(service -> {
-            service.
-                    setCustomParamsMap(customParamsmap, canFamilyInfo);
+            service.setCustomParamsMap(customParamsmap, canFamilyInfo);
             return null;
         });
         return customParamsmap;

@@ -68,8 +68,7 @@ public class CancontactShowPlugin extends HcfDataBaseEdit {
         // An ICancontactService extension, if registered, may overwrite any of the fields set
         // above, so it must run after them.
         HRPluginProxy<ICancontactService> hrPluginProxy = HRPlugInProxyFactory.create(null, ICancontactService.class, "kd.sdk.hr.hom.business.personinfo.ICancontactService", null);
-        hrPluginProxy.callReplace(obj -> {
-            ICancontactService service = obj;
+        hrPluginProxy.callReplace(service -> {
             service.setViewModel(getModel(), customParamsmap);
             return null;
         });

@@ -134,8 +134,7 @@ public class CancontactViewPlugin extends HcfDataBaseEdit {
         DynamicObject emrgrelation = contactInfo.getDynamicObject("emrgrelation");
         customParamsmap.put("emrgrelation", HRObjectUtils.isEmpty(emrgrelation) ? "" : emrgrelation.getString("name"));
         HRPluginProxy<ICancontactService> hrPluginProxy = HRPlugInProxyFactory.create(null, ICancontactService.class, "kd.sdk.hr.hom.business.personinfo.ICancontactService", null);
-        hrPluginProxy.callReplace(obj -> {
-            ICancontactService service = obj;
+        hrPluginProxy.callReplace(service -> {
             service.setCustomParamsMap(customParamsmap, contactInfo);
             return null;
         });
